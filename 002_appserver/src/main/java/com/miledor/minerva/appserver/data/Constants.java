@@ -1,0 +1,8 @@
+package com.miledor.minerva.appserver.data;
+
+/**
+ * Holds no members yet.
+ */
+public class Constants {
+
+}
