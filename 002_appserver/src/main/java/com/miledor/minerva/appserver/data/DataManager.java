@@ -82,6 +82,14 @@ public class DataManager {
     return mPropertyFetcher.getPrivateChannelURL();
   }
 
+  public void setChannelCount(int cnt) {
+    mPropertyFetcher.setChannelCount(cnt);
+  }
+
+  public int getChannelCount() {
+    return mPropertyFetcher.getChannelCount();
+  }
+
   public void setKeepAliveInterval(int interval) {
     mPropertyFetcher.setKeepAliveInterval(interval);
   }

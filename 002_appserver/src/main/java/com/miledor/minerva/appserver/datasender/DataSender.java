@@ -28,6 +28,10 @@ public class DataSender extends Thread {
 		return instance;
 	}
 	
+	public static void init() {
+		getInstance();
+	}
+	
 	private DataSender() {
 		super("DataSender");
 		

@@ -13,7 +13,7 @@ public abstract class Packet {
 	 * One mapper shared by every packet subclass; Jackson's ObjectMapper can be shared across
 	 * threads once it is configured.
 	 */
-	protected static ObjectMapper mapper = new ObjectMapper();
+	protected static ObjectMapper mMapper = new ObjectMapper();
 	
 	abstract public String describe();
 }

@@ -13,6 +13,14 @@ public class Logger {
 		System.err.println(msg);
 	}
 	
+	/**
+	 * Test output is always printed to stdout.
+	 */
+	public static void test(String tag,String msg)
+	{
+		System.out.println(tag + ":" + msg);
+	}
+	
 	public static void debug(String tag,String msg)
 	{
 		

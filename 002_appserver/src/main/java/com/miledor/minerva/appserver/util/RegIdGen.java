@@ -17,6 +17,14 @@ public class RegIdGen {
 		return "" + req.getCmdId() + req.getSrcTime();
 	}
 
+	/**
+	 * The id under which the request's result is reported; the request itself is left as it is.
+	 */
+	public static String setRequestId(Request req) {
+
+		return getRequestId(req);
+	}
+
 	public static String getRequestId(Response res) {
 
 		return "" + res.getCmdId() + res.getSrcTime();

@@ -16,11 +16,19 @@ public class SetupServerChannelReq extends Request {
 
 	public static final String JSON_KEY_SRC_TYPE = "st";
 
+	public static final String JSON_KEY_CHANNEL_IDX = "chIdx";
+
+	public static final String JSON_KEY_CHANNEL_SIZE = "tch";
+
 	private String mServiceId;
 
 	private String mRegId;
 
 	private int mSrcType;
+
+	private int mChannelIdx;
+
+	private int mChannelSize;
 
 	// Incoming Constructor
 	public SetupServerChannelReq() {
@@ -57,6 +65,15 @@ public class SetupServerChannelReq extends Request {
 		this.mParams.put(JSON_KEY_SERVICE_ID, serviceId);
 		this.mParams.put(JSON_KEY_REG_ID, regId);
 		this.mParams.put(JSON_KEY_SRC_TYPE, srcType);
+	}
+
+	public SetupServerChannelReq(String serviceId, String regId, int srcType, int channelIdx, int channelSize) {
+		this(serviceId, regId, srcType);
+		this.mChannelIdx = channelIdx;
+		this.mChannelSize = channelSize;
+
+		this.mParams.put(JSON_KEY_CHANNEL_IDX, channelIdx);
+		this.mParams.put(JSON_KEY_CHANNEL_SIZE, channelSize);
 	}
 
 	@Override

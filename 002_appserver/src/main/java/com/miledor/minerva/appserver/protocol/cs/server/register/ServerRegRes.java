@@ -20,11 +20,15 @@ public class ServerRegRes extends Response {
 
 	public static final String JSON_KEY_RESULT_CHANNEL_URL = "cu";
 
+	public static final String JSON_KEY_RESULT_CHANNEL_COUNT = "cc";
+
 	private String mServerRegId;
 
 	private String mServerRegName;
 
 	private String mChannelUrl;
+
+	private Integer mChannelCount;
 
 	// Outgoing
 	public ServerRegRes(int resultCode) {
@@ -49,6 +53,7 @@ public class ServerRegRes extends Response {
 		this.mServerRegId = (String) mParams.get(JSON_KEY_RESULT_SERVER_REG_ID);
 		this.mServerRegName = (String) mParams.get(JSON_KEY_RESULT_SERVER_REG_NAME);
 		this.mChannelUrl = (String) mParams.get(JSON_KEY_RESULT_CHANNEL_URL);
+		this.mChannelCount = (Integer) mParams.get(JSON_KEY_RESULT_CHANNEL_COUNT);
 
 	}
 
@@ -58,6 +63,7 @@ public class ServerRegRes extends Response {
 		this.mServerRegId = (String) mParams.get(JSON_KEY_RESULT_SERVER_REG_ID);
 		this.mServerRegName = (String) mParams.get(JSON_KEY_RESULT_SERVER_REG_NAME);
 		this.mChannelUrl = (String) mParams.get(JSON_KEY_RESULT_CHANNEL_URL);
+		this.mChannelCount = (Integer) mParams.get(JSON_KEY_RESULT_CHANNEL_COUNT);
 
 	}
 
@@ -94,6 +100,10 @@ public class ServerRegRes extends Response {
 
 	public String getChannelUrl() {
 		return mChannelUrl;
+	}
+
+	public int getChannelCount() {
+		return mChannelCount;
 	}
 
 	public void setChannelUrl(String channelUrl) {
