@@ -286,6 +286,12 @@ public class AppServerManager
 	}
 	
 	// service job
+	public void setServiceJobListener(ServiceJobListener listener)
+	{
+		ChannelManager chMgr = ChannelManager.getInstance();
+		chMgr.setServiceJobListener(listener);
+	}
+	
 	public void clearServiceJobListener()
 	{
 		ChannelManager chMgr = ChannelManager.getInstance();

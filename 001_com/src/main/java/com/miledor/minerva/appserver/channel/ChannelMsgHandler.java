@@ -495,7 +495,7 @@ public class ChannelMsgHandler extends Thread {
 	
 	private void onAsyncResApnsCertRegistered(ConsoleJobEvent asynRes) {
 		logger.debug("onAsyncResApnsCertRegistered enter");
-		String reqId = RegIdGen.getAsyncRequestId(asynRes);	
+		String reqId = RegIdGen.getCertAsyncRequestId(asynRes);	
 	    DataManager dataMgr = DataManager.getInstance();
 	    dataMgr.removeRequest(reqId);
 	    ConsoleJobEvtApnsCertRegistered cAsyncRes = (ConsoleJobEvtApnsCertRegistered)asynRes;
@@ -511,7 +511,7 @@ public class ChannelMsgHandler extends Thread {
 	
 	private void onAsyncResApnsCertUpdated(ConsoleJobEvent asynRes) {
 		logger.debug("onAsyncResApnsCertUpdated enter");
-		String reqId = RegIdGen.getAsyncRequestId(asynRes);	
+		String reqId = RegIdGen.getCertAsyncRequestId(asynRes);	
 	    DataManager dataMgr = DataManager.getInstance();
 	    dataMgr.removeRequest(reqId);
 	    ConsoleJobEvtApnsCertUpdated cAsyncRes = (ConsoleJobEvtApnsCertUpdated)asynRes;
@@ -527,7 +527,7 @@ public class ChannelMsgHandler extends Thread {
 	
 	private void onAsyncResFcmCertRegistered(ConsoleJobEvent asynRes) {
 		logger.debug("onAsyncResFcmCertRegistered enter");
-		String reqId = RegIdGen.getAsyncRequestId(asynRes);	
+		String reqId = RegIdGen.getCertAsyncRequestId(asynRes);	
 	    DataManager dataMgr = DataManager.getInstance();
 	    dataMgr.removeRequest(reqId);
 	    ConsoleJobEvtFcmCertRegistered cAsyncRes = (ConsoleJobEvtFcmCertRegistered)asynRes;
@@ -542,7 +542,7 @@ public class ChannelMsgHandler extends Thread {
 	
 	private void onAsyncResFcmCertUpdated(ConsoleJobEvent asynRes) {
 		logger.debug("onAsyncResFcmCertUpdated enter");
-		String reqId = RegIdGen.getAsyncRequestId(asynRes);	
+		String reqId = RegIdGen.getCertAsyncRequestId(asynRes);	
 	    DataManager dataMgr = DataManager.getInstance();
 	    dataMgr.removeRequest(reqId);
 	    ConsoleJobEvtFcmCertUpdated cAsyncRes = (ConsoleJobEvtFcmCertUpdated)asynRes;

@@ -1650,7 +1650,7 @@ public class StorageHandler extends Thread {
 			}
 			
 			if(mStorageManageListener != null) {
-				mStorageManageListener.onGetStorageUsageResult(resultCode, Result.getResultMessage(resultCode), res.mTotalStorage, res.mUsedStorage);
+				mStorageManageListener.onGetStorageUsageResult(resultCode, Result.getResultMessage(resultCode), res.mUsedStorage, res.mTotalStorage);
 			}	
 		
 		} catch(Exception e) {

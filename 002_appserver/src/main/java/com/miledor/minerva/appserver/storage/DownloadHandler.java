@@ -244,8 +244,7 @@ public class DownloadHandler extends Thread {
 		
 		case DownloadQueue.TYPE_FAIL_DETECT: {
 			if (mStorageTransferListener != null) {
-				// The failure path reports the same code as success.
-				int res = 1;
+				int res = -1;
 				mStorageTransferListener.onDownloadResult(mFilePath, res, Result.getResultMessage(res));
 			}
 			

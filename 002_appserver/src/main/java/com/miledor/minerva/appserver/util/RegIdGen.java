@@ -36,6 +36,12 @@ public class RegIdGen {
 		return "" + (asyncRes.getCmdId() - 11000) + asyncRes.getSrcTime();
 	}
 
+	public static String getCertAsyncRequestId(ConsoleJobEvent asyncRes) {
+
+		// a certificate event's command id is offset by 5000 from its request, for example 1204 and 6204
+		return "" + (asyncRes.getCmdId() - 5000) + asyncRes.getSrcTime();
+	}
+
 	/**
 	 * Random UUID, not derived from any message.
 	 */
