@@ -19,7 +19,7 @@ import javax.swing.border.EmptyBorder;
 
 /**
  * Dialog for one-click storage calls through the AppServerManager singleton. Every action reads
- * the text fields at click time and sends the same fixed deviceId.
+ * the text fields at click time and sends to the storage host of the setting storage.host.
  */
 public class FileMgrDialog extends JDialog implements ActionListener {
 	private static final long serialVersionUID = 1L;
@@ -40,6 +40,9 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 	private JButton mStorageBtn;
 	
 	private ServerView mServerView;
+
+	// the storage server's host, from the setting storage.host
+	private static final String STORAGE_HOST = System.getProperty("storage.host", "127.0.0.1");
 
 	/**
 	 * Create the dialog.
@@ -121,9 +124,8 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 		System.out.println("actionPerformed src=" + src);
 		if (src == mMkDirBtn) {
 			String txt1 = this.m1Txt.getText();
-			// Every branch sends this same literal deviceId, so field contents never choose the
-			// target device.
-			String deviceId = "203.0.113.10";
+			// Every branch sends to the same storage host, so field contents never choose it.
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			// The path is passed as typed. An empty field is sent as an empty string, not rejected
@@ -133,21 +135,21 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 			// renaming a directory is not supported; the button is disabled
 		} else if (src == mDelDirBtn) {
 			String txt1 = this.m1Txt.getText();
-			String deviceId = "203.0.113.10";
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			serverMgr.deleteStorageDir(deviceId, txt1);
 			
 		} else if (src == mGetDirInfoBnt) {
 			String txt1 = this.m1Txt.getText();
-			String deviceId = "203.0.113.10";
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			serverMgr.getStorageDirInfo(deviceId, txt1);
 			
 		} else if (src == mDirListBtn) {
 			String txt1 = this.m1Txt.getText();
-			String deviceId = "203.0.113.10";
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			serverMgr.getStorageDirList(deviceId, txt1);
@@ -157,14 +159,14 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 			// Field 1 is passed first and field 2 second, matching the labels "path1" and
 			// "path2/name".
 			String txt2 = this.m2Txt.getText();
-			String deviceId = "203.0.113.10";
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			serverMgr.renameStorageFile(deviceId, txt1, txt2);
 
 		} else if (src == mDeleteFileBtn) {
 			String txt1 = this.m1Txt.getText();
-			String deviceId = "203.0.113.10";
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			serverMgr.deleteStorageFile(deviceId, txt1);
@@ -172,7 +174,7 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 		} else if (src == mMoveFileBtn) {
 			String txt1 = this.m1Txt.getText();
 			String txt2 = this.m2Txt.getText();
-			String deviceId = "203.0.113.10";
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			// The file names are fixed in code. Only the two paths come from the UI, so moving
@@ -186,14 +188,14 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 			
 		} else if (src == mGetFileInfoBnt) {
 			String txt1 = this.m1Txt.getText();
-			String deviceId = "203.0.113.10";
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			serverMgr.getStorageFileInfo(deviceId, txt1);
 			
 		} else if (src == mStorageBtn) {
 			// Takes no path, so both text fields are ignored for this action.
-			String deviceId = "203.0.113.10";
+			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			serverMgr.getStorageUsage(deviceId);

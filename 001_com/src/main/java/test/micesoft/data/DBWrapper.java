@@ -683,7 +683,7 @@ class DBWrapper {
    
   
     /**
-     * Builds the main pool from fixed settings and the test pool from the values in
+     * Builds the main pool (database minerva2) and the test pool from the server and user in
      * DbPropertyCache. Both pools allow at most 10 connections.
      */
     private void initialize() {
@@ -691,11 +691,11 @@ class DBWrapper {
     	mDbProp = new DbPropertyCache();
     	
     	/* for normal db */
-    	String host = "192.168.0.86";
-    	int port = 3306;
+    	String host = mDbProp.getTestDbHost();
+    	int port = mDbProp.getTestDbPort();
     	String dbName = "minerva2";
-    	String dbUser = "root";
-    	String dbUserPass = "YOUR_DB_PASSWORD";    		   		
+    	String dbUser = mDbProp.getTestDbUserId();
+    	String dbUserPass = mDbProp.getTestDbUserPass();
     	String dbLsr = (DRIVER_TYPE_MYSQL + "://" + host + ":" + port + "/" + dbName);
     	
     	HikariConfig config = new HikariConfig();

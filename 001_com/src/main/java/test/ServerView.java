@@ -1,0 +1,532 @@
+package test;
+
+import com.miledor.minerva.appserver.AppServerManager;
+import com.miledor.minerva.appserver.AppServerRegisterResultListener;
+import com.miledor.minerva.appserver.DeviceGroupListener;
+import com.miledor.minerva.appserver.DeviceSyncListener;
+import com.miledor.minerva.appserver.MessageListener;
+import com.miledor.minerva.appserver.MsgTrackingListener;
+import com.miledor.minerva.appserver.StorageManageListener;
+import com.miledor.minerva.appserver.data.DataManager;
+
+import java.awt.BorderLayout;
+import java.awt.GridLayout;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.Map;
+
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JLabel;
+import javax.swing.JPanel;
+import javax.swing.JScrollPane;
+import javax.swing.JSplitPane;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
+import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
+import javax.swing.border.EmptyBorder;
+
+import test.data.DeviceGroupItem;
+import test.data.DeviceItem;
+import test.micesoft.MiceTestDialog;
+import test.micesoft.TrackLsrDialog;
+import test.micesoft.data.AppData;
+import test.ui.DeviceTableModel;
+import test.ui.SeqCheckBoxTableCellRenderer;
+import test.ui.SeqCheckBoxTableCellRenderer.SeqCheckValue;
+import test.ui.SeqDeviceGrpTableModel;
+import test.ui.SeqDeviceTableModel;
+
+/**
+ * Main window of the test tool: registers the app server with the gate, shows its devices and
+ * groups, opens the test dialogs and logs every result that reaches its listeners.
+ */
+public class ServerView extends JFrame implements ActionListener, AppServerRegisterResultListener, MessageListener,
+		MsgTrackingListener, DeviceSyncListener, DeviceGroupListener, StorageManageListener {
+	private static final long serialVersionUID = 1L;
+
+	private JTextField mServiceIdTxt;
+	private JTextField mRegNameTxt;
+	private JTextField mGateHostTxt;
+	private JTextField mGatePortTxt;
+	private JTextField mMsgTxt;
+	private JTextField mGrpNameTxt;
+
+	private JButton mRegBtn;
+	private JButton mLoadDeviceBtn;
+	private JButton mCreateGrpBtn;
+	private JButton mSampleDeviceBtn;
+	private JButton mSampleGrpBtn;
+	private JButton mTtaRealBtn;
+	private JButton mTtaRealSelBtn;
+	private JButton mTtaGrpPushBtn;
+	private JButton mStressBtn;
+	private JButton mNumStressBtn;
+	private JButton mTrackBtn;
+	private JButton mFileMgrBtn;
+	private JButton mMiceTestBtn;
+	private JButton mTrackLsrBtn;
+
+	private JTextArea mLogArea;
+
+	private DeviceTableModel mDeviceModel;
+	private SeqDeviceGrpTableModel mGrpModel;
+
+	// device ids loaded page by page, and the groups this window created
+	private ArrayList<String> mDeviceIds = new ArrayList<String>();
+	private ArrayList<DeviceGroupItem> mGroups = new ArrayList<DeviceGroupItem>();
+
+	// built once: its constructor starts the message state handler
+	private MiceTestDialog mMiceTestDialog;
+
+	public ServerView() {
+		super("App Server 테스트");
+		setSize(1000, 800);
+		setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
+		getContentPane().setLayout(new BorderLayout());
+
+		JPanel regPanel = new JPanel();
+		regPanel.setLayout(new GridLayout(2, 8, 10, 5));
+		mServiceIdTxt = new JTextField("YOUR_SERVICE_ID");
+		mRegNameTxt = new JTextField("server1");
+		mGateHostTxt = new JTextField("127.0.0.1");
+		mGatePortTxt = new JTextField("19000");
+		mMsgTxt = new JTextField("테스트 메시지 ");
+		mGrpNameTxt = new JTextField("group1");
+		mRegBtn = new JButton("서버 등록");
+		regPanel.add(new JLabel("서비스 ID"));
+		regPanel.add(mServiceIdTxt);
+		regPanel.add(new JLabel("등록 이름"));
+		regPanel.add(mRegNameTxt);
+		regPanel.add(new JLabel("게이트 호스트"));
+		regPanel.add(mGateHostTxt);
+		regPanel.add(new JLabel("게이트 포트"));
+		regPanel.add(mGatePortTxt);
+		regPanel.add(new JLabel("메시지"));
+		regPanel.add(mMsgTxt);
+		regPanel.add(new JLabel("그룹 이름"));
+		regPanel.add(mGrpNameTxt);
+		regPanel.add(mRegBtn);
+		regPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
+		getContentPane().add(regPanel, BorderLayout.NORTH);
+
+		mDeviceModel = new DeviceTableModel(null);
+		mGrpModel = new SeqDeviceGrpTableModel();
+		JSplitPane tables = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, new JScrollPane(seqTable(mDeviceModel.getSeqModel())),
+				new JScrollPane(seqTable(mGrpModel)));
+		tables.setResizeWeight(0.5);
+		mLogArea = new JTextArea();
+		mLogArea.setEditable(false);
+		JSplitPane center = new JSplitPane(JSplitPane.VERTICAL_SPLIT, tables, new JScrollPane(mLogArea));
+		center.setResizeWeight(0.5);
+		getContentPane().add(center, BorderLayout.CENTER);
+
+		JPanel buttonPane = new JPanel();
+		buttonPane.setLayout(new GridLayout(2, 7, 5, 5));
+		mLoadDeviceBtn = button(buttonPane, "단말 조회");
+		mCreateGrpBtn = button(buttonPane, "선택 단말 그룹 생성");
+		mSampleDeviceBtn = button(buttonPane, "샘플 단말 insert");
+		mSampleGrpBtn = button(buttonPane, "샘플 그룹 insert");
+		mTtaRealBtn = button(buttonPane, "tta 실시간데이터");
+		mTtaRealSelBtn = button(buttonPane, "tta 선택 단말");
+		mTtaGrpPushBtn = button(buttonPane, "tta 그룹 푸시");
+		mStressBtn = button(buttonPane, "스트레스");
+		mNumStressBtn = button(buttonPane, "단말수 스트레스");
+		mTrackBtn = button(buttonPane, "메시지 추적");
+		mFileMgrBtn = button(buttonPane, "스토리지");
+		mMiceTestBtn = button(buttonPane, "Mice 테스트");
+		mTrackLsrBtn = button(buttonPane, "Auto 추적");
+		getContentPane().add(buttonPane, BorderLayout.SOUTH);
+
+		mRegBtn.addActionListener(this);
+
+		AppServerManager mgr = AppServerManager.getInstance();
+		mgr.setRegisterResultListener(this);
+		mgr.setDeviceGroupListener(this);
+		mgr.setStorageManageListener(this);
+	}
+
+	private JButton button(JPanel panel, String label) {
+		JButton btn = new JButton(label);
+		btn.addActionListener(this);
+		panel.add(btn);
+		return btn;
+	}
+
+	private static JTable seqTable(javax.swing.table.TableModel model) {
+		JTable table = new JTable(model);
+		table.setDefaultRenderer(SeqCheckValue.class, new SeqCheckBoxTableCellRenderer());
+		table.setDefaultEditor(SeqCheckValue.class, new SeqCheckBoxTableCellRenderer.Editor());
+		return table;
+	}
+
+	void log(String line) {
+		System.out.println(line);
+		SwingUtilities.invokeLater(() -> mLogArea.append(line + "\n"));
+	}
+
+	String getLog() {
+		return mLogArea.getText();
+	}
+
+	SeqDeviceTableModel getDeviceModel() {
+		return mDeviceModel.getSeqModel();
+	}
+
+	SeqDeviceGrpTableModel getGrpModel() {
+		return mGrpModel;
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent event) {
+		Object src = event.getSource();
+		AppServerManager mgr = AppServerManager.getInstance();
+		if (src == mRegBtn) {
+			mgr.setRegisterResultListener(this);
+			mgr.registerAppServer(mServiceIdTxt.getText().trim(), mRegNameTxt.getText().trim(), mGateHostTxt.getText().trim(),
+					Integer.parseInt(mGatePortTxt.getText().trim()));
+		} else if (src == mLoadDeviceBtn) {
+			synchronized (mDeviceIds) {
+				mDeviceIds.clear();
+			}
+			mgr.setDeviceSyncListener(this);
+			mgr.getDeviceSize();
+		} else if (src == mCreateGrpBtn) {
+			ArrayList<String> ids = new ArrayList<String>();
+			for (DeviceItem device : mDeviceModel.getSeqModel().getSelDevices()) {
+				ids.add(device.mDeviceRegId);
+			}
+			mgr.setDeviceGroupListener(this);
+			mgr.createDeviceGroup(mGrpNameTxt.getText(), mGrpNameTxt.getText(), ids);
+		} else if (src == mSampleDeviceBtn || src == mSampleGrpBtn) {
+			boolean devices = src == mSampleDeviceBtn;
+			new Thread(() -> {
+				log((devices ? "샘플 단말 insert: " : "샘플 그룹 insert: ")
+						+ (devices ? AppData.getInstance().insertSampleDevices() : AppData.getInstance().insertSampleDeviceGrp()));
+			}, "SampleInserter").start();
+		} else if (src == mTtaRealBtn) {
+			TtaRealDialog dlg = new TtaRealDialog(this);
+			dlg.setMsg(mMsgTxt.getText());
+			dlg.setVisible(true);
+		} else if (src == mTtaRealSelBtn) {
+			TtaRealSelDialog dlg = new TtaRealSelDialog(this);
+			dlg.setMsg(mMsgTxt.getText());
+			dlg.setVisible(true);
+		} else if (src == mTtaGrpPushBtn) {
+			TtaGrpPushDialog dlg = new TtaGrpPushDialog(this);
+			dlg.setMsg(mMsgTxt.getText());
+			dlg.setVisible(true);
+		} else if (src == mStressBtn) {
+			new StressDialog(this).setVisible(true);
+		} else if (src == mNumStressBtn) {
+			new NumStressDialog(this).setVisible(true);
+		} else if (src == mTrackBtn) {
+			new TrackDialog(this).setVisible(true);
+		} else if (src == mFileMgrBtn) {
+			mgr.setStorageManageListener(this);
+			new FileMgrDialog(this).setVisible(true);
+		} else if (src == mMiceTestBtn) {
+			if (mMiceTestDialog == null) {
+				mMiceTestDialog = new MiceTestDialog(this);
+			}
+			mMiceTestDialog.setVisible(true);
+		} else if (src == mTrackLsrBtn) {
+			new TrackLsrDialog(this).setVisible(true);
+		}
+	}
+
+	/**
+	 * Asks the statistics of the messages; blank ids are left out.
+	 */
+	void track(ArrayList<String> msgIds) {
+		ArrayList<String> ids = new ArrayList<String>();
+		for (String id : msgIds) {
+			if (!id.trim().isEmpty()) {
+				ids.add(id.trim());
+			}
+		}
+		AppServerManager mgr = AppServerManager.getInstance();
+		mgr.setMsgTrackingListener(this);
+		log("track " + ids + ": " + mgr.msgStatsTracking(ids));
+	}
+
+	/**
+	 * Sends total broadcast messages, cntPerSec a second, on a worker thread.
+	 */
+	void stressTest(int cntPerSec, int total) {
+		stress(cntPerSec, total, null);
+	}
+
+	/**
+	 * Sends total multicast messages to num of the loaded devices, cntPerSec a second, on a
+	 * worker thread.
+	 */
+	void numStressTest(int num, int cntPerSec, int total) {
+		ArrayList<String> targets;
+		synchronized (mDeviceIds) {
+			targets = new ArrayList<String>(mDeviceIds.subList(0, Math.min(num, mDeviceIds.size())));
+		}
+		if (targets.isEmpty()) {
+			log("단말 조회를 먼저 하세요");
+			return;
+		}
+		stress(cntPerSec, total, targets);
+	}
+
+	private void stress(int cntPerSec, int total, ArrayList<String> targets) {
+		String msg = mMsgTxt.getText();
+		AppServerManager mgr = AppServerManager.getInstance();
+		mgr.setMsgListener(this);
+		new Thread(() -> {
+			long start = System.currentTimeMillis();
+			for (int i = 0; i < total; i++) {
+				if (targets == null) {
+					mgr.sendBroadcastMsg(msg + (i + 1), true, null, null);
+				} else {
+					mgr.sendMulticastMsg(msg + (i + 1), new ArrayList<String>(targets), true, null, null);
+				}
+				if (cntPerSec > 0) {
+					try {
+						Thread.sleep(1000 / cntPerSec);
+					} catch (InterruptedException e) {
+						return;
+					}
+				}
+			}
+			log("stress end: " + total + " messages in " + (System.currentTimeMillis() - start) + " ms");
+		}, "StressSender").start();
+	}
+
+	// AppServerRegisterResultListener
+
+	@Override
+	public void onRegisterResult(int resultCode, String resultMsg, String appServerRegId, String serviceId) {
+		log("onRegisterResult " + resultCode + " " + resultMsg + " regId=" + appServerRegId + " name=" + serviceId);
+	}
+
+	@Override
+	public void onUnregisterResult(int resultCode, String resultMsg) {
+		log("onUnregisterResult " + resultCode + " " + resultMsg);
+	}
+
+	// MessageListener
+
+	@Override
+	public void onSendMulticastMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+		log("onSendMulticastMsgResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
+	}
+
+	@Override
+	public void onSendBroadcastMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+		log("onSendBroadcastMsgResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
+	}
+
+	@Override
+	public void onSendGroupMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+		log("onSendGroupMsgResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
+	}
+
+	@Override
+	public void onSendMulticastCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+		log("onSendMulticastCustomPushResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
+	}
+
+	@Override
+	public void onSendBroadcastCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+		log("onSendBroadcastCustomPushResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
+	}
+
+	@Override
+	public void onSendGroupCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+		log("onSendGroupCustomPushResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
+	}
+
+	@Override
+	public void onSendS2SMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+		log("onSendS2SMsgResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
+	}
+
+	@Override
+	public void onUpstreamMsgReceived(String srcDeviceId, long sendTime, String msg) {
+		log("onUpstreamMsgReceived " + srcDeviceId + " " + sendTime + " " + msg);
+	}
+
+	@Override
+	public void onS2SMsgReceived(String srcServerRegId, long sendTime, String msg) {
+		log("onS2SMsgReceived " + srcServerRegId + " " + sendTime + " " + msg);
+	}
+
+	// MsgTrackingListener
+
+	@Override
+	public void onMsgStatsTrackingResult(int resultCode, String resultMsg, ArrayList<Map<String, Object>> msgStats, String requestId) {
+		log("onMsgStatsTrackingResult " + resultCode + " " + resultMsg + " " + msgStats);
+	}
+
+	@Override
+	public void onMsgDevicesTrackingResult(int resultCode, String resultMsg, String msgId, int pageNo, int pageSize, int totalPage,
+			ArrayList<String> deviceIds, String requestId) {
+		log("onMsgDevicesTrackingResult " + resultCode + " " + resultMsg + " msgId=" + msgId + " " + deviceIds);
+	}
+
+	@Override
+	public void onMsgDeviceDetailTrackingResult(int resultCode, String resultMsg, String msgId, int pageNo, int pageSize,
+			int totalPage, ArrayList<Map<String, Object>> msgDetail, String requestId) {
+		log("onMsgDeviceDetailTrackingResult " + resultCode + " " + resultMsg + " msgId=" + msgId + " " + msgDetail);
+	}
+
+	@Override
+	public void onBatchMsgDevicesTrackingResult(int resultCode, String resultMsg, ArrayList<Map<String, Object>> msgs, String requestId) {
+		log("onBatchMsgDevicesTrackingResult " + resultCode + " " + resultMsg + " " + msgs);
+	}
+
+	@Override
+	public void onBatchMsgDeviceDetailTrackingResult(int resultCode, String resultMsg, ArrayList<Map<String, Object>> msgs,
+			String requestId) {
+		log("onBatchMsgDeviceDetailTrackingResult " + resultCode + " " + resultMsg + " " + msgs);
+	}
+
+	// DeviceSyncListener
+
+	@Override
+	public void onDeviceSizeResult(int resultCode, String resultMsg, int deviceSize, String channelId) {
+		log("onDeviceSizeResult " + resultCode + " " + resultMsg + " size=" + deviceSize);
+		AppServerManager mgr = AppServerManager.getInstance();
+		// pages of 20000, as TtaRealDialog asks them
+		for (int i = 0; i < deviceSize; i += 20000) {
+			mgr.getDeviceIds(i, 20000);
+		}
+	}
+
+	@Override
+	public void onDeviceIdResult(int resultCode, String resultMsg, int deviceSize, int pageNo, int pageSize, ArrayList<String> devIds,
+			String channelId) {
+		log("onDeviceIdResult " + resultCode + " " + resultMsg + " from " + pageNo + ": " + pageSize + " of " + deviceSize);
+		if (devIds == null) {
+			return;
+		}
+		ArrayList<DeviceItem> devices = new ArrayList<DeviceItem>();
+		String serviceId = DataManager.getInstance().getServiceId();
+		synchronized (mDeviceIds) {
+			mDeviceIds.addAll(devIds);
+			for (String id : mDeviceIds) {
+				devices.add(new DeviceItem(serviceId, id, 0, id));
+			}
+		}
+		SwingUtilities.invokeLater(() -> mDeviceModel.getSeqModel().setDevices(devices));
+	}
+
+	@Override
+	public void onGroupDeviceIdResult(int resultCode, String resultMsg, String groupId, int deviceSize, int pageNo, int pageSize,
+			ArrayList<String> devIds, String channelId) {
+		log("onGroupDeviceIdResult " + resultCode + " " + resultMsg + " group=" + groupId + " " + devIds);
+	}
+
+	@Override
+	public void onDevicesUnregisterResult(int resultCode, String resultMsg, ArrayList<String> devIds, String channelId) {
+		log("onDevicesUnregisterResult " + resultCode + " " + resultMsg + " " + devIds);
+	}
+
+	// DeviceGroupListener: the SDK passes (result, message, group id, name, size, description, failed ids, request id)
+	// to create, and (result, message, group id, ...) to the others
+
+	@Override
+	public void onDeviceGroupCreateResult(int resultCode, String regId, String transactionId, String serviceId, int groupPurpose,
+			String deviceGroupId, ArrayList<String> failedDeviceIds, String resultMsg) {
+		log("onDeviceGroupCreateResult " + resultCode + " " + regId + " group=" + transactionId + " name=" + serviceId
+				+ " size=" + groupPurpose + " failed=" + failedDeviceIds);
+		if (resultCode != 1) {
+			return;
+		}
+		DeviceGroupItem grp = new DeviceGroupItem();
+		grp.mDeviceGrpId = transactionId;
+		grp.mGrpName = serviceId;
+		grp.mDeviceSize = groupPurpose;
+		grp.mDesc = deviceGroupId;
+		ArrayList<DeviceGroupItem> groups;
+		synchronized (mGroups) {
+			mGroups.add(grp);
+			groups = new ArrayList<DeviceGroupItem>(mGroups);
+		}
+		SwingUtilities.invokeLater(() -> mGrpModel.setDeviceGrps(groups));
+	}
+
+	@Override
+	public void onDeviceGroupAddResult(int resultCode, String regId, String transactionId, int failureResult, int wrongDeviceIdCount,
+			ArrayList<String> invalidDeviceIds, String resultMsg) {
+		log("onDeviceGroupAddResult " + resultCode + " " + regId + " group=" + transactionId + " size=" + failureResult
+				+ " added=" + wrongDeviceIdCount + " failed=" + invalidDeviceIds);
+	}
+
+	@Override
+	public void onDeviceGroupSubtractResult(int resultCode, String regId, String transactionId, int failureResult,
+			int NotContainedDeviceIdCount, ArrayList<String> notContainedDeviceIds, String resultMessage) {
+		log("onDeviceGroupSubtractResult " + resultCode + " " + regId + " group=" + transactionId + " size=" + failureResult
+				+ " subtracted=" + NotContainedDeviceIdCount + " failed=" + notContainedDeviceIds);
+	}
+
+	@Override
+	public void onDeviceGroupDeleteResult(int resultCode, String regId, String transactionId, String resultMsg) {
+		log("onDeviceGroupDeleteResult " + resultCode + " " + regId + " group=" + transactionId);
+	}
+
+	// StorageManageListener: FileMgrDialog's results
+
+	@Override
+	public void onMakeStorageDirResult(int resultCode, String requestId, String dirPath) {
+		log("onMakeStorageDirResult " + resultCode + " " + requestId + " " + dirPath);
+	}
+
+	@Override
+	public void onRenameStorageDirResult(int resultCode, String requestId, String oriDirPath, String modifiedDirPath) {
+		log("onRenameStorageDirResult " + resultCode + " " + requestId + " " + oriDirPath + " " + modifiedDirPath);
+	}
+
+	@Override
+	public void onDeleteStorageDirResult(int resultCode, String requestId, String dirPath) {
+		log("onDeleteStorageDirResult " + resultCode + " " + requestId + " " + dirPath);
+	}
+
+	@Override
+	public void onGetStorageDirInfoResult(int resultCode, String requestId, String dirPath, long created_time, long modified_time,
+			int subdir_count, int file_count) {
+		log("onGetStorageDirInfoResult " + resultCode + " " + requestId + " " + dirPath + " " + created_time + " "
+				+ modified_time + " dirs=" + subdir_count + " files=" + file_count);
+	}
+
+	@Override
+	public void onGetStorageDirListResult(int resultCode, String requestId, String dirPath, ArrayList<String> dirNameList,
+			ArrayList<String> fileNameList) {
+		log("onGetStorageDirListResult " + resultCode + " " + requestId + " " + dirPath + " " + dirNameList + " " + fileNameList);
+	}
+
+	@Override
+	public void onRenameStorageFileResult(int resultCode, String requestId, String oriFilePath, String modifiedFileName) {
+		log("onRenameStorageFileResult " + resultCode + " " + requestId + " " + oriFilePath + " " + modifiedFileName);
+	}
+
+	@Override
+	public void onDeleteStorageFileResult(int resultCode, String requestId, String deletedFilePath) {
+		log("onDeleteStorageFileResult " + resultCode + " " + requestId + " " + deletedFilePath);
+	}
+
+	@Override
+	public void onMoveStorageFileResult(int resultCode, String requestId, ArrayList<String> oriFilePathList, String destPath,
+			String resultMessage) {
+		log("onMoveStorageFileResult " + resultCode + " " + requestId + " " + oriFilePathList + " " + destPath + " " + resultMessage);
+	}
+
+	@Override
+	public void onGetStorageFileInfoResult(int resultCode, String requestId, String filePath, String fileHash, int fileType,
+			long fileSize) {
+		log("onGetStorageFileInfoResult " + resultCode + " " + requestId + " " + filePath + " " + fileHash + " " + fileType + " "
+				+ fileSize);
+	}
+
+	@Override
+	public void onGetStorageUsageResult(int resultCode, String requestId, long usedVolume, long totalVolume) {
+		log("onGetStorageUsageResult " + resultCode + " " + requestId + " used=" + usedVolume + " total=" + totalVolume);
+	}
+}
