@@ -149,8 +149,9 @@ public class TtaGrpPushDialog extends JDialog implements ActionListener, DeviceS
 				idx = 0;
 			}
 			deviceRegIds = new ArrayList<String>(shuffleList.subList(idx, idx+num));
-			// Each send gets the message text plus a 1-based counter, so the bodies can be told
-			// apart.
+			// Each send gets its own map, with the message text plus a 1-based counter, so the
+			// bodies can be told apart: the request is serialised later, on the SDK's pool.
+			data = new HashMap<String, Object>(data);
 			data.put("notiBody", mMsg + (i+1));
 			AppServerManager mgr = AppServerManager.getInstance();
 			mgr.sendMulticastCustomPush(data, deviceRegIds);

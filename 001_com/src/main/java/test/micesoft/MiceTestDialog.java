@@ -112,20 +112,19 @@ public class MiceTestDialog extends JDialog implements ActionListener, MessageLi
 						appData.mReadCnt += size;
 
 						Map<String, Object> msgJson = null;
-						ArrayList<String> targetDevices = new ArrayList<String>();
 						for (int i = 0; i < size; i++) {
 							try {
 								msg = msgs.get(i);
-								// The list is reused, so each send targets only the current
-								// message's device.
-								targetDevices.clear();
+								// Each send gets its own list: the request is serialised later,
+								// on the SDK's pool.
+								ArrayList<String> targetDevices = new ArrayList<String>();
 								targetDevices.add(msg.mRoDeviceId);
 								msgJson = mapper.readValue(msg.mMsgData, new TypeReference<Map<String, Object>>() {
 								});
-								String requestId = serverMgr.sendMulticastCustomPush(msgJson, targetDevices);
-								// The id is stored only after the send returns, so the result
-								// callback can arrive before this entry exists.
-								mRequestMsgHash.put(requestId, msg);
+								String msgId = serverMgr.sendMulticastCustomPush(msgJson, targetDevices);
+								// The message id is stored only after the send returns, so the
+								// result callback can arrive before this entry exists.
+								mRequestMsgHash.put(msgId, msg);
 								appData.mSentCnt++;
 								// The pivot only moves forward, so pivot reads never go back to
 								// messages already picked up.
@@ -212,11 +211,11 @@ public class MiceTestDialog extends JDialog implements ActionListener, MessageLi
 	static ObjectMapper mapper = new ObjectMapper();
 
 	/**
-	 * Maps a request id to its message from the time of sending until the send result arrives.
+	 * Maps a message id to its message from the time of sending until the send result arrives.
 	 */
 	Hashtable<String, AppData.SampleMsg> mRequestMsgHash = new Hashtable<String, AppData.SampleMsg>();
 	/**
-	 * Holds results that arrived before their request id was recorded, keyed by request id.
+	 * Holds results that arrived before their message id was recorded, keyed by message id.
 	 */
 	Hashtable<String, AppData.SampleMsg> mHastyCallbackHash = new Hashtable<String, AppData.SampleMsg>();
 	Object mMsgApiLock = new Object();
@@ -410,14 +409,14 @@ public class MiceTestDialog extends JDialog implements ActionListener, MessageLi
 	}
 
 	/**
-	 * Matches a send result to its message by request id, then queues it for state tracking under
-	 * its message id.
+	 * Matches a send result to its message by message id, then queues it for state tracking under
+	 * that id.
 	 */
 	@Override
 	public void onSendMulticastCustomPushResult(int resultCode, String resultMsg, String msgId, String requestId) {
 		// req msg를 얻는다.
 		AppData.SampleMsg msg = null;
-		msg = mRequestMsgHash.remove(requestId);
+		msg = mRequestMsgHash.remove(msgId);
 		if (msg == null) {
 			Logger.error(TAG, "mssing callback!!");
 			synchronized (mMsgApiLock) {
@@ -425,7 +424,7 @@ public class MiceTestDialog extends JDialog implements ActionListener, MessageLi
 				msg = new AppData.SampleMsg();
 				msg.mSendTime = System.currentTimeMillis();
 				msg.mRoMsgId = msgId;
-				mHastyCallbackHash.put(requestId, msg);
+				mHastyCallbackHash.put(msgId, msg);
 			}
 
 			return;

@@ -130,7 +130,6 @@ public class TrackLsrDialog extends JDialog implements ActionListener, MessageLi
 					appData.mReadCnt += size;  // test debug
 
 			    	Map<String, Object> msgJson = null; 
-					ArrayList<String> targetDevices = new ArrayList<String>();
 					for (int i = 0; i < size; i++) {					
         				// A failure on one message (bad JSON, send error) is printed and skipped,
         				// so the rest of the batch is still sent. An interrupt during the sleep at
@@ -138,9 +137,9 @@ public class TrackLsrDialog extends JDialog implements ActionListener, MessageLi
         				// until the outer sleep or check sees it.
         				try {
 							msg = msgs.get(i);
-							// The same list object is reused for every message, so each send
-							// targets exactly this message's one device.
-							targetDevices.clear();
+							// Each send gets its own list: the request is serialised later, on
+							// the SDK's pool.
+							ArrayList<String> targetDevices = new ArrayList<String>();
 							targetDevices.add(msg.mRoDeviceId);
 							
 							msgJson = mapper.readValue(msg.mMsgData, new TypeReference<Map<String, Object>>() {});
