@@ -59,22 +59,27 @@ public class Platform {
 			settings = StubServer.loadSettings(System.getProperty("stub.settings"));
 			settings.setProperty("gate.port", "0");
 			settings.setProperty("channel.port", "0");
-			settings.setProperty("storage.root", "storage-root");
+			settings.setProperty("storage.root", "storage-" + System.currentTimeMillis());
 			sql("delete from devices where service_id = ?", SERVICE);
 			for (String id : DEVICES) {
 				sql("insert into devices (service_id, device_reg_id, reg_time, device_type, state, device_reg_name) values (?, ?, ?, 1, 2, ?)",
 						SERVICE, id, System.currentTimeMillis(), id);
 			}
 			server = new StubServer(settings);
-			AppServerManager mgr = AppServerManager.getInstance();
-			mgr.setRegisterResultListener((AppServerRegisterResultListener) LISTENER);
-			mgr.registerAppServer(SERVICE, "test-server", HOST, gatePort());
-			Object[] res = await("onRegisterResult", c -> true);
-			assertEquals(1, res[1]);
-			regId = (String) res[3];
+			assertEquals(1, register()[1]);
 			assertNotNull(regId);
 		}
 		return regId;
+	}
+
+	/** Registers again, after a test that unregistered; gives the call that came. */
+	public static synchronized Object[] register() throws Exception {
+		AppServerManager mgr = AppServerManager.getInstance();
+		mgr.setRegisterResultListener((AppServerRegisterResultListener) LISTENER);
+		mgr.registerAppServer(SERVICE, "test-server", HOST, gatePort());
+		Object[] res = await("onRegisterResult", c -> true);
+		regId = (String) res[3];
+		return res;
 	}
 
 	public static StubServer server() {
