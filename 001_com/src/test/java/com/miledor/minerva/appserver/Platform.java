@@ -82,6 +82,10 @@ public class Platform {
 		return res;
 	}
 
+	public static Properties settings() {
+		return settings;
+	}
+
 	public static StubServer server() {
 		return server;
 	}
