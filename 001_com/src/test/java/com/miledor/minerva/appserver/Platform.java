@@ -7,6 +7,7 @@ import java.lang.reflect.Proxy;
 import java.sql.Connection;
 import java.sql.DriverManager;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -102,6 +103,20 @@ public class Platform {
 				ps.setObject(i + 1, args[i]);
 			}
 			ps.executeUpdate();
+		}
+	}
+
+	/** The number that a counting query gives. */
+	public static int count(String query, Object... args) throws SQLException {
+		try (Connection c = DriverManager.getConnection(settings.getProperty("db.url"), settings.getProperty("db.user"),
+				settings.getProperty("db.password")); PreparedStatement ps = c.prepareStatement(query)) {
+			for (int i = 0; i < args.length; i++) {
+				ps.setObject(i + 1, args[i]);
+			}
+			try (ResultSet rs = ps.executeQuery()) {
+				rs.next();
+				return rs.getInt(1);
+			}
 		}
 	}
 
