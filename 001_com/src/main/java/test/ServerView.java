@@ -37,7 +37,6 @@ import test.ui.DeviceTableModel;
 import test.ui.SeqCheckBoxTableCellRenderer;
 import test.ui.SeqCheckBoxTableCellRenderer.SeqCheckValue;
 import test.ui.SeqDeviceGrpTableModel;
-import test.ui.SeqDeviceTableModel;
 
 /**
  * Main window of the test tool: registers the app server with the gate, shows its devices and
@@ -165,18 +164,6 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 	void log(String line) {
 		System.out.println(line);
 		SwingUtilities.invokeLater(() -> mLogArea.append(line + "\n"));
-	}
-
-	String getLog() {
-		return mLogArea.getText();
-	}
-
-	SeqDeviceTableModel getDeviceModel() {
-		return mDeviceModel.getSeqModel();
-	}
-
-	SeqDeviceGrpTableModel getGrpModel() {
-		return mGrpModel;
 	}
 
 	@Override

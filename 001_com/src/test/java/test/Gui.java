@@ -2,12 +2,17 @@ package test;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.swing.AbstractButton;
 import javax.swing.JLabel;
+import javax.swing.JTable;
+import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
+import javax.swing.table.TableModel;
 
 import com.miledor.minerva.appserver.Platform;
 
@@ -25,13 +30,14 @@ public class Gui {
 			type(view, "등록 이름", "test-server");
 			type(view, "게이트 포트", "" + Platform.gatePort());
 			click(view, "서버 등록");
-			waitFor("registration", 20, () -> view.getLog().contains("onRegisterResult"));
+			waitFor("registration", 20, () -> log(view).contains("onRegisterResult"));
 		}
 		return view;
 	}
 
+	/** The window's log. */
 	public static String log(ServerView v) {
-		return v.getLog();
+		return all(v, JTextArea.class).get(0).getText();
 	}
 
 	/** Clicks the button (or check box) with that text. */
@@ -54,18 +60,31 @@ public class Gui {
 	}
 
 	static <T extends Component> T find(Container root, Class<T> type, String text) {
-		for (Component c : root.getComponents()) {
-			if (type.isInstance(c) && text.equals(c instanceof JLabel ? ((JLabel) c).getText() : c instanceof AbstractButton ? ((AbstractButton) c).getText() : null)) {
-				return type.cast(c);
-			}
-			if (c instanceof Container) {
-				T found = find((Container) c, type, text);
-				if (found != null) {
-					return found;
-				}
+		for (T c : all(root, type)) {
+			if (text.equals(c instanceof JLabel ? ((JLabel) c).getText() : ((AbstractButton) c).getText())) {
+				return c;
 			}
 		}
 		return null;
+	}
+
+	/** Every component of the type below the root, in the order of the window. */
+	static <T extends Component> List<T> all(Container root, Class<T> type) {
+		List<T> out = new ArrayList<T>();
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c)) {
+				out.add(type.cast(c));
+			}
+			if (c instanceof Container) {
+				out.addAll(all((Container) c, type));
+			}
+		}
+		return out;
+	}
+
+	/** The model of the window's n-th table: 0 devices, 1 groups. */
+	static TableModel table(ServerView v, int n) {
+		return all(v, JTable.class).get(n).getModel();
 	}
 
 	/** Waits until the condition holds. */

@@ -28,29 +28,29 @@ class ServerViewTest {
 	}
 
 	static int count(String text) {
-		return view.getLog().split(Pattern.quote(text), -1).length - 1;
+		return Gui.log(view).split(Pattern.quote(text), -1).length - 1;
 	}
 
 	static void loadDevices() throws Exception {
 		Gui.click(view, "단말 조회");
-		Gui.waitFor("devices", 20, () -> view.getDeviceModel().getValueAt(Platform.DEVICES.size() - 1, 0) != null);
+		Gui.waitFor("devices", 20, () -> Gui.table(view, 0).getValueAt(Platform.DEVICES.size() - 1, 0) != null);
 	}
 
 	@Test
 	void registrationIsLogged() throws Exception {
-		assertTrue(view.getLog().contains("regId=" + Platform.start()));
+		assertTrue(Gui.log(view).contains("regId=" + Platform.start()));
 	}
 
 	@Test
 	void loadedDevicesMakeAGroupOfTheTickedOnes() throws Exception {
 		loadDevices();
 		SwingUtilities.invokeAndWait(() -> {
-			view.getDeviceModel().setValueAt(Boolean.TRUE, 0, 0);
-			view.getDeviceModel().setValueAt(Boolean.TRUE, 1, 0);
+			Gui.table(view, 0).setValueAt(Boolean.TRUE, 0, 0);
+			Gui.table(view, 0).setValueAt(Boolean.TRUE, 1, 0);
 		});
 		Gui.click(view, "선택 단말 그룹 생성");
-		Gui.waitFor("the group", 20, () -> view.getGrpModel().getValueAt(0, 0) != null);
-		DeviceGroupItem group = (DeviceGroupItem) ((SeqCheckValue) view.getGrpModel().getValueAt(0, 0)).value;
+		Gui.waitFor("the group", 20, () -> Gui.table(view, 1).getValueAt(0, 0) != null);
+		DeviceGroupItem group = (DeviceGroupItem) ((SeqCheckValue) Gui.table(view, 1).getValueAt(0, 0)).value;
 		assertEquals(2, group.mDeviceSize);
 	}
 
@@ -62,11 +62,11 @@ class ServerViewTest {
 		view.numStressTest(2, 20, 3);
 		Gui.waitFor("multicast results", 20, () -> count("onSendMulticastMsgResult 1") == 3);
 
-		Matcher m = Pattern.compile("onSendMulticastMsgResult 1 .* msgId=(\\S+)").matcher(view.getLog());
+		Matcher m = Pattern.compile("onSendMulticastMsgResult 1 .* msgId=(\\S+)").matcher(Gui.log(view));
 		assertTrue(m.find());
 		String msgId = m.group(1);
 		view.track(new ArrayList<String>(List.of(" " + msgId + " ", "")));
-		Gui.waitFor("the statistics", 20, () -> view.getLog().contains("onMsgStatsTrackingResult 1"));
-		assertTrue(view.getLog().contains("mId=" + msgId + ", t=2"));
+		Gui.waitFor("the statistics", 20, () -> Gui.log(view).contains("onMsgStatsTrackingResult 1"));
+		assertTrue(Gui.log(view).contains("mId=" + msgId + ", t=2"));
 	}
 }

@@ -88,6 +88,8 @@ public class StubServer {
 				System.out.println("stub: usage: up <deviceId> <text>");
 			}
 		}
+		// without a console the servers go on serving
+		Thread.currentThread().join();
 	}
 
 	// ---- shared helpers ----
