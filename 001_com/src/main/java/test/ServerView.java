@@ -143,6 +143,9 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 
 		AppServerManager mgr = AppServerManager.getInstance();
 		mgr.setRegisterResultListener(this);
+		mgr.setMsgListener(this);
+		mgr.setMsgTrackingListener(this);
+		mgr.setDeviceSyncListener(this);
 		mgr.setDeviceGroupListener(this);
 		mgr.setStorageManageListener(this);
 	}
