@@ -27,6 +27,7 @@ import javax.swing.JTextArea;
 import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 import javax.swing.border.EmptyBorder;
+import javax.swing.table.TableModel;
 
 import test.data.DeviceGroupItem;
 import test.data.DeviceItem;
@@ -157,7 +158,7 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 		return btn;
 	}
 
-	private static JTable seqTable(javax.swing.table.TableModel model) {
+	private static JTable seqTable(TableModel model) {
 		JTable table = new JTable(model);
 		table.setDefaultRenderer(SeqCheckValue.class, new SeqCheckBoxTableCellRenderer());
 		table.setDefaultEditor(SeqCheckValue.class, new SeqCheckBoxTableCellRenderer.Editor());
