@@ -55,13 +55,12 @@ class ChannelServer {
 	private final Map<String, Map<String, Map<String, Object>>> mCerts = new ConcurrentHashMap<String, Map<String, Map<String, Object>>>();
 	// service id -> the target set of its last broadcast
 	private final Map<String, Db.Targets> mAllDevices = new ConcurrentHashMap<String, Db.Targets>();
-	private final Timer mTimer = new Timer("stub-redeliver", true);
 
 	ChannelServer(StubServer server, int port) throws IOException {
 		mServer = server;
 		mListen = StubServer.listen(port);
 		StubServer.acceptLoop(mListen, "stub-channel", this::serve);
-		mTimer.schedule(new TimerTask() {
+		new Timer("stub-redeliver", true).schedule(new TimerTask() {
 			@Override
 			public void run() {
 				for (String rId : mPending.keySet()) {
@@ -73,24 +72,6 @@ class ChannelServer {
 
 	int getPort() {
 		return mListen.getLocalPort();
-	}
-
-	void close() {
-		mTimer.cancel();
-		try {
-			mListen.close();
-		} catch (IOException e) {
-			// closing anyway
-		}
-		for (List<Conn> conns : mSessions.values()) {
-			for (Conn c : conns) {
-				try {
-					c.mSocket.close();
-				} catch (IOException e) {
-					// closing anyway
-				}
-			}
-		}
 	}
 
 	private void serve(Socket socket) {

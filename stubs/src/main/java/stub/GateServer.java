@@ -32,14 +32,6 @@ class GateServer {
 		return mServer.getLocalPort();
 	}
 
-	void close() {
-		try {
-			mServer.close();
-		} catch (IOException e) {
-			// closing anyway
-		}
-	}
-
 	private void serve(Socket s) {
 		try (Socket socket = s) {
 			String text = new StubServer.FrameReader(socket.getInputStream()).next();

@@ -50,20 +50,15 @@ class Messages {
 	private final StubServer mServer;
 	private final Map<String, Msg> mMsgs = new ConcurrentHashMap<String, Msg>();
 	private final Set<String> mAutoTrack = ConcurrentHashMap.newKeySet();
-	private final Timer mTimer = new Timer("stub-tracking", true);
 
 	Messages(StubServer server) {
 		mServer = server;
-		mTimer.schedule(new TimerTask() {
+		new Timer("stub-tracking", true).schedule(new TimerTask() {
 			@Override
 			public void run() {
 				pushStateChanges(System.currentTimeMillis());
 			}
 		}, 500, 500);
-	}
-
-	void close() {
-		mTimer.cancel();
 	}
 
 	void record(String mId, String sId, String sRId, Db.Targets targets) {

@@ -47,7 +47,6 @@ class StorageServer {
 
 	private final Path mRoot;
 	private final long mQuota;
-	private final List<ServerSocket> mListens = new ArrayList<ServerSocket>();
 	// service id + path -> upload in progress
 	private final Map<String, Upload> mUploads = new ConcurrentHashMap<String, Upload>();
 
@@ -58,22 +57,9 @@ class StorageServer {
 		ServerSocket requests = StubServer.listen(REQUEST_PORT);
 		ServerSocket uploads = StubServer.listen(UPLOAD_PORT);
 		ServerSocket downloads = StubServer.listen(DOWNLOAD_PORT);
-		mListens.add(requests);
-		mListens.add(uploads);
-		mListens.add(downloads);
 		StubServer.acceptLoop(requests, "stub-storage", this::serveRequest);
 		StubServer.acceptLoop(uploads, "stub-upload", s -> serveChunks(s, true));
 		StubServer.acceptLoop(downloads, "stub-download", s -> serveChunks(s, false));
-	}
-
-	void close() {
-		for (ServerSocket s : mListens) {
-			try {
-				s.close();
-			} catch (IOException e) {
-				// closing anyway
-			}
-		}
 	}
 
 	/** The file or folder of the service at the absolute storage path; null outside its tree. */

@@ -32,7 +32,6 @@ public class StubServer {
 	static final String DELIM = "&#|";
 	static final ObjectMapper MAPPER = new ObjectMapper();
 
-	final Properties mSettings;
 	final Db mDb;
 	final Messages mMessages;
 	final GateServer mGate;
@@ -40,7 +39,6 @@ public class StubServer {
 	final StorageServer mStorage;
 
 	public StubServer(Properties settings) throws IOException {
-		mSettings = settings;
 		mDb = new Db(settings.getProperty("db.url"), settings.getProperty("db.user"), settings.getProperty("db.password"));
 		mChannel = new ChannelServer(this, Integer.parseInt(settings.getProperty("channel.port")));
 		mGate = new GateServer(Integer.parseInt(settings.getProperty("gate.port")), mChannel.getPort(),
@@ -65,13 +63,6 @@ public class StubServer {
 	/** Queues an upstream message from the device to every registration of its services. */
 	public int queueUpstream(String deviceId, String text) throws Exception {
 		return mChannel.queueUpstream(deviceId, text);
-	}
-
-	public void stop() {
-		mGate.close();
-		mChannel.close();
-		mStorage.close();
-		mMessages.close();
 	}
 
 	public static void main(String[] args) throws Exception {
