@@ -34,6 +34,7 @@ import test.data.DeviceItem;
 import test.micesoft.MiceTestDialog;
 import test.micesoft.TrackLsrDialog;
 import test.micesoft.data.AppData;
+import test.micesoft.handler.MsgStateHandler;
 import test.ui.DeviceTableModel;
 import test.ui.SeqCheckBoxTableCellRenderer;
 import test.ui.SeqCheckBoxTableCellRenderer.SeqCheckValue;
@@ -165,9 +166,14 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 		return table;
 	}
 
-	void log(String line) {
+	void log(final String line) {
 		System.out.println(line);
-		SwingUtilities.invokeLater(() -> mLogArea.append(line + "\n"));
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				mLogArea.append(line + "\n");
+			}
+		});
 	}
 
 	@Override
@@ -192,20 +198,19 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 			mgr.setDeviceGroupListener(this);
 			mgr.createDeviceGroup(mGrpNameTxt.getText(), mGrpNameTxt.getText(), ids);
 		} else if (src == mSampleDeviceBtn || src == mSampleGrpBtn) {
-			boolean devices = src == mSampleDeviceBtn;
-			new Thread(() -> {
-				log((devices ? "샘플 단말 insert: " : "샘플 그룹 insert: ")
-						+ (devices ? AppData.getInstance().insertSampleDevices() : AppData.getInstance().insertSampleDeviceGrp()));
-			}, "SampleInserter").start();
+			new SampleInserter(src == mSampleDeviceBtn).start();
 		} else if (src == mTtaRealBtn) {
+			mgr.setMsgListener(this);
 			TtaRealDialog dlg = new TtaRealDialog(this);
 			dlg.setMsg(mMsgTxt.getText());
 			dlg.setVisible(true);
 		} else if (src == mTtaRealSelBtn) {
+			mgr.setMsgListener(this);
 			TtaRealSelDialog dlg = new TtaRealSelDialog(this);
 			dlg.setMsg(mMsgTxt.getText());
 			dlg.setVisible(true);
 		} else if (src == mTtaGrpPushBtn) {
+			mgr.setMsgListener(this);
 			TtaGrpPushDialog dlg = new TtaGrpPushDialog(this);
 			dlg.setMsg(mMsgTxt.getText());
 			dlg.setVisible(true);
@@ -222,9 +227,26 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 			if (mMiceTestDialog == null) {
 				mMiceTestDialog = new MiceTestDialog(this);
 			}
+			mgr.setMsgListener(mMiceTestDialog);
+			mgr.setMsgTrackingListener(MsgStateHandler.getInstance());
 			mMiceTestDialog.setVisible(true);
 		} else if (src == mTrackLsrBtn) {
 			new TrackLsrDialog(this).setVisible(true);
+		}
+	}
+
+	class SampleInserter extends Thread {
+		private boolean mDevices;
+
+		SampleInserter(boolean devices) {
+			super("SampleInserter");
+			mDevices = devices;
+		}
+
+		@Override
+		public void run() {
+			log((mDevices ? "샘플 단말 insert: " : "샘플 그룹 insert: ")
+					+ (mDevices ? AppData.getInstance().insertSampleDevices() : AppData.getInstance().insertSampleDeviceGrp()));
 		}
 	}
 
@@ -267,27 +289,44 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 	}
 
 	private void stress(int cntPerSec, int total, ArrayList<String> targets) {
-		String msg = mMsgTxt.getText();
-		AppServerManager mgr = AppServerManager.getInstance();
-		mgr.setMsgListener(this);
-		new Thread(() -> {
+		AppServerManager.getInstance().setMsgListener(this);
+		new StressSender(mMsgTxt.getText(), cntPerSec, total, targets).start();
+	}
+
+	class StressSender extends Thread {
+		private String mMsg;
+		private int mCntPerSec;
+		private int mTotal;
+		private ArrayList<String> mTargets;
+
+		StressSender(String msg, int cntPerSec, int total, ArrayList<String> targets) {
+			super("StressSender");
+			mMsg = msg;
+			mCntPerSec = cntPerSec;
+			mTotal = total;
+			mTargets = targets;
+		}
+
+		@Override
+		public void run() {
+			AppServerManager mgr = AppServerManager.getInstance();
 			long start = System.currentTimeMillis();
-			for (int i = 0; i < total; i++) {
-				if (targets == null) {
-					mgr.sendBroadcastMsg(msg + (i + 1), true, null, null);
+			for (int i = 0; i < mTotal; i++) {
+				if (mTargets == null) {
+					mgr.sendBroadcastMsg(mMsg + (i + 1), true, null, null);
 				} else {
-					mgr.sendMulticastMsg(msg + (i + 1), new ArrayList<String>(targets), true, null, null);
+					mgr.sendMulticastMsg(mMsg + (i + 1), new ArrayList<String>(mTargets), true, null, null);
 				}
-				if (cntPerSec > 0) {
+				if (mCntPerSec > 0) {
 					try {
-						Thread.sleep(1000 / cntPerSec);
+						Thread.sleep(1000 / mCntPerSec);
 					} catch (InterruptedException e) {
 						return;
 					}
 				}
 			}
-			log("stress end: " + total + " messages in " + (System.currentTimeMillis() - start) + " ms");
-		}, "StressSender").start();
+			log("stress end: " + mTotal + " messages in " + (System.currentTimeMillis() - start) + " ms");
+		}
 	}
 
 	// AppServerRegisterResultListener
@@ -398,7 +437,7 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 		if (devIds == null) {
 			return;
 		}
-		ArrayList<DeviceItem> devices = new ArrayList<DeviceItem>();
+		final ArrayList<DeviceItem> devices = new ArrayList<DeviceItem>();
 		String serviceId = DataManager.getInstance().getServiceId();
 		synchronized (mDeviceIds) {
 			mDeviceIds.addAll(devIds);
@@ -406,7 +445,12 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 				devices.add(new DeviceItem(serviceId, id, 0, id));
 			}
 		}
-		SwingUtilities.invokeLater(() -> mDeviceModel.getSeqModel().setDevices(devices));
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				mDeviceModel.getSeqModel().setDevices(devices);
+			}
+		});
 	}
 
 	@Override
@@ -436,12 +480,17 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 		grp.mGrpName = serviceId;
 		grp.mDeviceSize = groupPurpose;
 		grp.mDesc = deviceGroupId;
-		ArrayList<DeviceGroupItem> groups;
+		final ArrayList<DeviceGroupItem> groups;
 		synchronized (mGroups) {
 			mGroups.add(grp);
 			groups = new ArrayList<DeviceGroupItem>(mGroups);
 		}
-		SwingUtilities.invokeLater(() -> mGrpModel.setDeviceGrps(groups));
+		SwingUtilities.invokeLater(new Runnable() {
+			@Override
+			public void run() {
+				mGrpModel.setDeviceGrps(groups);
+			}
+		});
 	}
 
 	@Override

@@ -2,6 +2,8 @@ package test;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -44,6 +46,23 @@ public class Gui {
 	public static void click(Container root, String text) throws Exception {
 		AbstractButton button = find(root, AbstractButton.class, text);
 		SwingUtilities.invokeAndWait(button::doClick);
+	}
+
+	/** Clicks the window's button and returns the dialog of that type that it shows. */
+	public static <T extends Window> T open(ServerView v, String button, Class<T> type) throws Exception {
+		click(v, button);
+		T shown = null;
+		for (Window w : v.getOwnedWindows()) {
+			if (type.isInstance(w) && w.isShowing()) {
+				shown = type.cast(w);
+			}
+		}
+		return shown;
+	}
+
+	/** Closes the window as its close box does. */
+	public static void close(Window w) throws Exception {
+		SwingUtilities.invokeAndWait(() -> w.dispatchEvent(new WindowEvent(w, WindowEvent.WINDOW_CLOSING)));
 	}
 
 	/** Types into the field that follows the label with that text. */
