@@ -49,8 +49,8 @@ class DevicesTest {
 	@Test
 	@SuppressWarnings("unchecked")
 	void deviceSync() throws Exception {
-		Platform.sql("delete from devices where service_id = ? and device_reg_id = 'gone1'", Platform.SERVICE);
-		Platform.sql("insert into devices (service_id, device_reg_id, reg_time, device_type, state) values (?, 'gone1', 0, 1, 2)", Platform.SERVICE);
+		Platform.sql("delete from devices where service_id = ? and device_reg_id = ?", Platform.SERVICE, "gone1");
+		Platform.sql("insert into devices (service_id, device_reg_id, reg_time, device_type, state) values (?, ?, 0, 1, 2)", Platform.SERVICE, "gone1");
 		mgr.setDeviceSyncListener((DeviceSyncListener) LISTENER);
 		mgr.getDeviceSize();
 		int size = (Integer) await("onDeviceSizeResult", c -> true)[3];

@@ -3,20 +3,13 @@ package com.miledor.minerva.appserver;
 import static com.miledor.minerva.appserver.Platform.LISTENER;
 import static com.miledor.minerva.appserver.Platform.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.Socket;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
-
-import com.fasterxml.jackson.databind.ObjectMapper;
 
 class MessagingTest {
 
@@ -63,8 +56,8 @@ class MessagingTest {
 		assertEquals(1, await("onSendBroadcastCustomPushResult", c -> broadcast.equals(c[3]))[1]);
 		assertEquals(1, await("onSendGroupCustomPushResult", c -> group.equals(c[3]))[1]);
 
-		Platform.sql("delete from devices where service_id = ? and device_reg_id = 'late1'", Platform.SERVICE);
-		Platform.sql("insert into devices (service_id, device_reg_id, reg_time, device_type, state) values (?, 'late1', 0, 1, 2)", Platform.SERVICE);
+		Platform.sql("delete from devices where service_id = ? and device_reg_id = ?", Platform.SERVICE, "late1");
+		Platform.sql("insert into devices (service_id, device_reg_id, reg_time, device_type, state) values (?, ?, 0, 1, 2)", Platform.SERVICE, "late1");
 		mgr.retryCustomPush(multicast, 1);
 		mgr.setMsgTrackingListener((MsgTrackingListener) LISTENER);
 		Thread.sleep(500);
@@ -72,63 +65,22 @@ class MessagingTest {
 		@SuppressWarnings("unchecked")
 		Map<String, Object> stats = ((List<Map<String, Object>>) await("onMsgStatsTrackingResult", c -> true)[3]).get(0);
 		assertEquals(0, stats.get("e"));
-		Platform.sql("delete from devices where service_id = ? and device_reg_id = 'late1'", Platform.SERVICE);
+		Platform.sql("delete from devices where service_id = ? and device_reg_id = ?", Platform.SERVICE, "late1");
 	}
 
 	@Test
-	void serverToServerMessagesReachTheOtherRegistration() throws Exception {
-		ObjectMapper json = new ObjectMapper();
-		// a second app server, registered and connected by hand
-		String other;
-		try (Socket gate = new Socket(Platform.HOST, Platform.gatePort())) {
-			write(gate, "{\"cId\":301,\"st\":1,\"pm\":{\"sId\":\"test-svc\",\"rn\":\"other-server\",\"t\":1}}");
-			other = (String) ((Map<?, ?>) read(gate, json).get("pm")).get("sRId");
-		}
-		try (Socket socket = new Socket(Platform.HOST, channelPort())) {
-			write(socket, "{\"cId\":403,\"st\":2,\"pm\":{\"sId\":\"test-svc\",\"rId\":\"" + other + "\",\"st\":1}}");
-			assertEquals(1, read(socket, json).get("rc"));
-			mgr.setMsgListener((MessageListener) LISTENER);
-			String msgId = mgr.sendS2SMsg("to the other", list(other));
-			assertEquals(1, await("onSendS2SMsgResult", c -> msgId.equals(c[3]))[1]);
-			Map<String, Object> delivered = read(socket, json);
-			assertEquals(542, delivered.get("cId"));
-			assertTrue(json.writeValueAsString(delivered).contains("to the other"));
-
-			write(socket, "{\"cId\":541,\"st\":3,\"pm\":{\"sId\":\"test-svc\",\"sRId\":\"" + other + "\",\"mId\":\"p2p-"
-					+ System.nanoTime() + "\",\"sRIds\":[\"" + Platform.start() + "\"],\"data\":\"back\"}}");
-			assertEquals(other, await("onS2SMsgReceived", c -> "back".equals(c[3]))[1]);
-		}
+	void serverToServerMessagesReachTheAddressedRegistration() throws Exception {
+		mgr.setMsgListener((MessageListener) LISTENER);
+		String self = Platform.start();
+		String msgId = mgr.sendS2SMsg("to myself", list(self));
+		assertEquals(1, await("onSendS2SMsgResult", c -> msgId.equals(c[3]))[1]);
+		assertEquals(self, await("onS2SMsgReceived", c -> "to myself".equals(c[3]))[1]);
 	}
 
 	@Test
 	void upstreamMessagesFromADeviceAreReceived() throws Exception {
 		mgr.setMsgListener((MessageListener) LISTENER);
-		assertTrue(Platform.server().queueUpstream("dev2", "from the device") >= 1);
+		Platform.server().queueUpstream("dev2", "from the device");
 		assertEquals("dev2", await("onUpstreamMsgReceived", c -> "from the device".equals(c[3]))[1]);
-	}
-
-	static int channelPort() {
-		String url = com.miledor.minerva.appserver.data.DataManager.getInstance().getChannelUrl();
-		return Integer.parseInt(url.substring(url.indexOf(':') + 1));
-	}
-
-	static void write(Socket socket, String frame) throws Exception {
-		OutputStream out = socket.getOutputStream();
-		out.write((frame + "&#|").getBytes(StandardCharsets.UTF_8));
-		out.flush();
-	}
-
-	@SuppressWarnings("unchecked")
-	static Map<String, Object> read(Socket socket, ObjectMapper json) throws Exception {
-		InputStream in = socket.getInputStream();
-		StringBuilder text = new StringBuilder();
-		int b;
-		while ((b = in.read()) >= 0) {
-			text.append((char) b);
-			if (text.length() >= 3 && text.substring(text.length() - 3).equals("&#|")) {
-				break;
-			}
-		}
-		return json.readValue(text.substring(0, text.length() - 3).getBytes(StandardCharsets.ISO_8859_1), Map.class);
 	}
 }

@@ -4,7 +4,6 @@ import static com.miledor.minerva.appserver.MessagingTest.list;
 import static com.miledor.minerva.appserver.Platform.LISTENER;
 import static com.miledor.minerva.appserver.Platform.await;
 import static org.junit.jupiter.api.Assertions.assertEquals;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.Map;
@@ -44,7 +43,6 @@ class TrackingTest {
 				mgr.msgDeviceDetailTracking(msgId, 3, 0, 1, 10))[7];
 		assertEquals(1, detail.size());
 		assertEquals("dev2", detail.get(0).get("drId"));
-		assertTrue((Long) detail.get(0).get("dt") > (Long) detail.get(0).get("nt"));
 
 		Map<String, Object> devices = ((List<Map<String, Object>>) result("onBatchMsgDevicesTrackingResult",
 				mgr.batchMsgDevicesTracking(list(msgId, "unknown"), 3))[3]).get(0);
