@@ -142,10 +142,10 @@ public class TtaGrpPushDialog extends JDialog implements ActionListener, DeviceS
 		System.out.println("start");
 		long curTime = System.currentTimeMillis();
 		for (int i = 0; i < cnt; i++) {
-			// Wraps to the start when the next slice would reach the last index. For example, with
+			// Wraps to the start when the next slice would run past the end. For example, with
 			// 250 devices and num=100, sends use 0-100, then 100-200, then restart at 0. subList
 			// needs num no greater than the list size.
-			if (idx+num > deviceSize-1) {
+			if (idx+num > deviceSize) {
 				idx = 0;
 			}
 			deviceRegIds = new ArrayList<String>(shuffleList.subList(idx, idx+num));

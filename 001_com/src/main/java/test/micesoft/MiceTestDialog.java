@@ -137,6 +137,8 @@ public class MiceTestDialog extends JDialog implements ActionListener, MessageLi
 								if ((cnt % 5) == 0) {
 									Thread.sleep(1);
 								}
+							} catch (InterruptedException e) {
+								throw e;
 							} catch (Exception e) {
 								e.printStackTrace();
 							}

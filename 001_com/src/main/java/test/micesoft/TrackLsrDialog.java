@@ -133,8 +133,7 @@ public class TrackLsrDialog extends JDialog implements ActionListener, MessageLi
 					for (int i = 0; i < size; i++) {					
         				// A failure on one message (bad JSON, send error) is printed and skipped,
         				// so the rest of the batch is still sent. An interrupt during the sleep at
-        				// the end of this block is also caught here, so it does not stop the loop
-        				// until the outer sleep or check sees it.
+        				// the end of this block is passed on and ends the thread.
         				try {
 							msg = msgs.get(i);
 							// Each send gets its own list: the request is serialised later, on
@@ -156,6 +155,8 @@ public class TrackLsrDialog extends JDialog implements ActionListener, MessageLi
 							// The thread yields briefly after every 5 sends to pace the burst.
 							if(cnt % 5 == 0)
 								Thread.sleep(1);
+        				} catch (InterruptedException ie) {
+        					throw ie;
         				} catch (Exception e) {
         					e.printStackTrace();
         				}
@@ -328,6 +329,20 @@ public class TrackLsrDialog extends JDialog implements ActionListener, MessageLi
 	}
 
 	void realSend() {
+	}
+
+	/**
+	 * Closing the dialog stops its threads, as 중지 does for the reader and the progress printer.
+	 */
+	@Override
+	public void dispose() {
+		if(mMsgStateUpdater != null)
+			mMsgStateUpdater.interrupt();
+		if(mSampleMsgDbReader != null)
+			mSampleMsgDbReader.interrupt();
+		if(mSampleMsgDbInserter != null)
+			mSampleMsgDbInserter.stopT();
+		super.dispose();
 	}
 
 	/**********************************************************

@@ -111,8 +111,8 @@ public class SeqDeviceGrpTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * aValue must be a Boolean, and row must hold a loaded group; clicking an empty padding row
-	 * throws from get().
+	 * aValue must be a Boolean, and row must hold a loaded group; the empty padding rows are not
+	 * editable.
 	 */
 	public void setValueAt(Object aValue, int row, int col) {
 		if(col == 0)	{
@@ -145,7 +145,7 @@ public class SeqDeviceGrpTableModel extends AbstractTableModel {
 	}
 
 	public boolean isCellEditable(int row, int col) {
-		if(col == 0) 
+		if(col == 0 && getValueAt(row, col) != null) 
 			return true;
 		else 
 			return false;

@@ -109,8 +109,8 @@ public class SeqDeviceTableModel extends AbstractTableModel {
 	}
 
 	/**
-	 * Expects a Boolean value and a row within the loaded list; an empty padding row throws from
-	 * get().
+	 * Expects a Boolean value and a row within the loaded list; the empty padding rows are not
+	 * editable.
 	 */
 	public void setValueAt(Object aValue, int row, int col) {
 		if(col == 0)	{
@@ -143,7 +143,7 @@ public class SeqDeviceTableModel extends AbstractTableModel {
 	}
 
 	public boolean isCellEditable(int row, int col) {
-		if(col == 0) 
+		if(col == 0 && getValueAt(row, col) != null) 
 			return true;
 		else 
 			return false;

@@ -209,6 +209,7 @@ public class AppData {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
     }

@@ -103,7 +103,6 @@ class DBWrapper {
     			// remain, so the batch is empty.
     			cStmt.executeBatch();
     			conn.commit();
-    			ret = 1;
     			
     			// The iOS rows fill device_id where the Android rows filled mac_address.
     			sql = "insert into minerva2.devices (service_id, device_reg_id, reg_time, device_type, state, device_reg_name, device_token, device_id)" +
@@ -208,7 +207,6 @@ class DBWrapper {
 				// remain even if adding members fails.
 				cStmt.executeBatch();
 				conn.commit();
-				ret = 1;
 
 				sql = "insert into minerva2.device_group_element"
 					+ " (service_id, device_grp_id, device_reg_id)"

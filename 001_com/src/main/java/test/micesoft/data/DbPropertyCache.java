@@ -195,6 +195,7 @@ public class DbPropertyCache {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            System.exit(1);
         }
 
     }

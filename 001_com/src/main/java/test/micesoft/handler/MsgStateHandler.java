@@ -42,6 +42,7 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
     SentMsgDbUpdater mSentMsgDbUpdater;
     TrackedMsgDbUpdater mTrackedMsgDbUpdater;
     MsgTracker mMsgTracker;
+    Timer timer, timer2, timer3;
 
     /**
      * Flushes sent messages to AppData once per timer tick.
@@ -130,7 +131,7 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
 
                 // Every 1000 collected ids go out as one request. For example, 2500 eligible
                 // messages give requests of 1000, 1000 and 500, the last sent after the loop.
-                if (cnt > 0 && (cnt % 1000) == 0) {
+                if (msgIdHash.size() > 0 && (cnt % 1000) == 0) {
                     // The batch is cloned because msgIdHash is cleared and reused for the next
                     // batch, while the clone must stay mapped to its request id until the result
                     // arrives.
@@ -192,21 +193,21 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
         }
         mSentMsgDbUpdater = new SentMsgDbUpdater();
 
-        Timer timer = new Timer();
+        timer = new Timer();
         timer.schedule(mSentMsgDbUpdater, 1000, 1000);
 
         if (mTrackedMsgDbUpdater != null) {
             mTrackedMsgDbUpdater.cancel();
         }
         mTrackedMsgDbUpdater = new TrackedMsgDbUpdater();
-        Timer timer2 = new Timer();
+        timer2 = new Timer();
         timer2.schedule(mTrackedMsgDbUpdater, 1000, 1000);
 
         if (mMsgTracker != null) {
             mMsgTracker.cancel();
         }
         mMsgTracker = new MsgTracker();
-        Timer timer3 = new Timer();
+        timer3 = new Timer();
         timer3.schedule(mMsgTracker, 1000, 1000);
     }
 
@@ -264,10 +265,16 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
     }
 
     /**
-     * Wakes the handler thread so it exits, then cancels the periodic tasks.
+     * Wakes the handler thread so it exits once the queue is empty, then cancels the periodic
+     * tasks and their timers and writes what is still buffered.
      */
     public void stopHandler() {
         mMsgQueue.notifyDestroy();
+        try {
+            join();
+        } catch (InterruptedException e) {
+            e.printStackTrace();
+        }
 
         if (mSentMsgDbUpdater != null) {
             mSentMsgDbUpdater.cancel();
@@ -283,6 +290,12 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
             mMsgTracker.cancel();
             mMsgTracker = null;
         }
+        timer.cancel();
+        timer2.cancel();
+        timer3.cancel();
+
+        new SentMsgDbUpdater().run();
+        new TrackedMsgDbUpdater().run();
     }
 
     @Override
@@ -390,8 +403,7 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
             sentMsg.mType = MsgSentMsg.MSG_TYPE_TRACKED;
             sentMsg.mArgv = testMsg;
 
-            MsgStateHandler handler = MsgStateHandler.getInstance();
-            MsgStateQue q = handler.getMessageQueue();
+            MsgStateQue q = getMessageQueue();
             q.enque(sentMsg);
 
             // Handled ids are removed, so whatever remains afterwards is the set of ids the result

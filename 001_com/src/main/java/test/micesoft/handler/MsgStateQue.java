@@ -31,7 +31,7 @@ public class MsgStateQue {
 	private boolean isNotifyDestroyed;
 	
 	/**
-	 * After this call, deQue returns null even if messages are still queued.
+	 * After this call, deQue returns null once the messages still queued are taken.
 	 */
 	synchronized void notifyDestroy() {
 		isNotifyDestroyed = true;
@@ -49,7 +49,7 @@ public class MsgStateQue {
 			}
 		}
 
-		if (isNotifyDestroyed) {
+		if (mQueue.size() <= 0) {
 			return null;
 		}
 		

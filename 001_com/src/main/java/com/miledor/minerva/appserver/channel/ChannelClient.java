@@ -132,8 +132,9 @@ class ChannelClient extends Thread {
 			try {
 				CharBuffer cBuffer = CharBuffer.wrap(data);
 				synchronized (mOutChannelLock) {
-				    while ( cBuffer.hasRemaining () ) {
-				      mChannel.write ( mEncoder.encode ( cBuffer ) );
+				    ByteBuffer bBuffer = mEncoder.encode ( cBuffer );
+				    while ( bBuffer.hasRemaining () ) {
+				      mChannel.write ( bBuffer );
 				    }
 				}
 			} catch (IOException e) {

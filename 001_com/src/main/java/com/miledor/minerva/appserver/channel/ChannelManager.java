@@ -98,8 +98,8 @@ public class ChannelManager {
 	}
 
 	/**
-	 * Round-robin over connected clients. It loops forever if none is connected, and fails if
-	 * releaseChannel has run, since the array is then null.
+	 * Round-robin over connected clients. While none is connected it waits, pausing after each
+	 * full round, and it fails if releaseChannel has run, since the array is then null.
 	 */
 	public void sendData(String data) {
 		Logger.debug(TAG, "sendData enter");
@@ -109,6 +109,13 @@ public class ChannelManager {
 		while (ch == null || !ch.isConnected()) {
 			mChWriteIdx = (mChWriteIdx+1) % chCnt;
 			ch = mChannelClients[mChWriteIdx];
+			if (mChWriteIdx == 0) {
+				try {
+					Thread.sleep(10);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
 		}
 		ch.sendData(data);
 		// Moves to the next client so the next send goes to a different channel, e.g. with 3

@@ -316,20 +316,16 @@ public class ChannelMsgHandler extends Thread {
 			// Every msgId is acknowledged, including duplicates that were skipped. This lets the
 			// sender stop resending a message that was already delivered.
 			msgsIds.add(msgId);
-			// The check and the later put are two separate Hashtable calls. Two workers handling
-			// the same msgId at the same moment can both pass this check and deliver the message
-			// twice.
-			if(!mCheckMsgHash.containsKey(msgId)) {
+			// The id is stored with the batch receive time in the same call that checks it, so two
+			// workers handling the same msgId deliver it once. removeOldUpstreamMsg drops it once
+			// RCV_MSG_RETAIN_MAX has passed, and a copy resent after that is delivered again.
+			if(mCheckMsgHash.putIfAbsent(msgId, curTime) == null) {
 				sender = (String)jsonMsg.get("dRId");
 				// Unboxing assumes svrT was decoded as a Long. A value small enough to fit in an
 				// int would arrive as an Integer and throw a ClassCastException here.
 				long serverTime = (Long)jsonMsg.get("svrT");
 				data = (String)jsonMsg.get("data");
 				lsnr.onUpstreamMsgReceived(sender, serverTime, data);
-				// The id is stored with the batch receive time so removeOldUpstreamMsg can drop it
-				// once RCV_MSG_RETAIN_MAX has passed. A copy resent after it is dropped would be
-				// delivered again.
-				mCheckMsgHash.put(msgId, curTime);
 			}
 		}
 		// An empty msgs list produces no acknowledgement at all.
@@ -375,13 +371,12 @@ public class ChannelMsgHandler extends Thread {
 			// Server-to-server messages share the same duplicate table as upstream messages, so a
 			// message id that appears on both paths is delivered only once within the retention
 			// window.
-			if(!mCheckMsgHash.containsKey(msgId)) {
+			if(mCheckMsgHash.putIfAbsent(msgId, curTime) == null) {
 				// The sender is read from key "s" here, not from "dRId" as on the upstream path.
 				sender = (String)jsonMsg.get("s");
 				long serverTime = (Long)jsonMsg.get("svrT");
 				data = (String)jsonMsg.get("data");
 				lsnr.onS2SMsgReceived(sender, serverTime, data);
-				mCheckMsgHash.put(msgId, curTime);
 			}
 		}
 		if(msgsIds.size() > 0) {
@@ -746,15 +741,15 @@ public class ChannelMsgHandler extends Thread {
 	}
 	
 	/**
-	 * This runs on the Timer thread while workers read and write the same Hashtable. Iterating
-	 * over entrySet is not protected by Hashtable's own locking, so a concurrent put can make the
-	 * iterator throw ConcurrentModificationException.
+	 * This runs on the Timer thread while workers read and write the same Hashtable, so it holds
+	 * the table's lock while it iterates.
 	 */
 	private void removeOldUpstreamMsg() {
 		Iterator<Map.Entry<String,Long>> it = mCheckMsgHash.entrySet().iterator();
 		Map.Entry<String,Long> pair = null;
 		long rcvTime;
 		long curTime = System.currentTimeMillis();
+		synchronized (mCheckMsgHash) {
 		while (it.hasNext()) {
 		    pair = (Map.Entry<String,Long>)it.next();
 		    rcvTime = pair.getValue();		
@@ -763,6 +758,7 @@ public class ChannelMsgHandler extends Thread {
 		    if(curTime - rcvTime > RCV_MSG_RETAIN_MAX) {
 			    it.remove();
 		    }
+		}
 		}
 	}
 	

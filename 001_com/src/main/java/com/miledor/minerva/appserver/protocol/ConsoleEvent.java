@@ -78,7 +78,7 @@ public abstract class ConsoleEvent extends Packet
             mRecvJson = jsonStr;
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -84,7 +84,7 @@ public abstract class Request extends Packet
             mRecvJson = reqJSON;
 
         } catch (IOException e) {
-            e.printStackTrace();
+            throw new IllegalArgumentException(e);
         }
     }
 

@@ -22,7 +22,6 @@ import java.nio.CharBuffer;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -36,7 +35,6 @@ public class ReqHandler extends Thread {
 	private AppServerRegisterResultListener mPushResultListener;
 	
 	private Charset mCharset = Charset.forName ("UTF-8");
-    private CharsetEncoder mEncoder = mCharset.newEncoder();
 	
 	public static ReqHandler getInstance() {
 		Logger.debug(TAG, "getInstance enter");
@@ -785,6 +783,8 @@ public class ReqHandler extends Thread {
 			channel = SocketChannel.open( socketAddress );
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			if (mPushResultListener != null)
+				mPushResultListener.onRegisterResult(-1, Result.getResultMessage(-1), null, null);
 			return;
 		}
 		
@@ -793,7 +793,7 @@ public class ReqHandler extends Thread {
         CharBuffer cBuffer = CharBuffer.wrap( reqStr );
         while( cBuffer.hasRemaining() ) {
         	try {
-	        	channel.write( mEncoder.encode( cBuffer ) );
+	        	channel.write( mCharset.newEncoder().encode( cBuffer ) );
         	} catch (CharacterCodingException e) {
         		e.printStackTrace();
         	} catch (IOException e) {
@@ -806,7 +806,14 @@ public class ReqHandler extends Thread {
         ByteBuffer resBuffer = ByteBuffer.allocate(2048);
         int bytesRead = 0;
         try {
-			bytesRead = channel.read( resBuffer );
+        	// read until the reply ends with the tail delimiter '&#|' or the server closes
+        	while (channel.read( resBuffer ) > 0) {
+        		bytesRead = resBuffer.position();
+        		if (bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
+        			break;
+        		if (!resBuffer.hasRemaining())
+        			resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
+        	}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -912,6 +919,8 @@ public class ReqHandler extends Thread {
 			channel = SocketChannel.open( socketAddress );
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			if (mPushResultListener != null)
+				mPushResultListener.onUnregisterResult(-1, Result.getResultMessage(-1));
 			return;
 		}
 		
@@ -920,7 +929,7 @@ public class ReqHandler extends Thread {
         CharBuffer cBuffer = CharBuffer.wrap( reqStr );
         while( cBuffer.hasRemaining() ) {
         	try {
-	        	channel.write( mEncoder.encode( cBuffer ) );
+	        	channel.write( mCharset.newEncoder().encode( cBuffer ) );
         	} catch (CharacterCodingException e) {
         		e.printStackTrace();
         	} catch (IOException e) {
@@ -933,7 +942,14 @@ public class ReqHandler extends Thread {
         ByteBuffer resBuffer = ByteBuffer.allocate(2048);
         int bytesRead = 0;
         try {
-			bytesRead = channel.read( resBuffer );
+        	// read until the reply ends with the tail delimiter '&#|' or the server closes
+        	while (channel.read( resBuffer ) > 0) {
+        		bytesRead = resBuffer.position();
+        		if (bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
+        			break;
+        		if (!resBuffer.hasRemaining())
+        			resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
+        	}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}

@@ -21,7 +21,6 @@ import java.nio.channels.FileChannel;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardOpenOption;
@@ -97,7 +96,6 @@ public class StorageHandler extends Thread {
 	
 	
 	private Charset mCharset = Charset.forName("UTF-8");	
-	private CharsetEncoder mEncoder = mCharset.newEncoder();
 	
 	private StorageHandler() {
 		super("StorageHandler");
@@ -241,12 +239,11 @@ public class StorageHandler extends Thread {
 			InetSocketAddress socketAddress = new InetSocketAddress(storageHost, REQ_PORT);
 			
 			try {
-				// If the connection fails, the method returns without calling the listener, so
-				// callers get no result for that upload.
+				// A failed connection goes to the outer catch, which reports -1 to the listener.
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			// Every request is JSON followed by the "&#|" terminator, which the server uses to
@@ -258,7 +255,7 @@ public class StorageHandler extends Thread {
 			// failure that leaves chars behind would make it spin.
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -462,7 +459,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -470,7 +467,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -602,7 +599,7 @@ public class StorageHandler extends Thread {
 	
 	/**
 	 * argv is {String host, String storage dir path}. The listener gets -1 when no response is
-	 * parsed, but nothing at all when the connection fails.
+	 * parsed or the connection fails.
 	 */
 	private void makeDir(Object argv) {
 		Logger.debug(TAG, "makeDir enter");
@@ -633,7 +630,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -641,7 +638,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -743,7 +740,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -751,7 +748,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -846,7 +843,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -854,7 +851,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -949,7 +946,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -957,7 +954,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1055,7 +1052,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -1063,7 +1060,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1162,7 +1159,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -1170,7 +1167,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1267,7 +1264,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -1275,7 +1272,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1378,7 +1375,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -1386,7 +1383,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1481,7 +1478,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -1489,7 +1486,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1586,7 +1583,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();		
-				return;
+				throw e2;
 			}
 			
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
@@ -1594,7 +1591,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.newEncoder().encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

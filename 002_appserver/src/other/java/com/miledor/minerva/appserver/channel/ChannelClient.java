@@ -138,10 +138,11 @@ class ChannelClient extends Thread {
 			try {
 				CharBuffer cBuffer = CharBuffer.wrap(data);
 				
-				// A non-blocking write may take only part of the bytes, so this loops until the
-				// whole string is consumed.
-				while(cBuffer.hasRemaining()) 
-					channel.write(encoder.encode(cBuffer));
+				// A non-blocking write may take only part of the bytes, so this loops until all
+				// the encoded bytes are written.
+				ByteBuffer bBuffer = encoder.encode(cBuffer);
+				while(bBuffer.hasRemaining()) 
+					channel.write(bBuffer);
 				
 			} catch (IOException e) {
 				e.printStackTrace();

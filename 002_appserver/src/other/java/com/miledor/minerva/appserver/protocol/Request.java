@@ -49,7 +49,7 @@ public abstract class Request extends Packet {
 
 	public Request(String reqJSON) {
 		try {
-			// A parse failure is only printed, which leaves mReqJson null and the object unusable.
+			// A parse failure is thrown to the caller as an IllegalArgumentException.
 			mReqJson  = mapper.readValue(reqJSON, new TypeReference<Map<String,Object>>() {});
 			mCmdId = (Integer)mReqJson.get(JSON_KEY_CMD);
 			Number n = (Number)mReqJson.get(JSON_KEY_SRC_TIME);
@@ -58,7 +58,7 @@ public abstract class Request extends Packet {
 			mIsRecive = true;
 			mRecvJson = reqJSON;
 		} catch (IOException e) {
-			e.printStackTrace();
+			throw new IllegalArgumentException(e);
 		}
 	}
 
