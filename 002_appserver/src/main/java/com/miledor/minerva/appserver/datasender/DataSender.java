@@ -17,7 +17,7 @@ public class DataSender extends Thread {
 	 * Creates and starts a fresh sender when none exists or the previous one has stopped; a new
 	 * instance brings an empty queue, so messages left in the old queue are not carried over.
 	 */
-	public static DataSender getInstance() {
+	public static synchronized DataSender getInstance() {
 		Logger.debug(TAG, "getInstance enter");
 		if(instance == null || !instance.isAlive()){
 			instance = new DataSender();

@@ -85,6 +85,7 @@ public class ReceiveHandler extends Thread {
    * null, so it cannot be scheduled again.
    */
   private RcvedMsgChecker mUpstreamMsgChecker = new RcvedMsgChecker();
+  private Timer mTimer;
 
   /**
    * Upstream message ID checker class
@@ -232,11 +233,11 @@ public class ReceiveHandler extends Thread {
     super("ReceiveHandler");
 
     // Start timer thread. Checker will be executed every 5 min. 
-    Timer timer = new Timer();
+    mTimer = new Timer();
     // The first check runs 5 minutes after construction and then every 5 minutes. An ID can
     // therefore stay for almost 10 minutes. For example, an ID stored 1 s after a check is 299 s
     // old at the next check and is kept, so it is only removed at the check after that.
-    timer.schedule(mUpstreamMsgChecker, RCV_MSG_CHECK_TIMER_INTERVAL, RCV_MSG_CHECK_TIMER_INTERVAL);
+    mTimer.schedule(mUpstreamMsgChecker, RCV_MSG_CHECK_TIMER_INTERVAL, RCV_MSG_CHECK_TIMER_INTERVAL);
 
     // The map is assigned after the timer is scheduled. This is harmless only because the first
     // run is 5 minutes away.
@@ -827,13 +828,15 @@ public class ReceiveHandler extends Thread {
    * Removes upstream message IDs retained longer than the maximum retain time
    */
   private void removeOldUpstreamMsg() {
-    // Runs on the Timer thread while workers may add IDs. Entries are removed through the
-    // iterator, so the loop does not break its own iteration.
+    // Runs on the Timer thread while workers may add IDs, so the table's lock is held while it
+    // iterates. Entries are removed through the iterator, so the loop does not break its own
+    // iteration.
     Iterator<Map.Entry<String, Long>> it = mCheckMsgHash.entrySet().iterator();
     Map.Entry<String, Long> pair = null;
 
     long curTime = System.currentTimeMillis();
 
+    synchronized (mCheckMsgHash) {
     while (it.hasNext()) {
       pair = it.next();
       long rcvTime = pair.getValue();
@@ -844,17 +847,19 @@ public class ReceiveHandler extends Thread {
         it.remove();
       }
     }
+    }
   }
 
   /**
    * Stop the timer for removing an old message ID.
    */
   private void stopTimer() {
-    // The null check makes a second stopHandler call harmless. Only this task is cancelled; the
-    // Timer object itself is not held or cancelled here.
+    // The null check makes a second stopHandler call harmless. The task and its Timer, with the
+    // Timer's thread, are cancelled.
     if (mUpstreamMsgChecker != null) {
       mUpstreamMsgChecker.cancel();
       mUpstreamMsgChecker = null;
+      mTimer.cancel();
     }
   }
 }

@@ -6,6 +6,7 @@ import com.miledor.minerva.appserver.util.Logger;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.SocketAddress;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.channels.AsynchronousChannelGroup;
 import java.nio.channels.AsynchronousSocketChannel;
@@ -130,7 +131,7 @@ class DownloadChannelClient extends Thread {
 		mInputBuffer = ByteBuffer.allocate(mInputBufferSize);
 
 		try {
-			// mIsSetup is only ever set false in this class, so isConnected reports false here.
+			// Not connected until the connection below is made.
 			mIsSetup = false;
 			if (mChannel == null) {
 				mChannel = AsynchronousSocketChannel.open(mChannelGroup);
@@ -138,8 +139,15 @@ class DownloadChannelClient extends Thread {
 			
 			Future<Void> conResult = mChannel.connect(socketAddress);
 			conResult.get();
+			mIsSetup = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			release();
+
+			DownloadQueue.DownloadMessage msg = new DownloadQueue.DownloadMessage();
+			msg.mMsgType = DownloadQueue.TYPE_CHANNEL_BROKEN;
+			msg.mArgv = new Object[] { mChannelIdx };
+			mDownReadyQ.enQ(msg);
 			return;
 		}
 
@@ -156,10 +164,8 @@ class DownloadChannelClient extends Thread {
 
 			int srcType = 101;
 			int totalChannel = mChannelSize;
-			// Holds one request; the three id byte arrays plus 40 bytes of ints must fit in 300,
-			// or put throws BufferOverflowException, which the catch below prints before going on
-			// with the next sequence.
-			ByteBuffer buf = ByteBuffer.allocate(300);
+			// Holds one request: the three id byte arrays plus 40 bytes of ints.
+			ByteBuffer buf = ByteBuffer.allocate(40 + svcIdLen + regIdLen + pathLen);
 			for (int i = 0; i < seqSize; i++) {
 				try {
 					int seq = mSeqs.get(i).intValue();
@@ -199,8 +205,7 @@ class DownloadChannelClient extends Thread {
 
 					if (bytesRead > 0) {
 						mInputBuffer.flip();
-						handleDownloadRes(mInputBuffer);
-						mInputBuffer.clear();
+						handleDownloadResponses(mInputBuffer);
 					} else if (bytesRead == 0) {
 					} else {
 						Logger.error(TAG, "channel disconnected!!! byteRead="
@@ -259,8 +264,7 @@ class DownloadChannelClient extends Thread {
 
 					if (bytesRead > 0) {
 						mInputBuffer.flip();
-						handleDownloadRes(mInputBuffer);
-						mInputBuffer.clear();
+						handleDownloadResponses(mInputBuffer);
 					} else if (bytesRead == 0) {
 					} else {
 						Logger.error(TAG, "channel disconnected!!! byteRead="
@@ -287,6 +291,22 @@ class DownloadChannelClient extends Thread {
 	}
 
 	/**
+	 * Handles every whole response in the buffer and keeps the start of an incomplete one for the
+	 * next read.
+	 */
+	private void handleDownloadResponses(ByteBuffer buf) {
+		try {
+			while (buf.hasRemaining()) {
+				buf.mark();
+				handleDownloadRes(buf);
+			}
+		} catch (BufferUnderflowException e) {
+			buf.reset();
+		}
+		buf.compact();
+	}
+
+	/**
 	 * Layout: replyId, resultCode, then if resultCode is 1 a length-prefixed byte block, a state,
 	 * a sequence and a length-prefixed chunk. State 1 is a first-pass chunk, 2 a resent missed
 	 * chunk, any other state is ignored.
@@ -298,11 +318,14 @@ class DownloadChannelClient extends Thread {
 		if(resultCode == 1) {
 			int byteLen = buf.getInt();
 			
-			// Checks the declared length against the bytes actually read so a bad length cannot
-			// allocate a huge array or read past the buffer end.
-			if (byteLen < 0 || byteLen > buf.remaining()) {
+			// Checks the declared length against the bytes read so far: a bad length cannot
+			// allocate a huge array, and a longer one waits for the rest of the response.
+			if (byteLen < 0) {
 				Logger.error(TAG, "invalid download response length");
 				return;
+			}
+			if (byteLen > buf.remaining()) {
+				throw new BufferUnderflowException();
 			}
 			byte[] tmpByte = new byte[byteLen];
 			buf.get(tmpByte);
@@ -313,9 +336,12 @@ class DownloadChannelClient extends Thread {
 				int seq = buf.getInt();
 	
 				int dataLen = buf.getInt();
-				if (dataLen < 0 || dataLen > buf.remaining()) {
+				if (dataLen < 0) {
 					Logger.error(TAG, "invalid chunk length");
 					break;
+				}
+				if (dataLen > buf.remaining()) {
+					throw new BufferUnderflowException();
 				}
 				byte[] chunk = new byte[dataLen];
 				buf.get(chunk);
@@ -333,9 +359,12 @@ class DownloadChannelClient extends Thread {
 					int seq = buf.getInt();
 	
 					int dataLen = buf.getInt();
-					if (dataLen < 0 || dataLen > buf.remaining()) {
+					if (dataLen < 0) {
 						Logger.error(TAG, "invalid chunk length");
 						break;
+					}
+					if (dataLen > buf.remaining()) {
+						throw new BufferUnderflowException();
 					}
 					byte[] chunk = new byte[dataLen];
 					buf.get(chunk);

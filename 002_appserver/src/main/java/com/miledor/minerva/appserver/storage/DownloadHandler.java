@@ -74,6 +74,10 @@ public class DownloadHandler extends Thread {
 		@Override
 		public void failed(Throwable e, Object[] attachment) {
 			Logger.error(TAG, "failed");
+			// A chunk that cannot be written fails the download.
+			DownloadQueue.DownloadMessage msg = new DownloadQueue.DownloadMessage();
+			msg.mMsgType = DownloadQueue.TYPE_FAIL_DETECT;
+			mMsgQueue.enQ(msg);
 		}
 	}
 
@@ -99,6 +103,7 @@ public class DownloadHandler extends Thread {
 	private StorageTransferListener mStorageTransferListener;
 
 	private DownloadChecker mDownloadChecker;
+	private Timer mTimer;
 
 
 	public DownloadHandler(Constants.FileItem file,
@@ -112,10 +117,9 @@ public class DownloadHandler extends Thread {
 		}
 		mDownloadChecker = new DownloadChecker();
 		
-		Timer timer = new Timer("mDownloadChecker");
-		// Checks every second after a 1 s delay; the Timer thread is never cancelled, only its
-		// task.
-		timer.schedule(mDownloadChecker, 1000, 1000);
+		mTimer = new Timer("mDownloadChecker");
+		// Checks every second after a 1 s delay; release cancels the task and the Timer thread.
+		mTimer.schedule(mDownloadChecker, 1000, 1000);
 		
 		mDownloadChannels = channels;
 		mStorageTransferListener = lsr;
@@ -152,6 +156,12 @@ public class DownloadHandler extends Thread {
 		} catch (Exception e) {
 			e.printStackTrace();
 			Logger.error(TAG, "DownloadHandler constructor error2");
+		}
+		// Without a file to write to, the download fails as soon as the handler runs.
+		if (mFileChannel == null) {
+			DownloadQueue.DownloadMessage msg = new DownloadQueue.DownloadMessage();
+			msg.mMsgType = DownloadQueue.TYPE_FAIL_DETECT;
+			mMsgQueue.enQ(msg);
 		}
 	}
 
@@ -265,6 +275,7 @@ public class DownloadHandler extends Thread {
 			mDownloadChecker.cancel();
 			mDownloadChecker = null;
 		}
+		mTimer.cancel();
 
 		if (mFileChannel != null) {
 			try {
@@ -309,10 +320,14 @@ public class DownloadHandler extends Thread {
 		int pathLen = storageFilePathBytes.length;
 
 		int srcType = 101;
-		ByteBuffer buf = ByteBuffer.allocate(300);
+		ByteBuffer buf = ByteBuffer.allocate(40 + svcIdLen + regIdLen + pathLen);
+		// With no ready channel nothing is asked, and the download fails once no chunk has come
+		// for 7 s.
+		if (availChs.isEmpty()) {
+			return;
+		}
 		for (int i = 0; i < seqSize; i++) {
-			// Spreads missed sequences round-robin over ready channels; with no ready channel the
-			// modulo by zero throws.
+			// Spreads missed sequences round-robin over ready channels.
 			int chIdx = availChs.get(i % availChs.size());
 			int seq = missedSeqs.get(i);
 

@@ -95,16 +95,18 @@ class UploadChannelClient extends Thread{
     }
     
     /**
-     * Blocks until the write completes. It is called from the handler thread while this thread may
-     * be reading; a null channel silently drops the chunk.
+     * Blocks until the whole chunk is written. It is called from the handler thread while this
+     * thread may be reading; a null channel silently drops the chunk.
      */
     void uploadChunk(ByteBuffer chunk) {
     	Logger.error(TAG, "uploadChunk enter");
     	Future<Integer> writeval = null;
         if(mChannel != null) {
         	try {
-        		writeval = mChannel.write(chunk);
-            	writeval.get();
+        		while(chunk.hasRemaining()) {
+        			writeval = mChannel.write(chunk);
+        			writeval.get();
+        		}
         	} catch(InterruptedException e) {
         		e.printStackTrace();
         	} catch(ExecutionException e) {
@@ -150,8 +152,15 @@ class UploadChannelClient extends Thread{
             
 	        conResult = mChannel.connect(socketAddress);
 	        conResult.get();
+	        mIsSetup = true;
 		} catch(Exception e) {
 			e.printStackTrace();
+			release();
+
+			UploadQueue.UploadMessage msg = new UploadQueue.UploadMessage();
+			msg.mMsgType = UploadQueue.TYPE_CHANNEL_BROKEN;
+			msg.mArgv = new Object[] {mChannelIdx};
+			mUpReadyQ.enQ(msg);
 			return;
 		}
 		
@@ -172,14 +181,15 @@ class UploadChannelClient extends Thread{
 			int totalChannel = mChannelSize;
 			int totalSeq = mAllChunkCount;
 
-			// The 300 extra bytes hold the header ints plus the id and path bytes; if those
-			// strings grow past that margin, the put calls overflow the buffer.
-			ByteBuffer buf = ByteBuffer.allocate(mChunkSize + 300);
+			// Besides the chunk, a frame holds the 44 bytes of header ints plus the id and path bytes.
+			ByteBuffer buf = ByteBuffer.allocate(mChunkSize + 44 + svcIdLen + regIdLen + pathLen);
 
 			for(int i=0;i < seqSize;i++) {
 
 				try {
 					int seq = mSeqs.get(i);
+					// A frame left behind by a failed write is dropped.
+					buf.clear();
 					
 					// Each frame is built as big-endian ints (ByteBuffer default): command id,
 					// length-prefixed service id, registration id and storage path, then upload
@@ -201,11 +211,13 @@ class UploadChannelClient extends Thread{
 					buf.putInt(mAllChunks[seq].length);
 					buf.put(mAllChunks[seq]);
 
-					// flip makes the written bytes readable for write; clear after the write
-					// resets the buffer for the next sequence.
+					// flip makes the written bytes readable for write; a write may take only part
+					// of them, so it goes on until the whole frame is sent.
 					buf.flip();
-					Future<Integer> writeval = mChannel.write(buf);
-					writeval.get();
+					while(buf.hasRemaining()) {
+						Future<Integer> writeval = mChannel.write(buf);
+						writeval.get();
+					}
 					
 					buf.clear();
 					
@@ -225,6 +237,7 @@ class UploadChannelClient extends Thread{
 	    				mInputBuffer.clear();
 	    			} else if(bytesRead != 0) {
 	    				Logger.error(TAG, "channel disconnected!!! byteRead=" + bytesRead);
+	    				mFinalized = true;
 	    				break;
 	    			}
 	    		
@@ -241,8 +254,8 @@ class UploadChannelClient extends Thread{
 		        }
 	        }
 
-			// A read failure during the initial send reports the channel as broken instead of
-			// ready, so the handler never picks it for resending missed chunks.
+			// A read failure or a closed connection during the initial send reports the channel
+			// as broken instead of ready, so the handler never picks it for resending missed chunks.
 			if(mFinalized) {
 				release();
 
@@ -287,6 +300,10 @@ class UploadChannelClient extends Thread{
 	    				mInputBuffer.clear();
 	    			} else if(bytesRead != 0) {
 	    				Logger.error(TAG, "channel disconnected!!! byteRead=" + bytesRead);
+	    				msg = new UploadQueue.UploadMessage();
+	    				msg.mMsgType = UploadQueue.TYPE_CHANNEL_BROKEN;
+	    				msg.mArgv = new Object[] {mChannelIdx};
+	    				mUpReadyQ.enQ(msg);
 	    				break;
 	    			}
 

@@ -127,11 +127,16 @@ public class UploadHandler extends Thread {
 
 				Logger.test(TAG, "missed size:" + missedSeqs.length);
 
-				ByteBuffer buf = ByteBuffer.allocate(mFile.mChunkSize + 300);
+				ByteBuffer buf = ByteBuffer.allocate(mFile.mChunkSize + 44 + svcIdOffset + regIdOffset + pathLen);
 				
+				// With no ready channel the missed chunks cannot be sent, so the upload fails.
+				if(availChs.isEmpty()) {
+					UploadQueue.UploadMessage failMsg = new UploadQueue.UploadMessage();
+					failMsg.mMsgType = UploadQueue.TYPE_FAIL;
+					mMsgQueue.enQ(failMsg);
+					break;
+				}
 				for(int i=0;i < missedSeqs.length;i++) {
-					// If no channel is ready, size() is zero and the modulo throws
-					// ArithmeticException.
 					int chIdx = availChs.get(i % availChs.size());
 					int missedSeq = missedSeqs[i];
 					// Out-of-range sequence numbers from the server are skipped, not sent.

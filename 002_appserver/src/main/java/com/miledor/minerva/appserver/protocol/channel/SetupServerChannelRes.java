@@ -33,16 +33,17 @@ public class SetupServerChannelRes extends Response {
 	public SetupServerChannelRes(Map<String, Object> resJSON, boolean isRead) {
 		super(resJSON);
 
-		// The "hb" key must be present as an Integer. An error response without it fails here
-		// rather than leaving mKeepAlive at 0.
-		this.mKeepAlive = ((Integer) mParams.get(JSON_KEY_RESULT_KEEP_ALIVE)).intValue();
+		// An error response without the "hb" key leaves mKeepAlive at 0.
+		if (mParams != null && mParams.containsKey(JSON_KEY_RESULT_KEEP_ALIVE))
+			this.mKeepAlive = ((Integer) mParams.get(JSON_KEY_RESULT_KEEP_ALIVE)).intValue();
 	}
 
 	// Incoming
 	public SetupServerChannelRes(String resJSON, boolean isRead) {
 		super(resJSON);
 
-		this.mKeepAlive = ((Integer) mParams.get(JSON_KEY_RESULT_KEEP_ALIVE)).intValue();
+		if (mParams != null && mParams.containsKey(JSON_KEY_RESULT_KEEP_ALIVE))
+			this.mKeepAlive = ((Integer) mParams.get(JSON_KEY_RESULT_KEEP_ALIVE)).intValue();
 	}
 
 	@Override

@@ -28,9 +28,7 @@ public class KeepAliveServerEventRes extends EventRes {
 	}
 	
 	public KeepAliveServerEventRes(Event evt, int resultCode) {
-		// The resultCode argument is not passed on; the result code given to the superclass is
-		// always 1.
-		super(evt, 1);
+		super(evt, resultCode);
 	}
 
 	@SuppressWarnings("unchecked")

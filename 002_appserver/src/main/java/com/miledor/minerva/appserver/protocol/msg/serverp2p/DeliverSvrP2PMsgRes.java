@@ -70,8 +70,8 @@ public class DeliverSvrP2PMsgRes extends Response {
 	@Override
 	public String describe() {
 		StringBuffer strBuf = new StringBuffer();
-		// Throws NullPointerException when mIds was absent.
-		strBuf.append("[서버 p2p 메시지전달  완료] " + mMsgIds.size() + "개 메시지 전달 ");
+		// A response without mIds counts none.
+		strBuf.append("[서버 p2p 메시지전달  완료] " + (mMsgIds == null ? 0 : mMsgIds.size()) + "개 메시지 전달 ");
 		
 		return strBuf.toString();
 	}

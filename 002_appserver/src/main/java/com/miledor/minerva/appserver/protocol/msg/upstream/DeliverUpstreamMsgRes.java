@@ -57,8 +57,8 @@ public class DeliverUpstreamMsgRes extends Response{
 	public String describe() {
 		StringBuffer strBuf = new StringBuffer();
 		
-		// Throws NullPointerException when mMsgIds was never set or parsed.
-		strBuf.append("[업스트림 메시지전달  완료] " +mMsgIds.size() +"개 메시지 전달 ");
+		// A response whose mMsgIds was never set or parsed counts none.
+		strBuf.append("[업스트림 메시지전달  완료] " +(mMsgIds == null ? 0 : mMsgIds.size()) +"개 메시지 전달 ");
 		
 		return strBuf.toString();
 	}

@@ -28,9 +28,8 @@ public class SetupFileUploadReq extends Request {
 		mSrcType = (int)mParams.get(JSON_KEY_SRC_TYPE);
 		mServiceId = (String)mParams.get(JSON_KEY_SERVICE_ID);
 		mFileName = (String)mParams.get(JSON_KEY_FILE_NAME);
-		// Needs a Long in the map; a size parsed as Integer throws ClassCastException on this cast
-		// even when the value would fit.
-		mFileSize = (long)mParams.get(JSON_KEY_FILE_SIZE);
+		// Read as Number, since a size that fits in an int is parsed as Integer.
+		mFileSize = ((Number)mParams.get(JSON_KEY_FILE_SIZE)).longValue();
 	}
 	
 	public SetupFileUploadReq(String reqJSON, boolean isRead)
@@ -40,7 +39,7 @@ public class SetupFileUploadReq extends Request {
 		mSrcType = (int)mParams.get(JSON_KEY_SRC_TYPE);
 		mServiceId = (String)mParams.get(JSON_KEY_SERVICE_ID);
 		mFileName = (String)mParams.get(JSON_KEY_FILE_NAME);
-		mFileSize = (long)mParams.get(JSON_KEY_FILE_SIZE);
+		mFileSize = ((Number)mParams.get(JSON_KEY_FILE_SIZE)).longValue();
 		
 	}
 	
