@@ -793,7 +793,7 @@ public class ReqHandler extends Thread {
         CharBuffer cBuffer = CharBuffer.wrap( reqStr );
         while( cBuffer.hasRemaining() ) {
         	try {
-	        	channel.write( mCharset.newEncoder().encode( cBuffer ) );
+	        	channel.write( mCharset.encode( cBuffer ) );
         	} catch (CharacterCodingException e) {
         		e.printStackTrace();
         	} catch (IOException e) {
@@ -929,7 +929,7 @@ public class ReqHandler extends Thread {
         CharBuffer cBuffer = CharBuffer.wrap( reqStr );
         while( cBuffer.hasRemaining() ) {
         	try {
-	        	channel.write( mCharset.newEncoder().encode( cBuffer ) );
+	        	channel.write( mCharset.encode( cBuffer ) );
         	} catch (CharacterCodingException e) {
         		e.printStackTrace();
         	} catch (IOException e) {

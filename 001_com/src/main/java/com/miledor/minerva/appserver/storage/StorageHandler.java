@@ -251,11 +251,11 @@ public class StorageHandler extends Thread {
 			String reqStr = mapper.writeValueAsString(req) + "&#|";
 			CharBuffer cBuffer = CharBuffer.wrap(reqStr);
 			
-			// encode() consumes the whole CharBuffer at once, so this loop normally runs once. A
-			// failure that leaves chars behind would make it spin.
+			// Charset.encode() consumes the whole CharBuffer at once, replacing what it cannot
+			// encode, so this loop runs once.
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -467,7 +467,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -638,7 +638,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -748,7 +748,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -851,7 +851,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -954,7 +954,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1060,7 +1060,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1167,7 +1167,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1272,7 +1272,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1383,7 +1383,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1486,7 +1486,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -1591,7 +1591,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {
 				try {
-					channel.write(mCharset.newEncoder().encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {

@@ -21,7 +21,6 @@ import java.nio.channels.CompletionHandler;
 import java.nio.channels.SocketChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
-import java.nio.charset.CharsetEncoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -49,7 +48,6 @@ public class StorageHandler extends Thread {
 	private FileWriteCompletionHandler mFileWriteComHandler;
 	
 	private Charset mCharset = Charset.forName("UTF-8");
-	private CharsetEncoder mEncoder = mCharset.newEncoder();
 	
 	public static void initialize() {
 		Logger.debug(TAG, "initialize enter");
@@ -140,11 +138,21 @@ public class StorageHandler extends Thread {
 			} else if(bwrite == 0) {
 				Logger.error(TAG, "FileWriteCompletionHandler o byte done!! what can i do?");
 			}
+			close((AsynchronousFileChannel)attachment[6]);
 		}		
  
 		@Override
 		public void failed(Throwable e, Object[] attachment) {
 			Logger.error(TAG, "FileWriteCompletionHandler failed");
+			close((AsynchronousFileChannel)attachment[6]);
+		}
+
+		private void close(AsynchronousFileChannel fileChannel) {
+			try {
+				fileChannel.close();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
 		}
 	}
 	
@@ -200,7 +208,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch(IOException openEx) {
 				openEx.printStackTrace();
-				return ;
+				throw openEx;
 			}
 			
 			String reqStr = req.toJsonString() + "&#|";		
@@ -208,7 +216,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {	
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -402,6 +410,9 @@ public class StorageHandler extends Thread {
 	        		}
 	        	}
 						
+			} else if(mFileStorageListener != null) {
+				// setup failed
+				mFileStorageListener.onUploadResult(null, fileName, resultCode, Result.getResultMessage(resultCode));
 			}
 			
 			if(channel != null)
@@ -453,7 +464,7 @@ public class StorageHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch(IOException openEx) {
 				openEx.printStackTrace();
-				return ;
+				throw openEx;
 			}
 			
 			String reqStr = req.toJsonString() + "&#|";		
@@ -461,7 +472,7 @@ public class StorageHandler extends Thread {
 			
 			while(cBuffer.hasRemaining()) {			
 				try {
-					channel.write(mEncoder.encode(cBuffer));
+					channel.write(mCharset.encode(cBuffer));
 				} catch (CharacterCodingException e) {
 					e.printStackTrace();
 				} catch (IOException e) {
@@ -612,13 +623,14 @@ public class StorageHandler extends Thread {
 	        				
 	        				ByteBuffer buffer = ByteBuffer.wrap(byteChunkArr);
 	        				
-	        				Object[] attach = new Object[6];
+	        				Object[] attach = new Object[7];
 	        				attach[0] = mFileStorageListener;
 	        				attach[1] = savePath;
 	        				attach[2] = svcId;
 	        				attach[3] = fileId;
 	        				attach[4] = buffer;
 	        				attach[5] = byteLen;
+	        				attach[6] = fileChannel;
 	        				
 	        				fileChannel.write(buffer, 0, attach, mFileWriteComHandler);
 	        				

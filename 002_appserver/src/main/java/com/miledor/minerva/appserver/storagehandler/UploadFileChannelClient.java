@@ -116,10 +116,11 @@ class UploadFileChannelClient extends Thread {
 				final CharBuffer cBuffer = CharBuffer.wrap(bufData);
 				synchronized (mOutChannelLock) {
 					// A non-blocking write may take only part of the buffer, so it loops until all
-					// characters are sent; the lock keeps frames from different threads from
+					// encoded bytes are sent; the lock keeps frames from different threads from
 					// interleaving.
-					while (cBuffer.hasRemaining()) {
-						mChannel.write(mEncoder.encode(cBuffer));
+					ByteBuffer bBuffer = mEncoder.encode(cBuffer);
+					while (bBuffer.hasRemaining()) {
+						mChannel.write(bBuffer);
 					}
 				}
 				Logger.debug(TAG, "total:" + req.getTotalSequence() + " seq:" + req.getSequence());
@@ -136,8 +137,9 @@ class UploadFileChannelClient extends Thread {
 				String bufData = req.toJsonString() + "&#|";
 				final CharBuffer cBuffer = CharBuffer.wrap(bufData);
 				synchronized (mOutChannelLock) {
-					while (cBuffer.hasRemaining()) {
-						mChannel.write(mEncoder.encode(cBuffer));
+					ByteBuffer bBuffer = mEncoder.encode(cBuffer);
+					while (bBuffer.hasRemaining()) {
+						mChannel.write(bBuffer);
 					}
 				}
 			} catch (IOException e) {
@@ -151,10 +153,13 @@ class UploadFileChannelClient extends Thread {
 		if(mChannel != null) {
 			try {
 				final CharBuffer cBuffer = CharBuffer.wrap(data);
-				// Unlike the chunk senders, this write is not under mOutChannelLock, so it can
-				// interleave with a concurrent frame.
-				while (cBuffer.hasRemaining()) {
-					mChannel.write(mEncoder.encode(cBuffer));
+				// Like the chunk senders, this write holds mOutChannelLock, so it cannot interleave
+				// with a concurrent frame.
+				synchronized (mOutChannelLock) {
+					ByteBuffer bBuffer = mEncoder.encode(cBuffer);
+					while (bBuffer.hasRemaining()) {
+						mChannel.write(bBuffer);
+					}
 				}
 			} catch (IOException e) {
 				e.printStackTrace();
@@ -200,8 +205,15 @@ class UploadFileChannelClient extends Thread {
 			// Busy-spins until the non-blocking connect completes.
 			while (!mChannel.finishConnect()) {
 			}
+			mIsSetup = true;
 		} catch (Exception e) {
 			e.printStackTrace();
+			release();
+
+			ChannelReadyMessage msg = new ChannelReadyMessage();
+			msg.mMsgType = ChannelReadyQueue.TYPE_CHANNEL_BROKEN;
+			msg.mArgv = new Object[] { mChannelIdx };
+			mUpReadyQ.enQ(msg);
 			return;
 		}
 				
@@ -234,8 +246,9 @@ class UploadFileChannelClient extends Thread {
 
 					final CharBuffer cBuffer = CharBuffer.wrap(bufData);
 					synchronized (mOutChannelLock) {
-						while (cBuffer.hasRemaining()) {
-							mChannel.write(mEncoder.encode(cBuffer));
+						ByteBuffer bBuffer = mEncoder.encode(cBuffer);
+						while (bBuffer.hasRemaining()) {
+							mChannel.write(bBuffer);
 						}
 					}
 					try {
@@ -281,15 +294,17 @@ class UploadFileChannelClient extends Thread {
 							mInputBuffer.compact();
 						}
 						
-						// availData is never reset, so a read with no complete frame re-handles
-						// the previous frames.
+						// availData is reset once handled, so a read with no complete frame
+						// handles nothing.
 						if(availData != null) {
 							handleData(availData);
+							availData = null;
 						}						
 						
 					} else if (bytesRead == 0) {
 					} else {
 						Logger.error(TAG, "channel disconnected!!! byteRead=" + bytesRead);
+						mFinalized = true;
 						break;
 					}
 
@@ -381,11 +396,16 @@ class UploadFileChannelClient extends Thread {
 												
 						if(availData != null) {
 							handleData(availData);
+							availData = null;
 						}						
 						
 					} else if (bytesRead == 0) {
 					} else {
 						Logger.error(TAG, "channel disconnected!!! byteRead=" + bytesRead);
+						msg = new ChannelReadyMessage();
+						msg.mMsgType = ChannelReadyQueue.TYPE_CHANNEL_BROKEN;
+						msg.mArgv = new Object[] { mChannelIdx };
+						mUpReadyQ.enQ(msg);
 						break;
 					}
 

@@ -217,11 +217,12 @@ public class PropertyCache {
     catch (IOException ex) {
       ex.printStackTrace();
     }
+    setDefault();
 
   }
 
   /**
-   * Not called anywhere in this class.
+   * Called by load when the file is empty or cannot be read.
    */
   private void setDefault() {
     Logger.debug(TAG, "setDefault enter");

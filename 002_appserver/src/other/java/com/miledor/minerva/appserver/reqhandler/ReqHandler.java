@@ -23,6 +23,7 @@ import java.nio.channels.SocketChannel;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetEncoder;
+import java.nio.charset.CodingErrorAction;
 
 public class ReqHandler extends Thread {
 
@@ -68,7 +69,7 @@ public class ReqHandler extends Thread {
 		mMsgQueue = new ReqMsgQueue();
 
 		mCharset = Charset.forName("UTF-8");
-		mEncoder = mCharset.newEncoder();
+		mEncoder = mCharset.newEncoder().onMalformedInput(CodingErrorAction.REPLACE).onUnmappableCharacter(CodingErrorAction.REPLACE);
 	}
 
 	public ReqMsgQueue getMessageQueue() {
@@ -88,7 +89,11 @@ public class ReqHandler extends Thread {
 			ReqMsgQueue.ReqMessage msg = mMsgQueue.getMessage();
 			if(msg == null)
 				break;
-			handleMsg(msg);
+			try {
+				handleMsg(msg);
+			} catch(Exception ex) {
+				ex.printStackTrace();
+			}
 		}
 
 	}
@@ -548,21 +553,21 @@ public class ReqHandler extends Thread {
 		InetSocketAddress socketAddress = null;
 		SocketChannel channel = null;
 		socketAddress = new InetSocketAddress(host, port);
-		// If the connection cannot be opened, the method returns before the listener is called, so
-		// the caller receives no result for this request.
+		// If the connection cannot be opened, the listener gets -1 for this request.
 		try {
 			channel = SocketChannel.open(socketAddress);
 		} catch (IOException e2) {
 			e2.printStackTrace();
+			if(mPushResultListener != null)
+				mPushResultListener.onRegisterResult(-1, Result.getResultMessage(-1), null, null);
 			return;
 		}
 
 		String reqStr = dReq.toJsonString() + "&#|";
 
 		CharBuffer cBuffer = CharBuffer.wrap(reqStr);
-		// encode() consumes the whole remaining CharBuffer on success, so this normally loops
-		// once. If encoding or the write throws, the buffer may not advance and the loop can
-		// repeat.
+		// encode() consumes the whole remaining CharBuffer, replacing what it cannot encode, so
+		// this loops once.
 		while(cBuffer.hasRemaining()) {
 
 			try {
@@ -578,10 +583,14 @@ public class ReqHandler extends Thread {
 		ByteBuffer resBuffer = ByteBuffer.allocate(2048);
 		int bytesRead = 0;
 		try {
-			// A single read of at most 2048 bytes is all the response gets. If the reply is longer
-			// or split across reads, no marker is found and resStr stays null, which is reported
-			// as result code -1.
-			bytesRead = channel.read(resBuffer);
+			// The reply is read until it ends with the "&#|" marker or the server closes.
+			while(channel.read(resBuffer) > 0) {
+				bytesRead = resBuffer.position();
+				if(bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
+					break;
+				if(!resBuffer.hasRemaining())
+					resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
+			}
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
@@ -703,6 +712,8 @@ public class ReqHandler extends Thread {
 				channel = SocketChannel.open(socketAddress);
 			} catch (IOException e2) {
 				e2.printStackTrace();
+				if(mPushResultListener != null)
+					mPushResultListener.onUnregisterResult(-1, Result.getResultMessage(-1));
 				return;
 			}
 
@@ -724,7 +735,13 @@ public class ReqHandler extends Thread {
 			ByteBuffer resBuffer = ByteBuffer.allocate(2048);
 			int bytesRead = 0;
 			try {
-				bytesRead = channel.read(resBuffer);
+				while(channel.read(resBuffer) > 0) {
+					bytesRead = resBuffer.position();
+					if(bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
+						break;
+					if(!resBuffer.hasRemaining())
+						resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
+				}
 			} catch (IOException e1) {
 				e1.printStackTrace();
 			}

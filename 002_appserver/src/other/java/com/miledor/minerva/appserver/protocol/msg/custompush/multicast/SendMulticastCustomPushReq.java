@@ -71,9 +71,8 @@ public class SendMulticastCustomPushReq extends Request {
 		strBuf.append(", server:");
 		strBuf.append(mServerRegId);
 		strBuf.append(", ");
-		// Dereferences the list, so describing a request with no dRIds throws
-		// NullPointerException.
-		strBuf.append(mDeviceRegIds.size());
+		// A request with no dRIds counts none.
+		strBuf.append(mDeviceRegIds == null ? 0 : mDeviceRegIds.size());
 		strBuf.append(" target device");
 		return strBuf.toString();
 	}
