@@ -82,6 +82,14 @@ class DbJobsTest {
 		assertEquals(110000, count("select count(*) from minerva2.devices where service_id = ?", SERVICE));
 		assertEquals(2, count("select count(*) from minerva2.device_group where service_id = ?", SERVICE));
 		assertEquals(200000, count("select count(*) from minerva2.device_group_element where service_id = ?", SERVICE));
+
+		// with the iOS devices and the members still there, a seed whose later rows fail says so
+		Platform.sql("delete from minerva2.devices where service_id = ? and device_type = 1", SERVICE);
+		Platform.sql("delete from minerva2.device_group where service_id = ?", SERVICE);
+		Gui.click(view, "샘플 단말 insert");
+		Gui.waitFor("failed sample devices", 120, () -> logged("샘플 단말 insert: -1"));
+		Gui.click(view, "샘플 그룹 insert");
+		Gui.waitFor("failed sample groups", 120, () -> logged("샘플 그룹 insert: -1"));
 	}
 
 	static boolean logged(String text) {

@@ -6,6 +6,9 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -36,6 +39,36 @@ class RegistrationTest {
 		assertEquals(1, fresh[1]);
 		assertNotEquals(regId, fresh[3]);
 		regId = (String) fresh[3];
+	}
+
+	@Test
+	void aClosedGateAndAReplyInTwoPartsReachTheListener() throws Exception {
+		AppServerManager mgr = AppServerManager.getInstance();
+		int closed;
+		try (ServerSocket s = new ServerSocket(0)) {
+			closed = s.getLocalPort();
+		}
+		mgr.registerAppServer(Platform.SERVICE, "test-server", Platform.HOST, closed);
+		assertEquals(-1, await("onRegisterResult", c -> true)[1]);
+
+		try (ServerSocket gate = new ServerSocket(0)) {
+			new Thread(() -> {
+				try (Socket s = gate.accept()) {
+					s.getInputStream().read(new byte[2048]);
+					byte[] reply = "{\"cId\":301,\"rc\":-103,\"st\":1,\"syncT\":1,\"pm\":{\"cc\":0}}&#|".getBytes(StandardCharsets.UTF_8);
+					s.getOutputStream().write(reply, 0, 10);
+					s.getOutputStream().flush();
+					Thread.sleep(300);
+					s.getOutputStream().write(reply, 10, reply.length - 10);
+				} catch (Exception e) {
+					// the test ends
+				}
+			}).start();
+			mgr.registerAppServer(Platform.SERVICE, "test-server", Platform.HOST, gate.getLocalPort());
+			assertEquals(-103, await("onRegisterResult", c -> true)[1]);
+		}
+		// back to the stand-in's gate
+		Platform.register();
 	}
 
 	@Test

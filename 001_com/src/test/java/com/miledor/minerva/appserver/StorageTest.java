@@ -8,6 +8,8 @@ import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
@@ -96,9 +98,68 @@ class StorageTest {
 	}
 
 	@Test
-	void operationOnAMissingPathFails() throws Exception {
+	void operationsOnAMissingPathOrAHostThatDoesNotAnswerFail() throws Exception {
 		mgr.deleteStorageFile(HOST, "/missing/x.jpg");
 		assertNotEquals(1, await("onDeleteStorageFileResult", c -> true)[1]);
+		// nothing listens on this loopback address
+		mgr.makeStorageDir("127.0.0.5", "/x");
+		assertEquals(-1, await("onMakeStorageDirResult", c -> "/x".equals(c[3]))[1]);
+	}
+
+	/** Answers one download setup on the first storage port: a file of size bytes in one chunk. */
+	static void answerSetup(ServerSocket setup, int size) {
+		try (Socket s = setup.accept()) {
+			s.getInputStream().read(new byte[2048]);
+			s.getOutputStream().write(("{\"cId\":905,\"rc\":1,\"path\":\"/f\",\"cs\":16384,\"ts\":1,\"fs\":" + size + "}&#|")
+					.getBytes(StandardCharsets.UTF_8));
+		} catch (Exception e) {
+			// the test ends
+		}
+	}
+
+	@Test
+	void downloadWhoseChunkPortIsClosedFails() throws Exception {
+		try (ServerSocket setup = new ServerSocket(8001, 5, InetAddress.getByName("127.0.0.3"))) {
+			new Thread(() -> answerSetup(setup, 10)).start();
+			mgr.downloadFile("127.0.0.3", "/f", Path.of("down").toAbsolutePath(), "closed.bin");
+			assertEquals(-1, await("onDownloadResult", c -> c[1].toString().endsWith("closed.bin"))[2]);
+		}
+	}
+
+	@Test
+	void aChunkReplySplitOverTwoReadsIsJoined() throws Exception {
+		InetAddress host = InetAddress.getByName("127.0.0.4");
+		byte[] data = "0123456789".getBytes(StandardCharsets.UTF_8);
+		try (ServerSocket setup = new ServerSocket(8001, 5, host); ServerSocket chunks = new ServerSocket(8003, 5, host)) {
+			new Thread(() -> {
+				answerSetup(setup, data.length);
+				try (Socket c = chunks.accept()) {
+					ByteArrayOutputStream frame = new ByteArrayOutputStream();
+					DataOutputStream out = new DataOutputStream(frame);
+					out.writeInt(906);
+					out.writeInt(1);
+					out.writeInt(2);
+					out.writeBytes("/f");
+					out.writeInt(1);
+					out.writeInt(0);
+					out.writeInt(data.length);
+					out.write(data);
+					byte[] reply = frame.toByteArray();
+					while (c.getInputStream().read(new byte[2048]) > 0) {
+						c.getOutputStream().write(reply, 0, 12);
+						c.getOutputStream().flush();
+						Thread.sleep(400);
+						c.getOutputStream().write(reply, 12, reply.length - 12);
+					}
+				} catch (Exception e) {
+					// the test ends
+				}
+			}).start();
+			Path down = Path.of("down").toAbsolutePath();
+			mgr.downloadFile("127.0.0.4", "/f", down, "split.bin");
+			assertEquals(1, await("onDownloadResult", c -> c[1].toString().endsWith("split.bin"))[2]);
+			assertArrayEquals(data, Files.readAllBytes(down.resolve("split.bin")));
+		}
 	}
 
 	@Test
@@ -108,13 +169,7 @@ class StorageTest {
 		InetAddress silent = InetAddress.getByName("127.0.0.2");
 		try (ServerSocket setup = new ServerSocket(8001, 5, silent); ServerSocket chunks = new ServerSocket(8003, 5, silent)) {
 			Thread server = new Thread(() -> {
-				try (Socket s = setup.accept()) {
-					s.getInputStream().read(new byte[2048]);
-					s.getOutputStream().write("{\"cId\":905,\"rc\":1,\"path\":\"/f\",\"cs\":16384,\"ts\":1,\"fs\":10}&#|"
-							.getBytes(StandardCharsets.UTF_8));
-				} catch (Exception e) {
-					// the test ends
-				}
+				answerSetup(setup, 10);
 				try (Socket c = chunks.accept()) {
 					while (c.getInputStream().read(new byte[2048]) > 0) {
 						c.getOutputStream().write(new byte[] { 0, 0, 3, (byte) 0x8a, -1, -1, -1, -1 });
