@@ -90,6 +90,7 @@ public class ChannelMsgHandler extends Thread {
 	private ExecutorService mExecutor = Executors.newFixedThreadPool(10);//Worker threads
 	private RcvedMsgChecker mUpstreamMsgChecker;
 	private Hashtable<String,Long> mCheckMsgHash;//for checking duplicated messages
+	private Timer mTimer;
 	
 	/**
 	 * Returns the static instance of the ChannelMsgHandler Object.
@@ -106,8 +107,8 @@ public class ChannelMsgHandler extends Thread {
 	 */
 	public static void init() {
 		logger.debug("getInstance enter");
-		// A new instance replaces one whose thread has ended. Its constructor starts a new Timer,
-		// and the old instance's Timer is not cancelled here.
+		// A new instance replaces one whose thread has ended. Its constructor starts a new Timer;
+		// the old instance's Timer was cancelled by its stopHandler.
 		if(instance == null || !instance.isAlive())
 			instance = new ChannelMsgHandler();
 		if(!instance.isAlive())
@@ -122,8 +123,8 @@ public class ChannelMsgHandler extends Thread {
 		// threads.
 		super("MsgOneShotSender");
 		mUpstreamMsgChecker = new RcvedMsgChecker();
-    	Timer timer = new Timer();
-		timer.schedule(mUpstreamMsgChecker, RCV_MSG_CHECK_TIMER_INTERVAL, RCV_MSG_CHECK_TIMER_INTERVAL);
+    	mTimer = new Timer();
+		mTimer.schedule(mUpstreamMsgChecker, RCV_MSG_CHECK_TIMER_INTERVAL, RCV_MSG_CHECK_TIMER_INTERVAL);
 		mCheckMsgHash = new Hashtable<String,Long>();
 	}
 	
@@ -764,10 +765,10 @@ public class ChannelMsgHandler extends Thread {
 	
 	private void stopTimer() {
 		if(mUpstreamMsgChecker != null) {
-			// This cancels only the task, not the Timer created in the constructor, so that
-			// Timer's thread keeps running.
+			// The task and the Timer created in the constructor, with its thread, are cancelled.
 			mUpstreamMsgChecker.cancel();
 			mUpstreamMsgChecker = null;
+			mTimer.cancel();
 		}
 	}
 	
