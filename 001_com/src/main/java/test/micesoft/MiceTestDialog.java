@@ -439,8 +439,7 @@ public class MiceTestDialog extends JDialog implements ActionListener, MessageLi
 
 		// MsgStateHandler로 저장된 msg객체를 enque한다.
 		MsgStateQue.MsgSentMsg sentMsg = new MsgStateQue.MsgSentMsg();
-		// Type 1 marks a sent message for the state handler.
-		sentMsg.mType = 1;
+		sentMsg.mType = MsgStateQue.MsgSentMsg.MSG_TYPE_SENT;
 		sentMsg.mArgv = msg;
 		MsgStateHandler handler = MsgStateHandler.getInstance();
 		MsgStateQue q = handler.getMessageQueue();

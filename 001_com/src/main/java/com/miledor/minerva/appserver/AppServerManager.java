@@ -4,6 +4,7 @@ import com.miledor.minerva.appserver.channel.ChannelManager;
 import com.miledor.minerva.appserver.channel.ChannelMsgHandler;
 import com.miledor.minerva.appserver.data.DataManager;
 import com.miledor.minerva.appserver.datasender.DataSender;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.apns.register.InternalApnsCertRegReq;
 import com.miledor.minerva.appserver.protocol.apns.update.InternalApnsCertUpdateReq;
 import com.miledor.minerva.appserver.protocol.cs.server.register.ServerRegReq;
@@ -130,7 +131,7 @@ public class AppServerManager
 		req.setRegisterName(regName);
 		// The registration is queued with message code 2. Unregistration uses 3, and the code must
 		// match what ReqHandler dispatches on.
-		req.setType(1); // app server
+		req.setType(MinervaProtocol.SERVER_TYPE_JAVA); // app server
 		
 		// The private-network field is set only when the flag is true. Otherwise it keeps the
 		// request's default.
@@ -140,7 +141,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(2, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_REGISTER, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -163,7 +164,7 @@ public class AppServerManager
 
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(3, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_UNREGISTER, req);
 		msgQueue.sendMessage(msg);
 
 		// set request id
@@ -205,7 +206,7 @@ public class AppServerManager
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
 		// Group operations use codes 11 create, 12 add, 13 subtract and 14 delete.
-		ReqMessage msg = msgQueue.createMessage(11, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_DEVICE_GRP_CREATE, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -229,7 +230,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(12, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_DEVICE_GRP_ADD, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -253,7 +254,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(13, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_DEVICE_GRP_SUBTRACT, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -276,7 +277,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(14, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_DEVICE_GRP_DELETE, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -314,7 +315,7 @@ public class AppServerManager
 		req.setRegId(dataMgr.getAppServerRegId());
 		// Every certificate request marks its source as 2 (app server). APNs requests also tell
 		// the two key formats apart by auth type: 1 for p8 and 2 for p12.
-		req.setReqSrc(2); // app server
+		req.setReqSrc(MinervaProtocol.REQ_SRC_APP_SERVER); // app server
 		req.setAuthType(1); // p8 key
 		req.setCertType(certType);
 		req.setBundleId(bundleId);
@@ -327,7 +328,7 @@ public class AppServerManager
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
 		// APNs and FCM certificate operations use codes 71 to 76, one for each method: p8
 		// register, p12 register, p8 update, p12 update, FCM register and FCM update.
-		ReqMessage msg = msgQueue.createMessage(71, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_REG_APNS_P8, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -348,7 +349,7 @@ public class AppServerManager
 		req.setSrcTime(System.currentTimeMillis());
 		req.setServiceId(dataMgr.getServiceId());
 		req.setRegId(dataMgr.getAppServerRegId());
-		req.setReqSrc(2); // app server
+		req.setReqSrc(MinervaProtocol.REQ_SRC_APP_SERVER); // app server
 		req.setAuthType(2); // p12 certificate
 		req.setCertType(certType);
 		req.setBundleId(bundleId);
@@ -358,7 +359,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(72, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_REG_APNS_P12, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -380,7 +381,7 @@ public class AppServerManager
 		req.setSrcTime(System.currentTimeMillis());
 		req.setServiceId(dataMgr.getServiceId());
 		req.setRegId(dataMgr.getAppServerRegId());
-		req.setReqSrc(2); // app server
+		req.setReqSrc(MinervaProtocol.REQ_SRC_APP_SERVER); // app server
 		req.setAuthType(1); // p8 key
 		req.setCertType(certType);
 		req.setBundleId(bundleId);
@@ -393,7 +394,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(73, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_UPDATE_APNS_P8, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -414,7 +415,7 @@ public class AppServerManager
 		req.setSrcTime(System.currentTimeMillis());
 		req.setServiceId(dataMgr.getServiceId());
 		req.setRegId(dataMgr.getAppServerRegId());
-		req.setReqSrc(2); // app server
+		req.setReqSrc(MinervaProtocol.REQ_SRC_APP_SERVER); // app server
 		req.setAuthType(2); // p12 certificate
 		req.setCertType(certType);
 		req.setBundleId(bundleId);
@@ -425,7 +426,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(74, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_UPDATE_APNS_P12, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -444,12 +445,12 @@ public class AppServerManager
 		req.setSrcTime(System.currentTimeMillis());
 		req.setServiceId(dataMgr.getServiceId());
 		req.setRegId(dataMgr.getAppServerRegId());
-		req.setReqSrc(2); // app server
+		req.setReqSrc(MinervaProtocol.REQ_SRC_APP_SERVER); // app server
 		req.setServerKey(serverKey);
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(75, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_REG_FCM, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -468,12 +469,12 @@ public class AppServerManager
 		req.setSrcTime(System.currentTimeMillis());
 		req.setServiceId(dataMgr.getServiceId());
 		req.setRegId(dataMgr.getAppServerRegId());
-		req.setReqSrc(2); // app server
+		req.setReqSrc(MinervaProtocol.REQ_SRC_APP_SERVER); // app server
 		req.setServerKey(serverKey);
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(76, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_UPDATE_FCM, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -531,8 +532,7 @@ public class AppServerManager
 		req.setServerRegId(dataMgr.getAppServerRegId());
 		
 		// The boolean is sent as an int, with true as 1 and false as 0.
-		int supportMsgQ_ = (supportMsgQ) ? 1 : 0;
-		req.setSupportMsgQ(supportMsgQ_);
+		req.setSupportMsgQ((supportMsgQ) ? MinervaProtocol.MSG_Q_SUPPORT : MinervaProtocol.MSG_Q_NOT_SUPPORT);
 		// Notification fields are set only when they are non-null, so null leaves the request's
 		// default in place.
 		if (notiTitle != null) {
@@ -549,7 +549,7 @@ public class AppServerManager
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
 		// Downstream messages use codes 22 multicast, 23 broadcast, 24 group and 25
 		// server-to-server.
-		ReqMessage msg = msgQueue.createMessage(22, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_MULTICAST_MSG, req);
 		msgQueue.sendMessage(msg);
 		
 		return msgId;
@@ -590,7 +590,7 @@ public class AppServerManager
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
 		// Custom push uses codes 32 multicast, 33 broadcast and 34 group. Retry uses 36.
-		ReqMessage msg = msgQueue.createMessage(32, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_MULTICAST_CUSTOM_PUSH, req);
 		msgQueue.sendMessage(msg);
 		
 		return msgId;
@@ -623,8 +623,7 @@ public class AppServerManager
 		req.setServiceId(dataMgr.getServiceId());
 		req.setServerRegId(dataMgr.getAppServerRegId());
 		
-		int supportMsgQ_ = (supportMsgQ) ? 1 : 0;
-		req.setSupportMsgQ(supportMsgQ_);
+		req.setSupportMsgQ((supportMsgQ) ? MinervaProtocol.MSG_Q_SUPPORT : MinervaProtocol.MSG_Q_NOT_SUPPORT);
 		if (notiTitle != null) {
 			req.setNotiTitle(notiTitle);
 		}
@@ -637,7 +636,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(23, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_BROADCAST_MSG, req);
 		msgQueue.sendMessage(msg);
 		
 		return msgId;
@@ -671,7 +670,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(33, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_BROADCAST_CUSTOM_PUSH, req);
 		msgQueue.sendMessage(msg);
 		
 		return msgId;
@@ -705,8 +704,7 @@ public class AppServerManager
 		req.setServiceId(dataMgr.getServiceId());
 		req.setServerRegId(dataMgr.getAppServerRegId());
 		
-		int supportMsgQ_ = (supportMsgQ) ? 1 : 0;
-		req.setSupportMsgQ(supportMsgQ_);
+		req.setSupportMsgQ((supportMsgQ) ? MinervaProtocol.MSG_Q_SUPPORT : MinervaProtocol.MSG_Q_NOT_SUPPORT);
 		if (notiTitle != null) {
 			req.setNotiTitle(notiTitle);
 		}
@@ -719,7 +717,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(24, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_GROUP_MSG, req);
 		msgQueue.sendMessage(msg);
 		
 		return msgId;
@@ -756,7 +754,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(25, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_SERVER_P2P_MSG, req);
 		msgQueue.sendMessage(msg);
 		
 		return msgId;
@@ -791,7 +789,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(34, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_GROUP_CUSTOM_PUSH, req);
 		msgQueue.sendMessage(msg);
 		
 		return msgId;
@@ -815,7 +813,7 @@ public class AppServerManager
 		// create & send msg
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(36, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_RETRY_CUSTOM_PUSH, req);
 		reqId = RegIdGen.setRequestId(req);
 		msgQueue.sendMessage(msg);
 		
@@ -863,7 +861,7 @@ public class AppServerManager
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
 		// Tracking queries use codes 41 stats, 42 devices, 43 detail, 46 batch devices, 47 batch
 		// detail and 48 auto-tracking.
-		ReqMessage msg = msgQueue.createMessage(41, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_MSG_STATS, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -895,7 +893,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(42, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_MSG_DEVICES, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -923,7 +921,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(43, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_MSG_DEVICE_DETAIL, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -947,7 +945,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(46, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_BATCH_MSG_DEVICES, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -975,7 +973,7 @@ public class AppServerManager
 		// create & send request
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(47, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_BATCH_MSG_DEVICE_DETAIL, req);
 		msgQueue.sendMessage(msg);
 		
 		return reqId;
@@ -1005,7 +1003,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(48, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.SET_MSG_TYPE_AUTO_MSG_TRACK_SET, req);
 		msgQueue.sendMessage(msg);
 		
 		return reqId;
@@ -1040,7 +1038,7 @@ public class AppServerManager
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
 		// Device sync uses codes 61 unregister, 62 device ids, 63 group device ids and 64 device
 		// count.
-		ReqMessage msg = msgQueue.createMessage(61, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SYNC_DELETE_DEVICES, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -1062,7 +1060,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(64, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SYNC_GET_DEVICE_SIZE, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -1086,7 +1084,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(62, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SYNC_GET_DEVICE_IDS, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -1115,7 +1113,7 @@ public class AppServerManager
 		
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMessage msg = msgQueue.createMessage(63, req);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SYNC_GET_DEVICE_IDS_IN_GRP, req);
 		msgQueue.sendMessage(msg);
 		
 		// set request id
@@ -1150,7 +1148,7 @@ public class AppServerManager
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
 		// The connect request carries only the stored channel URL. It goes onto the queue only
 		// after all four handlers have been initialised above.
-		ReqMessage msg = msgQueue.createMessage(1, channelUrl);
+		ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_INIT, channelUrl);
 		msgQueue.sendMessage(msg);
 	}
 
@@ -1180,7 +1178,7 @@ public class AppServerManager
 		argv[0] = storageHost;
 		argv[1] = localFile;
 		argv[2] = storageDirPath;
-		StorageMessage msg = msgQueue.createMessage(1, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_UPLOAD, argv);
 		msgQueue.sendMessage(msg);
 		
 		// Each storage method returns a newly generated unique id.
@@ -1204,7 +1202,7 @@ public class AppServerManager
 		
 		StorageHandler handler = StorageHandler.getInstance();
 		StorageMsgQueue msgQueue = handler.getMessageQueue();
-		StorageMessage msg = msgQueue.createMessage(2, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_DOWNLOAD, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1234,7 +1232,7 @@ public class AppServerManager
 		Object[] argv = new Object[2];
 		argv[0] = storageHost;
 		argv[1] = storageDirPath;
-		StorageMessage msg = msgQueue.createMessage(11, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_DIR_MAKE, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1253,7 +1251,7 @@ public class AppServerManager
 		argv[0] = storageHost;
 		argv[1] = storageDirPath;
 		argv[2] = newDirName;
-		StorageMessage msg = msgQueue.createMessage(12, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_DIR_RENAME, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1270,7 +1268,7 @@ public class AppServerManager
 		Object[] argv = new Object[2];
 		argv[0] = storageHost;
 		argv[1] = storageDirPath;
-		StorageMessage msg = msgQueue.createMessage(13, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_DIR_DELETE, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1287,7 +1285,7 @@ public class AppServerManager
 		Object[] argv = new Object[2];
 		argv[0] = storageHost;
 		argv[1] = storageDirPath;
-		StorageMessage msg = msgQueue.createMessage(14, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_DIR_INFO, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1304,7 +1302,7 @@ public class AppServerManager
 		Object[] argv = new Object[2];
 		argv[0] = storageHost;
 		argv[1] = storageDirPath;
-		StorageMessage msg = msgQueue.createMessage(15, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_DIR_LIST, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1325,7 +1323,7 @@ public class AppServerManager
 		argv[0] = storageHost;
 		argv[1] = storageFilePath;
 		argv[2] = newFileName;
-		StorageMessage msg = msgQueue.createMessage(21, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_FILE_RENAME, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1342,7 +1340,7 @@ public class AppServerManager
 		Object[] argv = new Object[2];
 		argv[0] = storageHost;
 		argv[1] = storageFilePath;
-		StorageMessage msg = msgQueue.createMessage(22, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_FILE_DELETE, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1364,7 +1362,7 @@ public class AppServerManager
 		argv[1] = files;
 		argv[2] = prevDirPath;
 		argv[3] = newDirPath;
-		StorageMessage msg = msgQueue.createMessage(23, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_FILE_MOVE, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1381,7 +1379,7 @@ public class AppServerManager
 		Object[] argv = new Object[2];
 		argv[0] = storageHost;
 		argv[1] = storageFilePath;
-		StorageMessage msg = msgQueue.createMessage(24, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_FILE_INFO, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();
@@ -1398,7 +1396,7 @@ public class AppServerManager
 		// The usage query (code 31) carries only the storage host.
 		Object[] argv = new Object[1];
 		argv[0] = storageHost;
-		StorageMessage msg = msgQueue.createMessage(31, argv);
+		StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_STORAGE_USAGE, argv);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.generateUniqueId();

@@ -13,6 +13,7 @@ import com.miledor.minerva.appserver.data.DataManager;
 import com.miledor.minerva.appserver.datasender.DataSendQueue;
 import com.miledor.minerva.appserver.datasender.DataSender;
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 import com.miledor.minerva.appserver.protocol.apns.register.ConsoleJobEvtApnsCertRegistered;
@@ -331,7 +332,7 @@ public class ChannelMsgHandler extends Thread {
 		}
 		// An empty msgs list produces no acknowledgement at all.
 		if(msgsIds.size() > 0) {
-			res = new DeliverUpstreamMsgRes(req, 1);
+			res = new DeliverUpstreamMsgRes(req, Result.RESULT_OK);
 			DataManager dataMgr = DataManager.getInstance();
 			String serverId = dataMgr.getAppServerRegId();
 			res.setMsgIds(msgsIds);
@@ -381,7 +382,7 @@ public class ChannelMsgHandler extends Thread {
 			}
 		}
 		if(msgsIds.size() > 0) {
-			res = new DeliverSvrP2PMsgRes(req, 1);
+			res = new DeliverSvrP2PMsgRes(req, Result.RESULT_OK);
 			DataManager dataMgr = DataManager.getInstance();
 			String serverId = dataMgr.getAppServerRegId();
 			res.setMsgIds(msgsIds);
@@ -646,9 +647,9 @@ public class ChannelMsgHandler extends Thread {
 	    dataMgr.removeRequest(reqId);
 	    AsyncResSetAutoMsgTrack cAsyncRes = (AsyncResSetAutoMsgTrack)asynRes;
 	    int resultCode = cAsyncRes.getAsyncResultCode();
-	    // A result code of 1 is treated as success here and on line 624. This event is only logged
+	    // A result code of 1 is treated as success here and in onAsyncResDevicesUnregistered. This event is only logged
 	    // and is not passed on to any listener.
-	    if(resultCode != 1) {
+	    if(resultCode != Result.RESULT_OK) {
 	    	logger.error("onAsyncResMsgTrackLsrSet error!!");
 	    }
 	}
@@ -664,7 +665,7 @@ public class ChannelMsgHandler extends Thread {
 	    AsyncResServerDevicesUnregistered cAsyncRes = (AsyncResServerDevicesUnregistered)asynRes;
 	    int resultCode = cAsyncRes.getAsyncResultCode();
 	    ArrayList<String> deviceIds = null;
-	    if(resultCode == 1) {
+	    if(resultCode == Result.RESULT_OK) {
 	    	deviceIds = req.getDeviceIds();
 	    }
 	    String resultMsg = Result.getResultMessage(resultCode);
@@ -825,22 +826,22 @@ public class ChannelMsgHandler extends Thread {
 						// A cId with no matching case is ignored without a log entry, and the loop
 						// moves on to the next frame.
 						switch (cId) {
-							case 502: {
+							case MinervaProtocol.MSG_SEND_MULTICAST_CMD_ID: {
 								Response res = new SendMulticastMsgRes(jObj, true);
 								onResSendMulticastMsg(res);
 								break;
 							}
-							case 503: {
+							case MinervaProtocol.MSG_SEND_BROADCAST_CMD_ID: {
 								Response res = new SendBroadcastMsgRes(jObj, true);
 								onResSendBroadcastMsg(res);
 								break;
 							}
-							case 561: {
+							case MinervaProtocol.MSG_SEND_GROUP_CMD_ID: {
 								Response res = new SendGroupMsgRes(jObj, true);
 								onResSendGroupMsg(res);
 								break;
 							}					
-							case 541: {
+							case MinervaProtocol.MSG_SEND_SVR_P2P_CMD_ID: {
 								Response res = new SendSvrP2PMsgRes(jObj, true);
 								onResSendSvrP2PMsg(res);
 								break;
@@ -849,27 +850,27 @@ public class ChannelMsgHandler extends Thread {
 							// Keep-alive and channel setup responses are passed to the
 							// ChannelClient that read them, taken from argv[1], so only messages
 							// queued with a client in that slot may carry these cIds.
-							case 2: {
+							case MinervaProtocol.EVT_HEARTBEAT_SERVER_CMD_ID: {
 								ChannelClient client = (ChannelClient) argv[1];
 								onResKeepAlive(client, jObj);
 								break;
 							}
-							case 403: {
+							case MinervaProtocol.CH_SETUP_SERVER_CHANNEL_CMD_ID: {
 								ChannelClient client = (ChannelClient) argv[1];
 								onResSetupChannel(client, jObj);
 								break;								
 							}
-							case 552: {
+							case MinervaProtocol.MSG_SEND_MULTICAST_CUSTOM_PUSH_CMD_ID: {
 								Response res = new SendMulticastCustomPushRes(jObj, true);
 								onResSendMulticastCustomPush(res);
 								break;
 							}
-							case 553: {
+							case MinervaProtocol.MSG_SEND_BROADCAST_CUSTOM_PUSH_CMD_ID: {
 								Response res = new SendBroadcastCustomPushRes(jObj, true);
 								onResSendBroadcastCustomPush(res);
 								break;
 							}
-							case 554: {
+							case MinervaProtocol.MSG_SEND_GROUP_CUSTOM_PUSH_CMD_ID: {
 								Response res = new SendGroupCustomPushRes(jObj, true);
 								onResSendGroupCustomPush(res);
 								break;
@@ -879,107 +880,107 @@ public class ChannelMsgHandler extends Thread {
 					else if(jObj.containsKey("cId")) {
 						int cId = ((Integer)jObj.get("cId")).intValue();						
 						switch (cId) {
-							case 512: {
+							case MinervaProtocol.MSG_DELIVER_UPSTREAM_CMD_ID: {
 								Request req = new DeliverUpstreamMsgReq(jObj, true);
 								onReceivedUpstreamMsg(req);
 								break;
 							}
-							case 542: {
+							case MinervaProtocol.MSG_DELIVER_SVR_P2P_CMD_ID: {
 								Request req = new DeliverSvrP2PMsgReq(jObj, true);
 								onReceivedSvrP2PMsg(req);
 								break;
 							}
-							case 342: {
+							case MinervaProtocol.CS_AUTO_MSG_TRACK_CALLBACK_CMD_ID: {
 								Request req = new AutoMsgTrackCallbackReq(jObj, true);
 								onMsgTrackLsrCallback(req);
 								break;
 							}
-							case 6204: {
+							case MinervaProtocol.MONITOR_EVT_APNS_CERT_REG_CMD_ID: {
 								ConsoleJobEvent asynRes = new ConsoleJobEvtApnsCertRegistered(jObj, true);
 								onAsyncResApnsCertRegistered(asynRes);
 								break;
 							}
-							case 6205: {
+							case MinervaProtocol.MONITOR_EVT_APNS_CERT_UPDATE_CMD_ID: {
 								ConsoleJobEvent asynRes = new ConsoleJobEvtApnsCertUpdated(jObj, true);
 								onAsyncResApnsCertUpdated(asynRes);
 								break;
 							}
-							case 6206: {
+							case MinervaProtocol.MONITOR_EVT_FCM_CERT_REG_CMD_ID: {
 								ConsoleJobEvent asynRes = new ConsoleJobEvtFcmCertRegistered(jObj, true);
 								onAsyncResFcmCertRegistered(asynRes);
 								break;
 							}
-							case 6207: {
+							case MinervaProtocol.MONITOR_EVT_FCM_CERT_UPDATE_CMD_ID: {
 								ConsoleJobEvent asynRes = new ConsoleJobEvtFcmCertUpdated(jObj, true);
 								onAsyncResFcmCertUpdated(asynRes);
 								break;
 							}
-							case 11331: {
+							case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_STATS_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResMsgStats(jObj, true);
 								onAsyncResMsgStatsTracking(asynRes);
 								break;
 							}
-							case 11332: {
+							case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_DEVICES_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResMsgDevices(jObj, true);
 								onAsyncResMsgDevicesTracking(asynRes);
 								break;
 							}
-							case 11333: {
+							case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_DEVICE_DETAIL_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResMsgDetail(jObj, true);
 								onAsyncResMsgDeviceDetailTracking(asynRes);
 								break;
 							}	
-							case 11351: {
+							case MinervaProtocol.ASYNC_RES_CS_SYNC_UNREG_DEVICES_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResServerDevicesUnregistered(jObj, true);
 								onAsyncResDevicesUnregistered(asynRes);
 								break;
 							}	
-							case 11352: {
+							case MinervaProtocol.ASYNC_RES_CS_SYNC_GET_DEVICE_IDS_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResGetDeviceIds(jObj, true);
 								onAsyncResGetDeviceIds(asynRes);
 								break;
 							}	
-							case 11353: {
+							case MinervaProtocol.ASYNC_RES_CS_SYNC_GET_DEVICE_IDS_IN_GRP_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResGetDeviceIdsInGroup(jObj, true);
 								onAsyncResGetDeviceIdsInGroup(asynRes);
 								break;
 							}	
-							case 11354: {
+							case MinervaProtocol.ASYNC_RES_CS_SYNC_GET_DEVICE_SIZE_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResGetDeviceSize(jObj, true);
 								onAsyncResGetDeviceSize(asynRes);
 								break;
 							}	
-							case 11341: {
+							case MinervaProtocol.ASYNC_RES_CS_SET_AUTO_MSG_TRACK_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResSetAutoMsgTrack(jObj, true);
 								onAsyncResMsgTrackLsrSet(asynRes);
 								break;
 							}
-							case 11801: {
+							case MinervaProtocol.ASYNC_RES_DEVICE_GRP_CREATE_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResDeviceGrpCreated(jObj, true);
 								onAsyncResDeviceGrpCreated(asynRes);
 								break;
 							}
-							case 11802: {
+							case MinervaProtocol.ASYNC_RES_DEVICE_GRP_ADD_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResDeviceGrpAdded(jObj, true);
 								onAsyncResDeviceGrpAdded(asynRes);
 								break;
 							}
-							case 11803: {
+							case MinervaProtocol.ASYNC_RES_DEVICE_GRP_SUBTRACT_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResDeviceGrpSubtracted(jObj, true);
 								onAsyncResDeviceGrpSubtracted(asynRes);
 								break;
 							}
-							case 11804: {
+							case MinervaProtocol.ASYNC_RES_DEVICE_GRP_DELETE_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResDeviceGrpDeleted(jObj, true);
 								onAsyncResDeviceGrpDeleted(asynRes);
 								break;
 							}
-							case 11336: {
+							case MinervaProtocol.ASYNC_RES_CS_TRACKING_BATCH_MSG_DEVICES_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResBatchMsgDevices(jObj, true);
 								onAsyncResBatchMsgDevicesTracking(asynRes);
 								break;
 							}
-							case 11337: {
+							case MinervaProtocol.ASYNC_RES_CS_TRACKING_BATCH_MSG_DEVICE_DETAIL_CMD_ID: {
 								ConsoleJobEvent asynRes = new AsyncResBatchMsgDeviceDetail(jObj, true);
 								onAsyncResBatchMsgDeviceDetailTracking(asynRes);
 								break;

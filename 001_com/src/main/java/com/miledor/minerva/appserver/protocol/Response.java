@@ -161,7 +161,7 @@ public abstract class Response extends Packet {
 		mResultCode = resultCode;
 		// The sync time is the server clock at the moment the response object is built, not when
 		// it is sent.
-		mSyncTime = (long) System.currentTimeMillis();
+		mSyncTime = System.currentTimeMillis();
 		
 		mResultJson.put(JSON_KEY_RESULT_CODE, mResultCode);
 		mResultJson.put(JSON_KEY_SYNC_TIME, mSyncTime);
@@ -190,7 +190,7 @@ public abstract class Response extends Packet {
 		mResultJson = new HashMap<String, Object>();
 		
 		mResultCode = resultCode;
-		mSyncTime = (long) System.currentTimeMillis();
+		mSyncTime = System.currentTimeMillis();
 		
 		mSrcTime = req.getSrcTime();
 		mReqIdx = req.getReqIdx();

@@ -108,71 +108,71 @@ public class ReqHandler extends Thread {
 			
 			switch(mMsg.mMsgType) {
 			// App Server Common APIs
-			case 1: {
+			case ReqMsgQueue.MSG_TYPE_INIT: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_INIT");
 				initPushService(mMsg.mData);
 				break;
 			}
-			case 2: {
+			case ReqMsgQueue.MSG_TYPE_REGISTER: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_REGISTER");
 				appServerRegister(mMsg.mData);
 				break;
 			}
-			case 3: {
+			case ReqMsgQueue.MSG_TYPE_UNREGISTER: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_UNREGISTER");
 				appServerUnregister(mMsg.mData);
 				break;
 			}
 			
 			// Device Group
-			case 11: {
+			case ReqMsgQueue.MSG_TYPE_DEVICE_GRP_CREATE: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_DEVICE_GRP_CREATE");
 				createDeviceGroup(mMsg.mData);
 				break;
             }
-            case 12: {
+            case ReqMsgQueue.MSG_TYPE_DEVICE_GRP_ADD: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_DEVICE_GRP_ADD");
 				addDeviceGroup(mMsg.mData);
 				break;
             }
-            case 13: {
+            case ReqMsgQueue.MSG_TYPE_DEVICE_GRP_SUBTRACT: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_DEVICE_GRP_SUBTRACT");
 				subtractDeviceGroup(mMsg.mData);
 				break;
             }
-            case 14: {
+            case ReqMsgQueue.MSG_TYPE_DEVICE_GRP_DELETE: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_DEVICE_GRP_DELETE");
 				deleteDeviceGroup(mMsg.mData);
 				break;
             }
             
             // APNs / FCM Certificate
-            case 71: {
+            case ReqMsgQueue.MSG_TYPE_REG_APNS_P8: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_REG_APNS_P8");
 				registerApnsP8Cert(mMsg.mData);
 				break;
             }
-            case 72: {
+            case ReqMsgQueue.MSG_TYPE_REG_APNS_P12: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_REG_APNS_P12");
 				registerApnsP12Cert(mMsg.mData);
 				break;
             }
-            case 73: {
+            case ReqMsgQueue.MSG_TYPE_UPDATE_APNS_P8: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_UPDATE_APNS_P8");
 				updateApnsP8Cert(mMsg.mData);
 				break;
             }
-            case 74: {
+            case ReqMsgQueue.MSG_TYPE_UPDATE_APNS_P12: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_UPDATE_APNS_P12");
 				updateApnsP12Cert(mMsg.mData);
 				break;
             }
-            case 75: {
+            case ReqMsgQueue.MSG_TYPE_REG_FCM: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_REG_FCM");
 				registerFcmCert(mMsg.mData);
 				break;
             }
-            case 76: {
+            case ReqMsgQueue.MSG_TYPE_UPDATE_FCM: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_UPDATE_FCM");
 				updateFcmCert(mMsg.mData);
 				break;
@@ -180,100 +180,100 @@ public class ReqHandler extends Thread {
             
             
             // Message Tracking
-			case 41: {
+			case ReqMsgQueue.MSG_TYPE_TRACK_MSG_STATS: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_MSG_STATS");
 				getMsgDeliveryStats(mMsg.mData);
 				break;
             }
-            case 42: {
+            case ReqMsgQueue.MSG_TYPE_TRACK_MSG_DEVICES: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_MSG_DEVICES");
 				getMsgDevices(mMsg.mData);
 				break;
             }
-            case 43: {
+            case ReqMsgQueue.MSG_TYPE_TRACK_MSG_DEVICE_DETAIL: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_MSG_DETAIL");
 				getMsgDeviceDetail(mMsg.mData);
 				break;
             }
-            case 46: {
+            case ReqMsgQueue.MSG_TYPE_TRACK_BATCH_MSG_DEVICES: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_BATCH_MSG_DEVICES");
 				getBatchMsgDevices(mMsg.mData);
 				break;
             }
-            case 47: {
+            case ReqMsgQueue.MSG_TYPE_TRACK_BATCH_MSG_DEVICE_DETAIL: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_BATCH_MSG_DEVICE_DETAIL");
 				getBatchMsgDeviceDetail(mMsg.mData);
 				break;
             }
-			case 48: {
+			case ReqMsgQueue.SET_MSG_TYPE_AUTO_MSG_TRACK_SET: {
 				Logger.debug(TAG, "handleMsg SET_MSG_TYPE_TRACK_MSG_STATE_CHANGE");
 				setAutoMsgTracking(mMsg.mData);
 				break;
             }
             
             // Message Push
-            case 22: {
+            case ReqMsgQueue.MSG_TYPE_SEND_MULTICAST_MSG: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_MULTICAST_MSG");
 				sendMulticastMsg(mMsg.mData);
 				break;
 			}
-			case 23: {
+			case ReqMsgQueue.MSG_TYPE_SEND_BROADCAST_MSG: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_BROADCAST_MSG");
 				sendBroadcastMsg(mMsg.mData);
 				break;
 			}
-			case 24: {
+			case ReqMsgQueue.MSG_TYPE_SEND_GROUP_MSG: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_GROUP_MSG");
 				sendGroupMsg(mMsg.mData);
 				break;
 			}
 			// Message P2P App Server
-            case 25: {
+            case ReqMsgQueue.MSG_TYPE_SEND_SERVER_P2P_MSG: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_SERVER_P2P_MSG");
 				sendS2SMsg(mMsg.mData);
 				break;
             }
 
             // Custom Message
-            case 32: {
+            case ReqMsgQueue.MSG_TYPE_SEND_MULTICAST_CUSTOM_PUSH: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_MULTICAST_CUSTOM_PUSH");
 				sendMulticastCustomPush(mMsg.mData);
 				break;
 			}
-			case 33: {
+			case ReqMsgQueue.MSG_TYPE_SEND_BROADCAST_CUSTOM_PUSH: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_BROADCAST_CUSTOM_PUSH");
 				sendBroadcastCustomPush(mMsg.mData);
 				break;
 			}
-			case 34: {
+			case ReqMsgQueue.MSG_TYPE_SEND_GROUP_CUSTOM_PUSH: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_GROUP_CUSTOM_PUSH");
 				sendGroupCustomPush(mMsg.mData);
 				break;
 			}
-			case 36: {
+			case ReqMsgQueue.MSG_TYPE_RETRY_CUSTOM_PUSH: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_RETRY_CUSTOM_PUSH");
 				retryCustomPush(mMsg.mData);
 				break;
 			}
 			
 			// Sync Devices
-			case 61: {
+			case ReqMsgQueue.MSG_TYPE_SYNC_DELETE_DEVICES: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SYNC_DELETE_DEVICES");
 				unregDevices(mMsg.mData);
 				break;
 			}
 			
-			case 62: {
+			case ReqMsgQueue.MSG_TYPE_SYNC_GET_DEVICE_IDS: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SYNC_GET_DEVICE_IDS");
 				getDeviceIds(mMsg.mData);
 				break;
 			}
-			case 64: {
+			case ReqMsgQueue.MSG_TYPE_SYNC_GET_DEVICE_SIZE: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SYNC_GET_DEVICE_SIZE");
 				getDeviceSize(mMsg.mData);
 				break;
 			}
-			case 63: {
+			case ReqMsgQueue.MSG_TYPE_SYNC_GET_DEVICE_IDS_IN_GRP: {
 				Logger.debug(TAG, "handleMsg MSG_TYPE_SYNC_GET_DEVICE_IDS_IN_GRP");
 				getGroupDeviceIds(mMsg.mData);
 				break;
@@ -858,7 +858,7 @@ public class ReqHandler extends Thread {
         resultMsg = Result.getResultMessage(resultCode);
         
         // success or already registered
-        if (resultCode == 1 || resultCode == -102) {
+        if (resultCode == Result.RESULT_OK || resultCode == Result.RESULT_SERVER_REGNAME_ALREADY_REGISTERED) {
         	serverRegId = res.getServerRegId();
         	serverRegName = res.getServerRegName();
         	
@@ -994,7 +994,7 @@ public class ReqHandler extends Thread {
         resultMsg = Result.getResultMessage(resultCode);
         
         // unregister success
-        if (resultCode == 1) {
+        if (resultCode == Result.RESULT_OK) {
         	// remove App Server Registration information
         	dataMgr.setAppServerRegId(null);
         }

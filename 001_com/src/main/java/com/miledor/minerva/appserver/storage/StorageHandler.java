@@ -163,18 +163,18 @@ public class StorageHandler extends Thread {
 		int type = msg.mMsgType;
 		
 		switch (type) {
-		case 1:
-		case 2:
-		case 11:
-		case 12:
-		case 13:
-		case 14:
-		case 15:
-		case 21:
-		case 22:
-		case 23:
-		case 24:
-		case 31:
+		case StorageMsgQueue.MSG_TYPE_UPLOAD:
+		case StorageMsgQueue.MSG_TYPE_DOWNLOAD:
+		case StorageMsgQueue.MSG_TYPE_DIR_MAKE:
+		case StorageMsgQueue.MSG_TYPE_DIR_RENAME:
+		case StorageMsgQueue.MSG_TYPE_DIR_DELETE:
+		case StorageMsgQueue.MSG_TYPE_DIR_INFO:
+		case StorageMsgQueue.MSG_TYPE_DIR_LIST:
+		case StorageMsgQueue.MSG_TYPE_FILE_RENAME:
+		case StorageMsgQueue.MSG_TYPE_FILE_DELETE:
+		case StorageMsgQueue.MSG_TYPE_FILE_MOVE:
+		case StorageMsgQueue.MSG_TYPE_FILE_INFO:
+		case StorageMsgQueue.MSG_TYPE_STORAGE_USAGE:
 			worker = new MsgQueuingWorker(msg);
 			mExecutor.execute(worker);
 			break;
@@ -292,7 +292,7 @@ public class StorageHandler extends Thread {
 					// are '&', '#', '|'.
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -322,7 +322,7 @@ public class StorageHandler extends Thread {
 			
 			// Result code 1 means the server accepted the setup; the chunk size and sequence count
 			// come from its response.
-			if(resultCode == 1) {
+			if(resultCode == Result.RESULT_OK) {
 				FileChannel channel1 = FileChannel.open(localFilePath, StandardOpenOption.READ);
 				// The mapping stays valid after the file channel is closed, so closing here does
 				// not invalidate mappedBuffer.
@@ -497,7 +497,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -522,7 +522,7 @@ public class StorageHandler extends Thread {
 				resultCode = res.mResultCode;
 			}
 			
-			if(resultCode == 1) {
+			if(resultCode == Result.RESULT_OK) {
 				int chunkSize = res.mChunkSize;
 				
 				int allChunkCnt = res.mTotalSequence;
@@ -670,7 +670,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -778,7 +778,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -881,7 +881,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -984,7 +984,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -1090,7 +1090,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -1197,7 +1197,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -1302,7 +1302,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -1413,7 +1413,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -1516,7 +1516,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -1621,7 +1621,7 @@ public class StorageHandler extends Thread {
 					int index = -1;
 					for(int i = dataSize-1 ; i >= 0 ; i--) {
 						byte b = data[i];
-						if(b == 124 && (i >= 2) && data[i-1] == 35 && data[i-2] == 38) {
+						if(b == '|' && (i >= 2) && data[i-1] == '#' && data[i-2] == '&') {
 							index = i;
 							break;
 						}
@@ -1675,41 +1675,41 @@ public class StorageHandler extends Thread {
 			int msgType = mMsg.mMsgType;
 			
 			switch (msgType) {
-			case 1:
-				uploadFile((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_UPLOAD:
+				uploadFile(mMsg.mData);
 				break;
-			case 2:
-				downloadFile((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_DOWNLOAD:
+				downloadFile(mMsg.mData);
 				break;		
-			case 11:
-				makeDir((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_DIR_MAKE:
+				makeDir(mMsg.mData);
 				break;
-			case 12:
-				renameDir((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_DIR_RENAME:
+				renameDir(mMsg.mData);
 				break;
-			case 13:
-				deleteDir((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_DIR_DELETE:
+				deleteDir(mMsg.mData);
 				break;
-			case 14:
-				getDirInfo((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_DIR_INFO:
+				getDirInfo(mMsg.mData);
 				break;
-			case 15:
-				getDirList((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_DIR_LIST:
+				getDirList(mMsg.mData);
 				break;
-			case 21:
-				renameFile((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_FILE_RENAME:
+				renameFile(mMsg.mData);
 				break;
-			case 22:
-				deleteFile((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_FILE_DELETE:
+				deleteFile(mMsg.mData);
 				break;
-			case 23:
-				moveFile((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_FILE_MOVE:
+				moveFile(mMsg.mData);
 				break;
-			case 24:
-				getFileInfo((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_FILE_INFO:
+				getFileInfo(mMsg.mData);
 				break;	
-			case 31:
-				getStorageUsage((Object)mMsg.mData);
+			case StorageMsgQueue.MSG_TYPE_STORAGE_USAGE:
+				getStorageUsage(mMsg.mData);
 				break;	
 			default:
 				break;

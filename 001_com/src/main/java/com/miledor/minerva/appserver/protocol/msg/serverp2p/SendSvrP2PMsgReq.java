@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.serverp2p;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -26,7 +27,7 @@ public class SendSvrP2PMsgReq extends Request {
 	private String mPmi;
 
 	public SendSvrP2PMsgReq() {
-		super(541);
+		super(MinervaProtocol.MSG_SEND_SVR_P2P_CMD_ID);
 	}
 
 	public SendSvrP2PMsgReq(Map<String, Object> reqJSON, boolean isRead) {

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.serverp2p;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -18,7 +19,7 @@ public class SendSvrP2PMsgRes extends Response {
 	public SendSvrP2PMsgRes(int resultCode) {
 		super(resultCode);
 
-		this.mCmdId = 541;
+		this.mCmdId = MinervaProtocol.MSG_SEND_SVR_P2P_CMD_ID;
 		mResultJson.put("cId", this.mCmdId);
 	}
 

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.sync;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.Map;
 
@@ -24,7 +25,7 @@ public class AsyncResGetDeviceSize extends ConsoleJobEvent {
 	 * 생성자
 	 */
 	public AsyncResGetDeviceSize() {
-		super(11354);
+		super(MinervaProtocol.ASYNC_RES_CS_SYNC_GET_DEVICE_SIZE_CMD_ID);
 	}
 
 

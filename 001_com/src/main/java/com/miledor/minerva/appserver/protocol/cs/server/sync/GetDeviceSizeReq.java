@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.sync;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.HashMap;
@@ -33,7 +34,7 @@ public class GetDeviceSizeReq extends Request {
 	public GetDeviceSizeReq() {
 		// Request with command ID 354, asking for the device count of a service; the values are
 		// written into the request's parameter map by the setters.
-		super(354);
+		super(MinervaProtocol.CS_SYNC_GET_DEVICE_SIZE_CMD_ID);
 	}
 
 	

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.broadcast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.HashMap;
@@ -69,7 +70,7 @@ public class SendBroadcastCustomPushReq extends Request {
 	public SendBroadcastCustomPushReq() {
 		// Command 553. Silent push defaults to 0 so that the key is always present in outgoing
 		// parameters.
-		super(553);
+		super(MinervaProtocol.MSG_SEND_BROADCAST_CUSTOM_PUSH_CMD_ID);
 		
 		/**
 		 * silent 디폴트 설정

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.group;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.HashMap;
@@ -76,7 +77,7 @@ public class SendGroupCustomPushReq extends Request {
 	public SendGroupCustomPushReq() {
 		// Command 554. Same layout as the broadcast request plus a device group ID; silent push
 		// defaults to 0 so the key is always sent.
-		super(554);
+		super(MinervaProtocol.MSG_SEND_GROUP_CUSTOM_PUSH_CMD_ID);
 		
 		/**
 		 * silent 디폴트 설정

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.multicast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class SendMulticastCustomPushReq extends Request {
 	private Map<String, Object> mData;
 
 	public SendMulticastCustomPushReq() {
-		super(552);	// 552: minerva custom push multicast protocol number
+		super(MinervaProtocol.MSG_SEND_MULTICAST_CUSTOM_PUSH_CMD_ID);	// 552: minerva custom push multicast protocol number
 		// Silent push is written to mParams up front so an outgoing request always carries the "s"
 		// key, defaulting to 0.
 		setSilentPush(0);

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.downstream.broadcast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.HashMap;
@@ -31,7 +32,7 @@ public class SendBroadcastMsgReq extends Request {
 	public SendBroadcastMsgReq() {
 		// Unlike multicast, no field is defaulted here, so mParams holds only what the setters put
 		// in.
-		super(503);	// 503: minerva downstream client broadcast service protocol
+		super(MinervaProtocol.MSG_SEND_BROADCAST_CMD_ID);	// 503: minerva downstream client broadcast service protocol
 	}
 
 	public SendBroadcastMsgReq(HashMap<String, Object> reqJSON, boolean isRead) {

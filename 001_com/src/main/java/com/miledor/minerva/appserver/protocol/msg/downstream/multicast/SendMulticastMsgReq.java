@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.downstream.multicast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -34,7 +35,7 @@ public class SendMulticastMsgReq extends Request {
 	public SendMulticastMsgReq() {
 		// Nothing is defaulted here, so "q" must be set before sending or it is absent from
 		// mParams.
-		super(502);	// 502: minerva downstream client multicast service protocol number
+		super(MinervaProtocol.MSG_SEND_MULTICAST_CMD_ID);	// 502: minerva downstream client multicast service protocol number
 	}
 
 	@SuppressWarnings("unchecked")

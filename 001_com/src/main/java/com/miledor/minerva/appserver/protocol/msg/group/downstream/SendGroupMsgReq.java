@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.group.downstream;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class SendGroupMsgReq extends Request {
 	public SendGroupMsgReq() {
 		// Builds an empty outgoing request with command id 561. All fields stay null (mSupportMsgQ
 		// stays 0) until their setters run.
-		super(561);
+		super(MinervaProtocol.MSG_SEND_GROUP_CMD_ID);
 	}
 
 	/**
