@@ -2,6 +2,7 @@ package com.miledor.minerva.appserver;
 
 import com.miledor.minerva.appserver.channel.ChannelManager;
 import com.miledor.minerva.appserver.data.DataManager;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.cs.server.register.ServerRegReq;
 import com.miledor.minerva.appserver.protocol.cs.server.tracking.BatchMsgDeviceDetailReq;
 import com.miledor.minerva.appserver.protocol.cs.server.tracking.BatchMsgDevicesReq;
@@ -162,7 +163,7 @@ public class AppServerManager {
 		req.setRegisterName(regName);
 		// The type is always 1 for this request; only the private network flag changes with the
 		// caller's input.
-		req.setType(1);
+		req.setType(MinervaProtocol.SERVER_TYPE_JAVA);
 
 		// The flag is set only when true; otherwise the request keeps its own default.
 		if (isPrivateNetwork) {
@@ -178,7 +179,7 @@ public class AppServerManager {
 		// 14 for device groups, 22 to 24 and 32 to 36 for sends, 41 to 47 for tracking); the
 		// request handler dispatches on this code, so the code and the request class must change
 		// together.
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(2, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_REGISTER, req);
 		msgQueue.sendMessage(msg);
 		
 		/*
@@ -209,7 +210,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(3, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_UNREGISTER, req);
 		msgQueue.sendMessage(msg);
 		
 		/*
@@ -252,7 +253,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(11, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_DEVICE_GRP_CREATE, req);
 		msgQueue.sendMessage(msg);
 		
 		/*
@@ -291,7 +292,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(12, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_DEVICE_GRP_ADD, req);
 		msgQueue.sendMessage(msg);
 		
 		/*
@@ -330,7 +331,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(13, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_DEVICE_GRP_SUBTRACT, req);
 		msgQueue.sendMessage(msg);
 		
 		/*
@@ -366,7 +367,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(14, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_DEVICE_GRP_DELETE, req);
 		msgQueue.sendMessage(msg);
 		
 		/*
@@ -429,8 +430,7 @@ public class AppServerManager {
 		req.setServiceId(dataMgr.getServiceId());
 		req.setServerRegId(dataMgr.getAppServerRegId());
 		// The request carries the queue flag as an int: true becomes 1 and false becomes 0.
-		int supportMsgQ_ = (supportMsgQ) ? 1 : 0;
-		req.setSupportMsgQ(supportMsgQ_);
+		req.setSupportMsgQ((supportMsgQ) ? MinervaProtocol.MSG_Q_SUPPORT : MinervaProtocol.MSG_Q_NOT_SUPPORT);
 		// Null notification fields are skipped, so the request keeps its own defaults for them; an
 		// empty string is still set.
 		if (notiTitle != null) {
@@ -451,7 +451,7 @@ public class AppServerManager {
 		// The request id is read from req before the message is queued, so the id the caller holds
 		// exists before the request handler can start on it and a quick response can be matched to
 		// it.
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(22, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_MULTICAST_MSG, req);
 		
 		/*
 		 * generate request-id and return the assigned id
@@ -510,7 +510,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(32, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_MULTICAST_CUSTOM_PUSH, req);
 		
 		/*
 		 * generate request-id and return the assigned id
@@ -572,8 +572,7 @@ public class AppServerManager {
 		req.setData(data);
 		req.setServiceId(dataMgr.getServiceId());
 		req.setServerRegId(dataMgr.getAppServerRegId());
-		int supportMsgQ_ = (supportMsgQ) ? 1 : 0;
-		req.setSupportMsgQ(supportMsgQ_);
+		req.setSupportMsgQ((supportMsgQ) ? MinervaProtocol.MSG_Q_SUPPORT : MinervaProtocol.MSG_Q_NOT_SUPPORT);
 
 		if (notiTitle != null) {
 			req.setNotiTitle(notiTitle);
@@ -590,7 +589,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(23, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_BROADCAST_MSG, req);
 		
 		/*
 		 * generate request-id and return the assigned id
@@ -644,7 +643,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(33, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_BROADCAST_CUSTOM_PUSH, req);
 		
 		/*
 		 * generate request-id and return the assigned id
@@ -710,8 +709,7 @@ public class AppServerManager {
 		req.setDeviceGroupId(deviceGroupId);
 		req.setServiceId(dataMgr.getServiceId());
 		req.setServerRegId(dataMgr.getAppServerRegId());
-		int supportMsgQ_ = (supportMsgQ) ? 1 : 0;
-		req.setSupportMsgQ(supportMsgQ_);
+		req.setSupportMsgQ((supportMsgQ) ? MinervaProtocol.MSG_Q_SUPPORT : MinervaProtocol.MSG_Q_NOT_SUPPORT);
 		if (notiTitle != null) {
 			req.setNotiTitle(notiTitle);
 		}
@@ -727,7 +725,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(24, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_GROUP_MSG, req);
 		
 		/*
 		 * generate request-id and return the assigned id
@@ -784,7 +782,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(34, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_SEND_GROUP_CUSTOM_PUSH, req);
 		
 		/*
 		 * generate request-id and return the assigned id
@@ -829,7 +827,7 @@ public class AppServerManager {
 		 */
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(36, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_RETRY_CUSTOM_PUSH, req);
 		
 		/*
 		 * generate request-id and return the assigned id
@@ -867,7 +865,7 @@ public class AppServerManager {
 
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(41, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_MSG_STATS, req);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.getRequestId(req);
@@ -909,7 +907,7 @@ public class AppServerManager {
 
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(42, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_MSG_DEVICES, req);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.getRequestId(req);
@@ -949,7 +947,7 @@ public class AppServerManager {
 
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(43, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_MSG_DEVICE_DETAIL, req);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.getRequestId(req);
@@ -984,7 +982,7 @@ public class AppServerManager {
 
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(46, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_BATCH_MSG_DEVICES, req);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.getRequestId(req);
@@ -1018,7 +1016,7 @@ public class AppServerManager {
 
 		ReqHandler handler = ReqHandler.getInstance();
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(47, req);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_TRACK_BATCH_MSG_DEVICE_DETAIL, req);
 		msgQueue.sendMessage(msg);
 		
 		String reqId = RegIdGen.getRequestId(req);
@@ -1051,7 +1049,7 @@ public class AppServerManager {
 		ReqMsgQueue msgQueue = handler.getMessageQueue();
 		// Message code 1 carries the channel URL string itself as the payload, not a request
 		// object.
-		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(1, channelUrl);
+		ReqMsgQueue.ReqMessage msg = msgQueue.createMessage(ReqMsgQueue.MSG_TYPE_INIT, channelUrl);
 		msgQueue.sendMessage(msg);
 	}
 	
@@ -1073,7 +1071,7 @@ public class AppServerManager {
 		// (code 1).
 		Object[] argv = new Object[1];
 		argv[0] = filePath;
-		StorageMsgQueue.StorageMessage msg = msgQueue.createMessage(1, argv);
+		StorageMsgQueue.StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_UPLOAD, argv);
 		msgQueue.sendMessage(msg);
 		
 		/*
@@ -1103,7 +1101,7 @@ public class AppServerManager {
 		Object[] argv = new Object[2];
 		argv[0] = fileId;
 		argv[1] = filePath;
-		StorageMsgQueue.StorageMessage msg = msgQueue.createMessage(2, argv);
+		StorageMsgQueue.StorageMessage msg = msgQueue.createMessage(StorageMsgQueue.MSG_TYPE_DOWNLOAD, argv);
 		msgQueue.sendMessage(msg);
 		
 		/*

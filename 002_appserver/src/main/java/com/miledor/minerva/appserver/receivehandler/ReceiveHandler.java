@@ -9,6 +9,7 @@ import com.miledor.minerva.appserver.data.DataManager;
 import com.miledor.minerva.appserver.datasender.DataSendQueue;
 import com.miledor.minerva.appserver.datasender.DataSender;
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Packet;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
@@ -116,22 +117,22 @@ public class ReceiveHandler extends Thread {
 
         int cmdId = res.getCmdId();
         switch (cmdId) {
-          case 502:
+          case MinervaProtocol.MSG_SEND_MULTICAST_CMD_ID:
             onResSendMulticastMsg(res);
             break;
-          case 503:
+          case MinervaProtocol.MSG_SEND_BROADCAST_CMD_ID:
             onResSendBroadcastMsg(res);
             break;
-          case 552:
+          case MinervaProtocol.MSG_SEND_MULTICAST_CUSTOM_PUSH_CMD_ID:
             onResSendMulticastCustomPush(res);
             break;
-          case 553:
+          case MinervaProtocol.MSG_SEND_BROADCAST_CUSTOM_PUSH_CMD_ID:
             onResSendBroadcastCustomPush(res);
             break;
-          case 554:
+          case MinervaProtocol.MSG_SEND_GROUP_CUSTOM_PUSH_CMD_ID:
             onResSendGroupCustomPush(res);
             break;
-          case 561:
+          case MinervaProtocol.MSG_SEND_GROUP_CMD_ID:
             onResSendGroupMsg(res);
             break;
           // Command IDs not listed here are dropped without logging and without any listener call.
@@ -143,7 +144,7 @@ public class ReceiveHandler extends Thread {
 
         int cmdId = req.getCmdId();
         switch (cmdId) {
-          case 512:
+          case MinervaProtocol.MSG_DELIVER_UPSTREAM_CMD_ID:
             onReceivedUpstreamMsg(req);
             break;
 
@@ -155,31 +156,31 @@ public class ReceiveHandler extends Thread {
 
         int cmdId = asyncRes.getCmdId();
         switch (cmdId) {
-          case 11331:
+          case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_STATS_CMD_ID:
             onAsyncResMsgStatsTracking(asyncRes);
             break;
-          case 11332:
+          case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_DEVICES_CMD_ID:
             onAsyncResMsgDevicesTracking(asyncRes);
             break;
-          case 11333:
+          case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_DEVICE_DETAIL_CMD_ID:
             onAsyncResMsgDeviceDetailTracking(asyncRes);
             break;
-          case 11336:
+          case MinervaProtocol.ASYNC_RES_CS_TRACKING_BATCH_MSG_DEVICES_CMD_ID:
             onAsyncResBatchMsgDevicesTracking(asyncRes);
             break;
-          case 11337:
+          case MinervaProtocol.ASYNC_RES_CS_TRACKING_BATCH_MSG_DEVICE_DETAIL_CMD_ID:
             onAsyncResBatchMsgDeviceDetailTracking(asyncRes);
             break;
-          case 11801:
+          case MinervaProtocol.ASYNC_RES_DEVICE_GRP_CREATE_CMD_ID:
             onAsyncResDeviceGrpCreated(asyncRes);
             break;
-          case 11802:
+          case MinervaProtocol.ASYNC_RES_DEVICE_GRP_ADD_CMD_ID:
             onAsyncResDeviceGrpAdded(asyncRes);
             break;
-          case 11803:
+          case MinervaProtocol.ASYNC_RES_DEVICE_GRP_SUBTRACT_CMD_ID:
             onAsyncResDeviceGrpSubtracted(asyncRes);
             break;
-          case 11804:
+          case MinervaProtocol.ASYNC_RES_DEVICE_GRP_DELETE_CMD_ID:
             onAsyncResDeviceGrpDeleted(asyncRes);
             break;
           default:
@@ -521,7 +522,7 @@ public class ReceiveHandler extends Thread {
 
     // An empty batch sends no acknowledgement at all.
     if (msgsIds.size() > 0) {
-      res = new DeliverUpstreamMsgRes(req, 1);
+      res = new DeliverUpstreamMsgRes(req, Result.RESULT_OK);
 
       DataManager dataMgr = DataManager.getInstance();
       String serverId = dataMgr.getAppServerRegId();

@@ -1,6 +1,8 @@
 package com.miledor.minerva.appserver.storage;
 
+import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.StorageTransferListener;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.util.Logger;
 
 import java.io.IOException;
@@ -315,7 +317,7 @@ class DownloadChannelClient extends Thread {
 		int replyId = buf.getInt();
 		int resultCode = buf.getInt();
 		
-		if(resultCode == 1) {
+		if(resultCode == Result.RESULT_OK) {
 			int byteLen = buf.getInt();
 			
 			// Checks the declared length against the bytes read so far: a bad length cannot
@@ -332,7 +334,7 @@ class DownloadChannelClient extends Thread {
 			
 			int state = buf.getInt();
 			switch (state) {
-			case 1: {
+			case MinervaProtocol.DOWNLOAD_STATE_SEQEUNCE_ING: {
 				int seq = buf.getInt();
 	
 				int dataLen = buf.getInt();
@@ -355,7 +357,7 @@ class DownloadChannelClient extends Thread {
 					break;
 				}
 	
-				case 2: {
+				case MinervaProtocol.DOWNLOAD_STATE_MISSED_ING: {
 					int seq = buf.getInt();
 	
 					int dataLen = buf.getInt();

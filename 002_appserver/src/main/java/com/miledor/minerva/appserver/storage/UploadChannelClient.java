@@ -1,6 +1,8 @@
 package com.miledor.minerva.appserver.storage;
 
+import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.StorageTransferListener;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.util.Logger;
 
 import java.io.IOException;
@@ -335,7 +337,7 @@ class UploadChannelClient extends Thread{
 		
 		int resultCode = buf.getInt();
 		
-		if(resultCode == 1) {
+		if(resultCode == Result.RESULT_OK) {
 			int byteLen = buf.getInt();
 			// Rejects lengths that would read past the received data, which would otherwise throw
 			// BufferUnderflowException.
@@ -350,7 +352,7 @@ class UploadChannelClient extends Thread{
 			int state = buf.getInt();
 			
 			switch(state) {
-	   	        case 1: {
+	   	        case MinervaProtocol.UPLOAD_STATE_PROGRESS: {
 	   	        	int chIdx = buf.getInt();
 	   	        	int remainChunkCnt = buf.getInt();
 	   	        	int percent = buf.getInt();
@@ -364,14 +366,14 @@ class UploadChannelClient extends Thread{
 		    		}
 	   	        }break;
 	   	        
-		   	    case 2: {
+		   	    case MinervaProtocol.UPLOAD_STATE_COMPLETED: {
 		   	    	UploadQueue.UploadMessage msg = new UploadQueue.UploadMessage();
 		   	    	msg.mMsgType = UploadQueue.TYPE_COMPLETED;
 		   	    	
 		   	    	mUpReadyQ.enQ(msg);
 		        }break;
 		        
-		        case 3: {
+		        case MinervaProtocol.UPLOAD_STATE_MISSED: {
 		        	Logger.test(TAG, "missed");
 		        	int missedSize = buf.getInt();
 		        	// Each missed sequence takes 4 bytes, so the count is capped by the remaining
@@ -396,7 +398,7 @@ class UploadChannelClient extends Thread{
 		        	mUpReadyQ.enQ(msg);
 		        }break;
 		        
-		        case 4: {
+		        case MinervaProtocol.UPLOAD_STATE_MISSED_PROGRESS: {
 		   	    	int chIdx = buf.getInt();
 		   	    	int remainChunkCnt = buf.getInt();
 		   	    	int percent = buf.getInt();

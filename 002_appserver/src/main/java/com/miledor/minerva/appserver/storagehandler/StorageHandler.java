@@ -110,8 +110,8 @@ public class StorageHandler extends Thread {
 		errorType = -1;
 		// 1: upload file, 2: download file
 		switch(type) {
-		case 1:
-		case 2:
+		case StorageMsgQueue.MSG_TYPE_UPLOAD:
+		case StorageMsgQueue.MSG_TYPE_DOWNLOAD:
 			errorType = 0;
 			break;
 		default:
@@ -130,12 +130,11 @@ public class StorageHandler extends Thread {
 			FileStorageListener fileStorageListener = (FileStorageListener)attachment[0];
 			Path filePath = (Path)attachment[1];
 			String fileId = (String)attachment[3];
-			int bwrite = (Integer)bytesWrite;
-			if(bwrite > 0) {
+			if(bytesWrite > 0) {
 				if(fileStorageListener != null){
 					fileStorageListener.onDownloadResult(fileId, filePath, 1, Result.getResultMessage(1));
 				}
-			} else if(bwrite == 0) {
+			} else if(bytesWrite == 0) {
 				Logger.error(TAG, "FileWriteCompletionHandler o byte done!! what can i do?");
 			}
 			close((AsynchronousFileChannel)attachment[6]);
@@ -167,10 +166,10 @@ public class StorageHandler extends Thread {
 		public void run() {
 			int msgType = mMsg.mMsgType;
 			switch(msgType) {
-			case 1:
+			case StorageMsgQueue.MSG_TYPE_UPLOAD:
 				uploadFile(mMsg.mData);
 				break;
-			case 2:
+			case StorageMsgQueue.MSG_TYPE_DOWNLOAD:
 				downloadFile(mMsg.mData);
 				break;
 			}			
@@ -278,7 +277,7 @@ public class StorageHandler extends Thread {
 				resultCode = res.getResultCode();
 			}
 			
-			if(resultCode == 1) {
+			if(resultCode == Result.RESULT_OK) {
 				// asynchronous file upload start		
 				byte[] fileBytes = Files.readAllBytes(filePath);
 				int chunkSize = res.getChunkSize();
@@ -348,15 +347,15 @@ public class StorageHandler extends Thread {
 	        		int chIdx, completedSeq, remainChunk, percent;
 	        		long uploadFileSize;
 	        		switch(msgType) {	        		
-	        		case 1: // channel ready
+	        		case ChannelReadyQueue.TYPE_CHANNEL_READY: // channel ready
 	        			chIdx = (int)readyArgv[0];
 	        			readyChHash.put(chIdx, chIdx);	        			
 	        			break;
-	        		case 2: // channel failed
+	        		case ChannelReadyQueue.TYPE_CHANNEL_BROKEN: // channel failed
 	        			chIdx = (int)readyArgv[0];
 	        			readyChHash.remove(Integer.valueOf(chIdx));	        			
 	        			break;
-	        		case 3: // chunk sequence uploaded
+	        		case ChannelReadyQueue.TYPE_PROGRESS: // chunk sequence uploaded
 	        			completedSeq = (int)readyArgv[0];
 	        			seqCheck.remove(Integer.valueOf(completedSeq));
 	        			if(mFileStorageListener != null) {
@@ -366,7 +365,7 @@ public class StorageHandler extends Thread {
 	        				mFileStorageListener.onUploadProgress(fileName, percent, uploadFileSize, fileSize);
 	        			}	        			
 	        			break;
-	        		case 4: // retry missed chunk sequences
+	        		case ChannelReadyQueue.TYPE_MISSED: // retry missed chunk sequences
 	        			ArrayList<Integer> missedSeqs = (ArrayList<Integer>)readyArgv[0];
 	        			ArrayList<Integer> availChs = new ArrayList<Integer>(readyChHash.values());
 	        			
@@ -395,13 +394,13 @@ public class StorageHandler extends Thread {
 	    			        }
 	        			}
 	        			break;
-	        		case 5: // upload succeeded
+	        		case ChannelReadyQueue.TYPE_COMPLETED: // upload succeeded
 	        			if(mFileStorageListener != null) {
 	        				mFileStorageListener.onUploadResult(fileId, fileName, 1, Result.getResultMessage(1));
 	        			}
 	        			brk = true;
 	        			break;
-	        		case 6: // upload failed
+	        		case ChannelReadyQueue.TYPE_ERROR: // upload failed
 	        			if(mFileStorageListener != null) {
 	        				mFileStorageListener.onUploadResult(null, fileName, -1, Result.getResultMessage(-1));
 	        			}
@@ -534,7 +533,7 @@ public class StorageHandler extends Thread {
 				resultCode = res.getResultCode();
 			}
 			
-			if(resultCode == 1) {
+			if(resultCode == Result.RESULT_OK) {
 				int allChunkCnt = res.getTotalSequence();
 				String[] base64Data = new String[allChunkCnt];
 				HashMap<Integer, Integer> seqCheck = new HashMap<Integer, Integer>();
@@ -591,7 +590,7 @@ public class StorageHandler extends Thread {
 	        		recvCnt++;
 	        		cRes = new AsyncResFileDownloaded();
 	        		aSyncResultCode = cRes.getAsyncResultCode();
-	        		if(aSyncResultCode == 1) {
+	        		if(aSyncResultCode == Result.RESULT_OK) {
 	        			completedSeq = cRes.getSequence();
 	        			String base64data = cRes.getData();
 	        			base64Data[completedSeq] = base64data;

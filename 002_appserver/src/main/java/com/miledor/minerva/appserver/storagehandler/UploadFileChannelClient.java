@@ -3,6 +3,8 @@ package com.miledor.minerva.appserver.storagehandler;
 import com.fasterxml.jackson.core.type.TypeReference;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.miledor.minerva.appserver.FileStorageListener;
+import com.miledor.minerva.appserver.Result;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.storage.download.FileDownloadReq;
 import com.miledor.minerva.appserver.protocol.storage.upload.AsyncResFileUploaded;
 import com.miledor.minerva.appserver.protocol.storage.upload.FileUploadReq;
@@ -486,10 +488,10 @@ class UploadFileChannelClient extends Thread {
 
 		int aSyncResultCode = cRes.getAsyncResultCode();
 		
-		if(aSyncResultCode == 1) { // success
+		if(aSyncResultCode == Result.RESULT_OK) { // success
 			int completedSeq;
 			switch(cRes.getState()) {
-			case 1: // chunk received
+			case MinervaProtocol.UPLOAD_STATE_PROGRESS: // chunk received
 				completedSeq = cRes.getSequence();
 				
 				msg = new ChannelReadyMessage();
@@ -500,13 +502,13 @@ class UploadFileChannelClient extends Thread {
 				mUpReadyQ.enQ(msg);
 				break;
 				
-			case 2: // upload completed
+			case MinervaProtocol.UPLOAD_STATE_COMPLETED: // upload completed
 				msg = new ChannelReadyMessage();
 				msg.mMsgType = ChannelReadyQueue.TYPE_COMPLETED;
 				mUpReadyQ.enQ(msg);
 				break;
 				
-			case 3: // some sequences must be resent
+			case MinervaProtocol.UPLOAD_STATE_MISSED: // some sequences must be resent
 				ArrayList<Integer> missedSeqs = cRes.getMissedSequences();
 				msg = new ChannelReadyMessage();
 				msg.mMsgType = ChannelReadyQueue.TYPE_MISSED;
@@ -516,7 +518,7 @@ class UploadFileChannelClient extends Thread {
 				mUpReadyQ.enQ(msg);
 				break;
 				
-			case 4: // transfer in progress
+			case MinervaProtocol.UPLOAD_STATE_MISSED_PROGRESS: // transfer in progress
 				if(mFileStorageListener != null) {
 					int percent = cRes.getPercent();
 					int remainChunk = cRes.getRemainChunk();

@@ -6,6 +6,7 @@ import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.data.DataManager;
 import com.miledor.minerva.appserver.datasender.DataSendQueue;
 import com.miledor.minerva.appserver.datasender.DataSender;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Packet;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.channel.SetupServerChannelReq;
@@ -303,36 +304,36 @@ class ChannelClient extends Thread {
 					int cId = (Integer) jObj.get("cId");
 					switch (cId) {
 					// Keep Alive
-					case 2:
+					case MinervaProtocol.EVT_HEARTBEAT_SERVER_CMD_ID:
 						onResKeepAlive(jObj);
 						break;
 
 					// Setup Server Channel
-					case 403:
+					case MinervaProtocol.CH_SETUP_SERVER_CHANNEL_CMD_ID:
 						onResSetupChannel(jObj);
 						break;
 
-					case 502:
+					case MinervaProtocol.MSG_SEND_MULTICAST_CMD_ID:
 						pack = new SendMulticastMsgRes(jObj, true);
 						break;
 
-					case 503:
+					case MinervaProtocol.MSG_SEND_BROADCAST_CMD_ID:
 						pack = new SendBroadcastMsgRes(jObj, true);
 						break;
 						
-					case 552:
+					case MinervaProtocol.MSG_SEND_MULTICAST_CUSTOM_PUSH_CMD_ID:
 						pack = new SendMulticastCustomPushRes(jObj, true);
 						break;
 						
-					case 553:
+					case MinervaProtocol.MSG_SEND_BROADCAST_CUSTOM_PUSH_CMD_ID:
 						pack = new SendBroadcastCustomPushRes(jObj, true);
 						break;	
 						
-					case 554:
+					case MinervaProtocol.MSG_SEND_GROUP_CUSTOM_PUSH_CMD_ID:
 						pack = new SendGroupCustomPushRes(jObj, true);
 						break;
 						
-					case 561:
+					case MinervaProtocol.MSG_SEND_GROUP_CMD_ID:
 						pack = new SendGroupMsgRes(jObj, true);
 						break;	
 						
@@ -344,43 +345,43 @@ class ChannelClient extends Thread {
 	
 					switch (cId) {
 					// Upstream Message
-					case 512:
+					case MinervaProtocol.MSG_DELIVER_UPSTREAM_CMD_ID:
 						pack = new DeliverUpstreamMsgReq(jObj, true);
 						break;
 						
 					// 1:1 Tracking
-					case 11331:
+					case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_STATS_CMD_ID:
 						pack = new AsyncResMsgStats(jObj, true);
 						break;
 						
-					case 11332:
+					case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_DEVICES_CMD_ID:
 						pack = new AsyncResMsgDevices(jObj, true);
 						break;	
 						
-					case 11333:
+					case MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_DEVICE_DETAIL_CMD_ID:
 						pack = new AsyncResMsgDetail(jObj, true);
 						break;	
 						
 					// Tracking in Batch	
-					case 11336:
+					case MinervaProtocol.ASYNC_RES_CS_TRACKING_BATCH_MSG_DEVICES_CMD_ID:
 						pack = new AsyncResBatchMsgDevices(jObj, true);
 						break;
 						
-					case 11337:
+					case MinervaProtocol.ASYNC_RES_CS_TRACKING_BATCH_MSG_DEVICE_DETAIL_CMD_ID:
 						pack = new AsyncResBatchMsgDeviceDetail(jObj, true);
 						break;
 						
 					// Stable Device Group
-					case 11801:
+					case MinervaProtocol.ASYNC_RES_DEVICE_GRP_CREATE_CMD_ID:
 						pack = new AsyncResDeviceGrpCreated(jObj, true);
 						break;
-					case 11802:
+					case MinervaProtocol.ASYNC_RES_DEVICE_GRP_ADD_CMD_ID:
 						pack = new AsyncResDeviceGrpAdded(jObj, true);
 						break;	
-					case 11803:
+					case MinervaProtocol.ASYNC_RES_DEVICE_GRP_SUBTRACT_CMD_ID:
 						pack = new AsyncResDeviceGrpSubtracted(jObj, true);
 						break;	
-					case 11804:
+					case MinervaProtocol.ASYNC_RES_DEVICE_GRP_DELETE_CMD_ID:
 						pack = new AsyncResDeviceGrpDeleted(jObj, true);
 						break;								
 						

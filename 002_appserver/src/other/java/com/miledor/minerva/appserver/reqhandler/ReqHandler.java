@@ -112,97 +112,97 @@ public class ReqHandler extends Thread {
 		Logger.debug(TAG, "handleMsg enter");
 		int type = msg.mMsgType;
 		switch(type) {
-		case 1:
+		case ReqMsgQueue.MSG_TYPE_INIT:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_INIT");
 			initPushService(msg.mData);
 			break;
 
-		case 2:
+		case ReqMsgQueue.MSG_TYPE_REGISTER:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_REGISTER");
 			appServerRegister(msg.mData);
 			break;
 
-		case 3:
+		case ReqMsgQueue.MSG_TYPE_UNREGISTER:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_UNREGISTER");
 			appServerUnregister(msg.mData);
 			break;
 
-		case 11:
+		case ReqMsgQueue.MSG_TYPE_DEVICE_GRP_CREATE:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_DEVICE_GRP_CREATE");
 			createDeviceGroup(msg.mData);
 			break;
 
-		case 12:
+		case ReqMsgQueue.MSG_TYPE_DEVICE_GRP_ADD:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_DEVICE_GRP_ADD");
 			addDeviceGroup(msg.mData);
 			break;
 
-		case 13:
+		case ReqMsgQueue.MSG_TYPE_DEVICE_GRP_SUBTRACT:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_DEVICE_GRP_SUBTRACT");
 			subtractDeviceGroup(msg.mData);
 			break;
 
-		case 14:
+		case ReqMsgQueue.MSG_TYPE_DEVICE_GRP_DELETE:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_DEVICE_GRP_DELETE");
 			deleteDeviceGroup(msg.mData);
 			break;
 
-		case 22:
+		case ReqMsgQueue.MSG_TYPE_SEND_MULTICAST_MSG:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_MULTICAST_MSG");
 			sendMulticastMsg(msg.mData);
 			break;
 
-		case 23:
+		case ReqMsgQueue.MSG_TYPE_SEND_BROADCAST_MSG:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_BROADCAST_MSG");
 			sendBroadcastMsg(msg.mData);
 			break;
 
-		case 24:
+		case ReqMsgQueue.MSG_TYPE_SEND_GROUP_MSG:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_GROUP_MSG");
 			sendGroupMsg(msg.mData);
 			break;
 
-		case 32:
+		case ReqMsgQueue.MSG_TYPE_SEND_MULTICAST_CUSTOM_PUSH:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_MULTICAST_CUSTOM_PUSH");
 			sendMulticastCustomPush(msg.mData);
 			break;
 
-		case 33:
+		case ReqMsgQueue.MSG_TYPE_SEND_BROADCAST_CUSTOM_PUSH:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_BROADCAST_CUSTOM_PUSH");
 			sendBroadcastCustomPush(msg.mData);
 			break;
 
-		case 34:
+		case ReqMsgQueue.MSG_TYPE_SEND_GROUP_CUSTOM_PUSH:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_SEND_GROUP_CUSTOM_PUSH");
 			sendGroupCustomPush(msg.mData);
 			break;
 
-		case 36:
+		case ReqMsgQueue.MSG_TYPE_RETRY_CUSTOM_PUSH:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_RETRY_CUSTOM_PUSH");
 			retryCustomPush(msg.mData);
 			break;
 
-		case 41:
+		case ReqMsgQueue.MSG_TYPE_TRACK_MSG_STATS:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_MSG_STATS");
 			getMsgDeliveryStats(msg.mData);
 			break;
 
-		case 42:
+		case ReqMsgQueue.MSG_TYPE_TRACK_MSG_DEVICES:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_MSG_DEVICES");
 			getMsgDevices(msg.mData);
 			break;
 
-		case 43:
+		case ReqMsgQueue.MSG_TYPE_TRACK_MSG_DEVICE_DETAIL:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_MSG_DETAIL");
 			getMsgDeviceDetail(msg.mData);
 			break;
 
-		case 46:
+		case ReqMsgQueue.MSG_TYPE_TRACK_BATCH_MSG_DEVICES:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_BATCH_MSG_DEVICES");
 			getBatchMsgDevices(msg.mData);
 			break;
 
-		case 47:
+		case ReqMsgQueue.MSG_TYPE_TRACK_BATCH_MSG_DEVICE_DETAIL:
 			Logger.debug(TAG, "handleMsg MSG_TYPE_TRACK_BATCH_MSG_DEVICE_DETAIL");
 			getBatchMsgDeviceDetail(msg.mData);
 			break;
@@ -648,8 +648,8 @@ public class ReqHandler extends Thread {
 		// Both 1 and -102 are treated as registrations that carry usable data, so the id, service
 		// id and channel url are stored and the app server is initialised. res is non-null here
 		// only because resStr == null forces resultCode to -1.
-		if(resultCode == 1 ||
-		   resultCode == -102) {
+		if(resultCode == Result.RESULT_OK ||
+		   resultCode == Result.RESULT_SERVER_REGNAME_ALREADY_REGISTERED) {
 
 			serverRegId = res.getServerRegId();
 			serverRegName = res.getServerRegName();
@@ -790,7 +790,7 @@ public class ReqHandler extends Thread {
 			resultMsg = Result.getResultMessage(resultCode);
 			// Only the registration id is cleared on success. The stored service id and channel
 			// url are kept.
-			if(resultCode == 1) {
+			if(resultCode == Result.RESULT_OK) {
 
 				// clear the stored registration id.
 				dataMgr.setAppServerRegId(null);

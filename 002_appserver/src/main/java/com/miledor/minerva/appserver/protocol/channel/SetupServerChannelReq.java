@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.channel;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -32,7 +33,7 @@ public class SetupServerChannelReq extends Request {
 
 	// Incoming Constructor
 	public SetupServerChannelReq() {
-		super(403);
+		super(MinervaProtocol.CH_SETUP_SERVER_CHANNEL_CMD_ID);
 	}
 
 	/**
@@ -55,7 +56,7 @@ public class SetupServerChannelReq extends Request {
 
 	// Outgoing Constructor
 	public SetupServerChannelReq(String serviceId, String regId, int srcType) {
-		super(403);
+		super(MinervaProtocol.CH_SETUP_SERVER_CHANNEL_CMD_ID);
 		this.mServiceId = serviceId;
 		this.mRegId = regId;
 		this.mSrcType = srcType;

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.channel;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -20,7 +21,7 @@ public class SetupServerChannelRes extends Response {
 
 		// Only this outgoing constructor stamps "cId" into mResultJson. The error constructor
 		// leaves that to the superclass and the Request it is given.
-		this.mCmdId = 403;
+		this.mCmdId = MinervaProtocol.CH_SETUP_SERVER_CHANNEL_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.event;
 
 import com.miledor.minerva.appserver.protocol.Event;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.Map;
 
@@ -20,7 +21,7 @@ public class KeepAliveServerEvent extends Event {
     @SuppressWarnings("unchecked")
     public KeepAliveServerEvent() {
         // 2: keep alive to server event id
-        super(2);
+        super(MinervaProtocol.EVT_HEARTBEAT_SERVER_CMD_ID);
     }
 
     @SuppressWarnings("unchecked")
@@ -45,7 +46,7 @@ public class KeepAliveServerEvent extends Event {
 	public KeepAliveServerEvent(String regId, String serviceId, int srcType) {
         // This builds the same event id 2 as the no-argument constructor, and fills mParams so the
         // event can be serialized without calling the setters.
-        super(2);
+        super(MinervaProtocol.EVT_HEARTBEAT_SERVER_CMD_ID);
         this.mRegId = regId;
         this.mServiceId = serviceId;
         this.mSrcType = srcType;

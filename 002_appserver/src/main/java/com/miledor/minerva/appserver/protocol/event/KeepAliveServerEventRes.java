@@ -1,7 +1,9 @@
 package com.miledor.minerva.appserver.protocol.event;
 
+import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.protocol.Event;
 import com.miledor.minerva.appserver.protocol.EventRes;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.Map;
 
@@ -15,15 +17,15 @@ public class KeepAliveServerEventRes extends EventRes {
 
 	public KeepAliveServerEventRes() {
 		// 1: success result code, 2: keep alive to server event id
-		super(1);
+		super(Result.RESULT_OK);
 		// mCmdId is set here, and cId is written to mResultJson, so the reply is tied to event 2.
-		mCmdId = 2;
+		mCmdId = MinervaProtocol.EVT_HEARTBEAT_SERVER_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 
 	public KeepAliveServerEventRes(int resultCode) {
 		super(resultCode);
-		mCmdId = 2;
+		mCmdId = MinervaProtocol.EVT_HEARTBEAT_SERVER_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 	

@@ -2,6 +2,7 @@ package com.miledor.minerva.appserver.protocol.apns.register;
 
 import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.HashMap;
 
@@ -38,7 +39,7 @@ public class ConsoleJobEvtApnsCertRegistered extends ConsoleJobEvent {
 	public ConsoleJobEvtApnsCertRegistered() {
 		// 6204 is the message code used for a newly built event. The parsing constructors take
 		// their code from the incoming JSON instead.
-		super(6204);
+		super(MinervaProtocol.MONITOR_EVT_APNS_CERT_REG_CMD_ID);
 	}
 	
 	public ConsoleJobEvtApnsCertRegistered(HashMap<String, Object> reqJSON, boolean isRead) {

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.apns.register;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -45,7 +46,7 @@ public class InternalApnsCertRegReq extends Request {
 	private String mPassword;
 	
 	public InternalApnsCertRegReq() {
-		super(1204);
+		super(MinervaProtocol.INTERNAL_APNS_CERT_REG_CMD_ID);
 	}
 	
 	public InternalApnsCertRegReq(String reqJSON, boolean isRead) {

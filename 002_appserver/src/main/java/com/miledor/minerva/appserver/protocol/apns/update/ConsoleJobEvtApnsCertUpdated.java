@@ -2,6 +2,7 @@ package com.miledor.minerva.appserver.protocol.apns.update;
 
 import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.apns.register.InternalApnsCertRegReq;
 
 import java.util.HashMap;
@@ -36,7 +37,7 @@ public class ConsoleJobEvtApnsCertUpdated extends ConsoleJobEvent {
 	private String mTeamId;
 	
 	public ConsoleJobEvtApnsCertUpdated() {
-		super(6205);
+		super(MinervaProtocol.MONITOR_EVT_APNS_CERT_UPDATE_CMD_ID);
 	}
 	
 	/**
@@ -44,7 +45,7 @@ public class ConsoleJobEvtApnsCertUpdated extends ConsoleJobEvent {
 	 * state is never set here, so "s" is absent from mParams and mState is 0.
 	 */
 	public ConsoleJobEvtApnsCertUpdated(InternalApnsCertRegReq req) {
-		super(6205);
+		super(MinervaProtocol.MONITOR_EVT_APNS_CERT_UPDATE_CMD_ID);
 		setSrcTime(req.getSrcTime());
 		setEmail(req.getEmail());
 		setServiceId(req.getServiceId());

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.apns.update;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -47,7 +48,7 @@ public class InternalApnsCertUpdateReq extends Request {
 	private String mPassword;
 	
 	public InternalApnsCertUpdateReq() {
-		super(1205);
+		super(MinervaProtocol.INTERNAL_APNS_CERT_UPDATE_CMD_ID);
 	}
 	
 	public InternalApnsCertUpdateReq(String reqJSON, boolean isRead) {

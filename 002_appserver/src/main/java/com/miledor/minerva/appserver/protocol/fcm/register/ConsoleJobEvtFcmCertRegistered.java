@@ -2,6 +2,7 @@ package com.miledor.minerva.appserver.protocol.fcm.register;
 
 import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.HashMap;
 
@@ -25,7 +26,7 @@ public class ConsoleJobEvtFcmCertRegistered extends ConsoleJobEvent {
 	 * Empty console job event with id 6206, used on the sending side.
 	 */
 	public ConsoleJobEvtFcmCertRegistered() {
-		super(6206);
+		super(MinervaProtocol.MONITOR_EVT_FCM_CERT_REG_CMD_ID);
 	}
 
 	public ConsoleJobEvtFcmCertRegistered(HashMap<String, Object> reqJSON, boolean isRead) {

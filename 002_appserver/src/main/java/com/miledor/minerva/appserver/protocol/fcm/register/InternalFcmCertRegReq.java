@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.fcm.register;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -29,7 +30,7 @@ public class InternalFcmCertRegReq extends Request {
 	 * until setReqSrc is called.
 	 */
 	public InternalFcmCertRegReq() {
-		super(1206);
+		super(MinervaProtocol.INTERNAL_FCM_CERT_REG_CMD_ID);
 	}
 
 	public InternalFcmCertRegReq(String reqJSON, boolean isRead) {

@@ -2,6 +2,7 @@ package com.miledor.minerva.appserver.protocol.fcm.update;
 
 import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.fcm.register.InternalFcmCertRegReq;
 
 import java.util.HashMap;
@@ -22,7 +23,7 @@ public class ConsoleJobEvtFcmCertUpdated extends ConsoleJobEvent {
 	private int		mState;
 	
 	public ConsoleJobEvtFcmCertUpdated() {
-		super(6207);
+		super(MinervaProtocol.MONITOR_EVT_FCM_CERT_UPDATE_CMD_ID);
 	}
 	
 	/**
@@ -30,7 +31,7 @@ public class ConsoleJobEvtFcmCertUpdated extends ConsoleJobEvent {
 	 * set here, so it stays 0 and "s" is absent from mParams until setState is called.
 	 */
 	public ConsoleJobEvtFcmCertUpdated(InternalFcmCertRegReq req) {
-		super(6207);
+		super(MinervaProtocol.MONITOR_EVT_FCM_CERT_UPDATE_CMD_ID);
 		setSrcTime(req.getSrcTime());
 		setEmail(req.getEmail());
 		setServiceId(req.getServiceId());

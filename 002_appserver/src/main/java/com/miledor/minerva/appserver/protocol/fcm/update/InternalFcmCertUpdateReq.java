@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.fcm.update;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -24,7 +25,7 @@ public class InternalFcmCertUpdateReq extends Request {
 	private String	mServerKey;
 	
 	public InternalFcmCertUpdateReq() {
-		super(1207);
+		super(MinervaProtocol.INTERNAL_FCM_CERT_UPDATE_CMD_ID);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.serverp2p;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class DeliverSvrP2PMsgReq extends Request {
 	 * Builds an outgoing delivery request with command ID 542.
 	 */
 	public DeliverSvrP2PMsgReq () {
-		super(542);
+		super(MinervaProtocol.MSG_DELIVER_SVR_P2P_CMD_ID);
 	}
 	
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.serverp2p;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -40,7 +41,7 @@ public class DeliverSvrP2PMsgRes extends Response {
 	 */
 	public DeliverSvrP2PMsgRes (int resultCode) {
 		super(resultCode);
-		mCmdId = 542;
+		mCmdId = MinervaProtocol.MSG_DELIVER_SVR_P2P_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 	

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.upstream;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class DeliverUpstreamMsgReq extends Request{
 	private ArrayList<Object> mMsgs;
 	
 	public DeliverUpstreamMsgReq() {
-		super(512);
+		super(MinervaProtocol.MSG_DELIVER_UPSTREAM_CMD_ID);
 	}
 
 	@SuppressWarnings("unchecked")

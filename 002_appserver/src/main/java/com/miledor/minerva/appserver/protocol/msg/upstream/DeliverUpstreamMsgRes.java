@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.upstream;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -26,7 +27,7 @@ public class DeliverUpstreamMsgRes extends Response{
 	 */
 	public DeliverUpstreamMsgRes(int resultCode) {
 		super(resultCode);
-		super.mCmdId = 512;
+		super.mCmdId = MinervaProtocol.MSG_DELIVER_UPSTREAM_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 	

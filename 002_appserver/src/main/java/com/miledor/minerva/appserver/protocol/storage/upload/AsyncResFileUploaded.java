@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.storage.upload;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -41,16 +42,16 @@ public class AsyncResFileUploaded extends ConsoleJobEvent {
 		    switch(mState) 
 			{
 		    // 진행 정보를 담는 상태
-		    case 1:
+		    case MinervaProtocol.UPLOAD_STATE_PROGRESS:
 		    // States 1 and 4 carry sequence, percent and remaining chunk count; any other state
 		    // leaves them at 0.
-		    case 4:
+		    case MinervaProtocol.UPLOAD_STATE_MISSED_PROGRESS:
 		    	mSequence = (int)mParams.get(JSON_KEY_SEQUENCE);
 				mPercent = (int)mParams.get(JSON_KEY_PERCENT);
 				mRemainChunk = (int)mParams.get(JSON_KEY_REMAIN_CHUNK);
 				break;
 			// 누락된 sequence 목록을 담는 상태
-			case 3:
+			case MinervaProtocol.UPLOAD_STATE_MISSED:
 				// Only state 3 carries the missed sequence list; in every other state
 				// getMissedSequences returns null.
 				mMissedSequences = (ArrayList<Integer>)mParams.get(JSON_KEY_MISSED_SEQUENCE);
@@ -70,14 +71,14 @@ public class AsyncResFileUploaded extends ConsoleJobEvent {
 		    switch(mState) 
 			{
 		    // 진행 정보를 담는 상태
-		    case 1:
-		    case 4:
+		    case MinervaProtocol.UPLOAD_STATE_PROGRESS:
+		    case MinervaProtocol.UPLOAD_STATE_MISSED_PROGRESS:
 		    	mPercent = (int)mParams.get(JSON_KEY_PERCENT);
 			    mSequence = (int)mParams.get(JSON_KEY_SEQUENCE);
 			    mRemainChunk = (int)mParams.get(JSON_KEY_REMAIN_CHUNK);
 		    	break;
 			// 누락된 sequence 목록을 담는 상태
-			case 3:
+			case MinervaProtocol.UPLOAD_STATE_MISSED:
 				mMissedSequences = (ArrayList<Integer>)mParams.get(JSON_KEY_MISSED_SEQUENCE);
 			}
 		}

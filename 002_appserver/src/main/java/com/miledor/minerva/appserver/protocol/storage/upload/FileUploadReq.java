@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.storage.upload;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -23,7 +24,7 @@ public class FileUploadReq extends Request {
      *  클라이언트의 파일 업로드 요청
      */	
 	public FileUploadReq(){
-		super(902);
+		super(MinervaProtocol.FILE_UPLOAD_CMD_ID);
 	}
 	
 	public FileUploadReq(Map<String, Object> reqJSON, boolean isRead)

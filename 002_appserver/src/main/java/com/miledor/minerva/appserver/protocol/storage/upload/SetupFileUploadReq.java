@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.storage.upload;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -18,7 +19,7 @@ public class SetupFileUploadReq extends Request {
      *   클라이언트의 파일 업로드 요청 설정
      */	
 	public SetupFileUploadReq(){
-		super(901);
+		super(MinervaProtocol.FILE_UPLOAD_INIT_CMD_ID);
 	}
 	
 	public SetupFileUploadReq(Map<String, Object> reqJSON, boolean isRead)
@@ -49,7 +50,7 @@ public class SetupFileUploadReq extends Request {
 	 */
 	public SetupFileUploadReq(String regId, String serviceId, int srcType, String fileName, long fileSize)
 	{
-		super(901);
+		super(MinervaProtocol.FILE_UPLOAD_INIT_CMD_ID);
 		mRegId = regId;
 		mServiceId = serviceId;
 		mSrcType = srcType;

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.storage.upload;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -21,7 +22,7 @@ public class SetupFileUploadRes extends Response {
 		super(resultCode);
 		// Sets command 901 and writes it under "cId" by hand, since this constructor has no
 		// request to copy the ID from.
-		mCmdId = 901;
+		mCmdId = MinervaProtocol.FILE_UPLOAD_INIT_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 

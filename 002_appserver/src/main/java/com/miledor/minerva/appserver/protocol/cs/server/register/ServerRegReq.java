@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.register;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -28,7 +29,7 @@ public class ServerRegReq extends Request {
 
 	// Incoming Constructor
 	public ServerRegReq() {
-		super(301);
+		super(MinervaProtocol.CS_SERVER_REG_CMD_ID);
 	}
 
 	public ServerRegReq(Map<String, Object> reqJSON, boolean isRead) {

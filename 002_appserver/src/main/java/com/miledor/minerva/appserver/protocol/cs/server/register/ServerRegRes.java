@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.register;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -36,7 +37,7 @@ public class ServerRegRes extends Response {
 
 		// Only the outgoing success path sets cId=301. The error constructor relies on the
 		// superclass copying from the request.
-		this.mCmdId = 301;
+		this.mCmdId = MinervaProtocol.CS_SERVER_REG_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.sync;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class AsyncResGetDeviceIds extends ConsoleJobEvent {
     private ArrayList<String> mDeviceList;
 
     public AsyncResGetDeviceIds() {
-        super(11352);
+        super(MinervaProtocol.ASYNC_RES_CS_SYNC_GET_DEVICE_IDS_CMD_ID);
     }
 
     /**

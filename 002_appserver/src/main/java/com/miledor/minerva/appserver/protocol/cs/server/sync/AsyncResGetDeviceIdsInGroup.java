@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.sync;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -32,7 +33,7 @@ public class AsyncResGetDeviceIdsInGroup extends ConsoleJobEvent {
     private ArrayList<String> mDeviceList;
 
     public AsyncResGetDeviceIdsInGroup() {
-        super(11353);
+        super(MinervaProtocol.ASYNC_RES_CS_SYNC_GET_DEVICE_IDS_IN_GRP_CMD_ID);
     }
 
     /**

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.sync;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.Map;
 
@@ -11,7 +12,7 @@ import java.util.Map;
 public class AsyncResServerDevicesUnregistered extends ConsoleJobEvent {
     
     public AsyncResServerDevicesUnregistered() {
-        super(11351);
+        super(MinervaProtocol.ASYNC_RES_CS_SYNC_UNREG_DEVICES_CMD_ID);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.sync;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.HashMap;
@@ -32,7 +33,7 @@ public class GetDeviceIdsInGroupReq extends Request {
     private int mFetchSize;
 
     public GetDeviceIdsInGroupReq() {
-        super(353);
+        super(MinervaProtocol.CS_SYNC_GET_DEVICE_IDS_IN_GRP_CMD_ID);
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.sync;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.HashMap;
@@ -28,7 +29,7 @@ public class GetDeviceIdsReq extends Request {
     private int mFetchSize;
 
     public GetDeviceIdsReq() {
-        super(352);
+        super(MinervaProtocol.CS_SYNC_GET_DEVICE_IDS_CMD_ID);
     }
 
     /**

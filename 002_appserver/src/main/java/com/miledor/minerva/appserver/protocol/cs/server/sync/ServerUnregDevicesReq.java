@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.sync;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ public class ServerUnregDevicesReq extends Request {
 
   public ServerUnregDevicesReq() {
     // 351 is the request type code this class is built with when a new request is made to send.
-    super(351);
+    super(MinervaProtocol.CS_SYNC_UNREG_DEVICES_CMD_ID);
   }
   
   public ServerUnregDevicesReq(HashMap<String, Object> reqJSON, boolean isRead) {

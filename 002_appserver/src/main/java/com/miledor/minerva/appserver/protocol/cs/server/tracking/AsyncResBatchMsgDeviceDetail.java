@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -40,7 +41,7 @@ public class AsyncResBatchMsgDeviceDetail extends ConsoleJobEvent {
 	private ArrayList<Map<String, Object>> mMsgs;
 
 	public AsyncResBatchMsgDeviceDetail() {
-		super(11337);
+		super(MinervaProtocol.ASYNC_RES_CS_TRACKING_BATCH_MSG_DEVICE_DETAIL_CMD_ID);
 	}
 
 	public AsyncResBatchMsgDeviceDetail(Map<String, Object> reqJSON, boolean isRead) {

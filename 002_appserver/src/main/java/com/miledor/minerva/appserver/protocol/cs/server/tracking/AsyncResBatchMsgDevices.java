@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -27,7 +28,7 @@ public class AsyncResBatchMsgDevices extends ConsoleJobEvent {
 	private ArrayList<Map<String, Object>> mMsgs;
 
 	public AsyncResBatchMsgDevices() {
-		super(11336);
+		super(MinervaProtocol.ASYNC_RES_CS_TRACKING_BATCH_MSG_DEVICES_CMD_ID);
 	}
 
 	public AsyncResBatchMsgDevices(Map<String, Object> reqJSON, boolean isRead) {

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -55,7 +56,7 @@ public class AsyncResMsgDetail extends ConsoleJobEvent {
 	private ArrayList<Map<String, Object>> mDeviceList;
 
 	public AsyncResMsgDetail() {
-		super(11333);
+		super(MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_DEVICE_DETAIL_CMD_ID);
 	}
 
 	public AsyncResMsgDetail(Map<String, Object> reqJSON, boolean isRead) {

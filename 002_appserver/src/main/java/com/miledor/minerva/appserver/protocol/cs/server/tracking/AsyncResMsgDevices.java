@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -36,7 +37,7 @@ public class AsyncResMsgDevices extends ConsoleJobEvent {
 	private ArrayList<String> mDeviceList;
 
 	public AsyncResMsgDevices() {
-		super(11332);
+		super(MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_DEVICES_CMD_ID);
 	}
 
 	public AsyncResMsgDevices(Map<String, Object> reqJSON, boolean isRead) {

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -35,7 +36,7 @@ public class AsyncResMsgStats extends ConsoleJobEvent {
 	private ArrayList<Map<String, Object>> mMsgs;
 
 	public AsyncResMsgStats() {
-		super(11331);
+		super(MinervaProtocol.ASYNC_RES_CS_TRACKING_MSG_STATS_CMD_ID);
 	}
 
 	public AsyncResMsgStats(Map<String, Object> reqJSON, boolean isRead) {

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class BatchMsgDeviceDetailReq extends Request {
     public BatchMsgDeviceDetailReq() {
         // 337 is the request code for this class; each tracking request passes its own code to
         // Request.
-        super(337);
+        super(MinervaProtocol.CS_TRACKING_BATCH_MSG_DEVICE_DETAIL_CMD_ID);
     }
     
     /**

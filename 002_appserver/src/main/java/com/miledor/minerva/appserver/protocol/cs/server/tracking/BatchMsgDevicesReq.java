@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -27,7 +28,7 @@ public class BatchMsgDevicesReq extends Request {
     public BatchMsgDevicesReq() {
         // 336 is this class's request code and is different from the 337 used by the device detail
         // request.
-        super(336);
+        super(MinervaProtocol.CS_TRACKING_BATCH_MSG_DEVICES_CMD_ID);
     }
     
     /**

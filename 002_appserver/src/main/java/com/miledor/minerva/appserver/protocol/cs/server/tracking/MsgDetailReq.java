@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -30,7 +31,7 @@ public class MsgDetailReq extends Request {
      * setters fill them.
      */
     public MsgDetailReq() {
-        super(333);
+        super(MinervaProtocol.CS_TRACKING_MSG_DEVICE_DETAIL_CMD_ID);
     }
     
     /**

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.tracking;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public class MsgStatsReq extends Request {
      * fill them.
      */
     public MsgStatsReq() {
-        super(331);
+        super(MinervaProtocol.CS_TRACKING_MSG_STATS_CMD_ID);
     }
     
     /**

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.cs.server.trackinglsr;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.HashMap;
 
@@ -13,7 +14,7 @@ public class AsyncResSetAutoMsgTrack extends ConsoleJobEvent {
 	public AsyncResSetAutoMsgTrack() {
 		// 11341 is the command id this event carries; receivers dispatch on it, so it has to match
 		// the listener-setting result they expect.
-		super(11341);
+		super(MinervaProtocol.ASYNC_RES_CS_SET_AUTO_MSG_TRACK_CMD_ID);
 	}
 	
 	/**

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.trackinglsr;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -24,7 +25,7 @@ public class AutoMsgTrackCallbackReq extends Request {
 
 	public AutoMsgTrackCallbackReq() {
 		// 342 is the command id for this callback; the class header writes it in hex as 0x156.
-		super(342);
+		super(MinervaProtocol.CS_AUTO_MSG_TRACK_CALLBACK_CMD_ID);
 	}
 	
 	/**

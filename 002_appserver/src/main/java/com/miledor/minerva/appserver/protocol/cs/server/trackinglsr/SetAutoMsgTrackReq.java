@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.trackinglsr;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.HashMap;
@@ -21,7 +22,7 @@ public class SetAutoMsgTrackReq extends Request {
 	public SetAutoMsgTrackReq() {
 		// 341 matches the 0x155 in the class header; changing it sends the request to a different
 		// handler.
-		super(341);
+		super(MinervaProtocol.CS_SET_AUTO_MSG_TRACK_CMD_ID);
 	}
 	
 	/**

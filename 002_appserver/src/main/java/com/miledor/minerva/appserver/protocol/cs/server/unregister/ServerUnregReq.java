@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.unregister;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -25,7 +26,7 @@ public class ServerUnregReq extends Request {
 	public ServerUnregReq() {
 		// 302 is the command id this request carries; ServerUnregRes sets the same id, so the two
 		// must stay equal.
-		super(302);
+		super(MinervaProtocol.CS_SERVER_UNREG_CMD_ID);
 	}
 	
 	/**

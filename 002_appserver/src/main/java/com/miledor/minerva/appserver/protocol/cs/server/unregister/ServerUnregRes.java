@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.cs.server.unregister;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -21,7 +22,7 @@ public class ServerUnregRes extends Response {
         
         // Here mCmdId is set after super, and only in this constructor. The id must match
         // ServerUnregReq's 302 so a response pairs with its request.
-        mCmdId = 302;
+        mCmdId = MinervaProtocol.CS_SERVER_UNREG_CMD_ID;
         
         // The cId entry is written by hand because super(resultCode) got no command id; without it
         // the result JSON carries no command id.

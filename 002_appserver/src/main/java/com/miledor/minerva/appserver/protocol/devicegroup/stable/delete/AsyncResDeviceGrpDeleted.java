@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.devicegroup.stable.delete;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.Map;
 
@@ -21,7 +22,7 @@ public class AsyncResDeviceGrpDeleted extends ConsoleJobEvent{
     @SuppressWarnings("unchecked")
 	public AsyncResDeviceGrpDeleted() {
         // 11804 is the event id for this response; the matching request uses 804.
-        super(11804);
+        super(MinervaProtocol.ASYNC_RES_DEVICE_GRP_DELETE_CMD_ID);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.devicegroup.stable.delete;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -20,7 +21,7 @@ public class DeviceGrpDeleteReq extends Request {
     @SuppressWarnings("unchecked")
 	public DeviceGrpDeleteReq() {
         // 804 is the command id for a group delete request; its async completion event uses 11804.
-        super(804);
+        super(MinervaProtocol.DEVICE_GRP_DELETE_CMD_ID);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.devicegroup.stable.subtract;
 
 import com.miledor.minerva.appserver.protocol.ConsoleJobEvent;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 import java.util.Map;
@@ -28,7 +29,7 @@ public class AsyncResDeviceGrpSubtracted extends ConsoleJobEvent{
     @SuppressWarnings("unchecked")
 	public AsyncResDeviceGrpSubtracted() {
         // 11803 is this response's event id, paired with request command 803.
-        super(11803);
+        super(MinervaProtocol.ASYNC_RES_DEVICE_GRP_SUBTRACT_CMD_ID);
     }
 
     @SuppressWarnings("unchecked")

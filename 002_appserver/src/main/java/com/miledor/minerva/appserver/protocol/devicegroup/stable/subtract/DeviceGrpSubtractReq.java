@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.devicegroup.stable.subtract;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -22,7 +23,7 @@ public class DeviceGrpSubtractReq extends Request {
     @SuppressWarnings("unchecked")
 	public DeviceGrpSubtractReq() {
         // 803 is the command id for the subtract request, answered asynchronously by event 11803.
-        super(803);
+        super(MinervaProtocol.DEVICE_GRP_SUBTRACT_CMD_ID);
     }
 
     @SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.broadcast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -20,7 +21,7 @@ public class SendBroadcastCustomPushRes extends Response {
 	public SendBroadcastCustomPushRes(int resultCode) {
 		super(resultCode);
 
-		mCmdId = 553;
+		mCmdId = MinervaProtocol.MSG_SEND_BROADCAST_CUSTOM_PUSH_CMD_ID;
 		// Stores 553 into the result JSON right away so it is present even if nothing else is
 		// added.
 		mResultJson.put("cId", mCmdId);// 처음에 셋팅해버린다.

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.group;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -20,7 +21,7 @@ public class SendGroupCustomPushRes extends Response {
 	public SendGroupCustomPushRes(int resultCode) {
 		super(resultCode);
 
-		mCmdId = 554;
+		mCmdId = MinervaProtocol.MSG_SEND_GROUP_CUSTOM_PUSH_CMD_ID;
 		// Put into the JSON immediately so every serialization of this response carries cId.
 		mResultJson.put("cId", mCmdId);// 처음에 셋팅해버린다.
 	}

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.multicast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -20,7 +21,7 @@ public class SendMulticastCustomPushRes extends Response {
 	public SendMulticastCustomPushRes(int resultCode) {
 		super(resultCode);
 
-		mCmdId = 552;
+		mCmdId = MinervaProtocol.MSG_SEND_MULTICAST_CUSTOM_PUSH_CMD_ID;
 		// Puts cId at construction so it is always present in the output.
 		mResultJson.put("cId", mCmdId);// 처음에 셋팅해버린다.
 	}

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.retry;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -35,7 +36,7 @@ public class RetryCustomPushReq extends Request {
 
 	public RetryCustomPushReq() {
 		// 571 must match the cId that RetryCustomPushRes(int) puts in its result JSON.
-		super(571);
+		super(MinervaProtocol.MSG_RETRY_CUSTOM_PUSH_CMD_ID);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.retry;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -19,7 +20,7 @@ public class RetryCustomPushRes extends Response {
 		super(resultCode);
 		// Set here because no request supplies the command id; it must equal 571 in
 		// RetryCustomPushReq.
-		mCmdId = 571;
+		mCmdId = MinervaProtocol.MSG_RETRY_CUSTOM_PUSH_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 

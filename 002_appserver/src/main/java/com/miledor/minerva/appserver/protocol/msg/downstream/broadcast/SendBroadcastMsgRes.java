@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.downstream.broadcast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -18,7 +19,7 @@ public class SendBroadcastMsgRes extends Response {
 	public SendBroadcastMsgRes(int resultCode) {
 		super(resultCode);
 		// Must equal the 503 used by SendBroadcastMsgReq.
-		mCmdId = 503;
+		mCmdId = MinervaProtocol.MSG_SEND_BROADCAST_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.downstream.multicast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -18,7 +19,7 @@ public class SendMulticastMsgRes extends Response {
 	public SendMulticastMsgRes(int resultCode) {
 		super(resultCode);
 		// Must equal the 502 in SendMulticastMsgReq.
-		mCmdId = 502;
+		mCmdId = MinervaProtocol.MSG_SEND_MULTICAST_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.group.downstream;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 import com.miledor.minerva.appserver.protocol.Response;
 
@@ -20,7 +21,7 @@ public class SendGroupMsgRes extends Response{
 	 */
 	public SendGroupMsgRes(int resultCode) {
 		super(resultCode);
-		super.mCmdId = 561;
+		super.mCmdId = MinervaProtocol.MSG_SEND_GROUP_CMD_ID;
 		mResultJson.put("cId", mCmdId);
 	}
 	

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.storage.upload.cancel;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -19,7 +20,7 @@ public class CancelUploadReq extends Request {
 	public static final String JSON_KEY_FILE_ID = "fId";
 
 	public CancelUploadReq() {
-		super(903);
+		super(MinervaProtocol.FILE_UPLOAD_CANCEL_CMD_ID);
 	}
 
 	/**

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.broadcast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -28,7 +29,7 @@ public class SendBroadcastCustomPushReq extends Request {
 	public SendBroadcastCustomPushReq() {
 		// 553 is the command id for broadcast; the response class uses the same value, so both
 		// must change together.
-		super(553);
+		super(MinervaProtocol.MSG_SEND_BROADCAST_CUSTOM_PUSH_CMD_ID);
 	}
 
 	public SendBroadcastCustomPushReq(Map<String, Object> reqJSON, boolean isRead) {

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.group;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -29,7 +30,7 @@ public class SendGroupCustomPushReq extends Request {
 
 	public SendGroupCustomPushReq() {
 		// 554 is the group command id, matched by SendGroupCustomPushRes.
-		super(554);
+		super(MinervaProtocol.MSG_SEND_GROUP_CUSTOM_PUSH_CMD_ID);
 	}
 
 	public SendGroupCustomPushReq(Map<String, Object> reqJSON, boolean isRead) {

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.custompush.multicast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -31,7 +32,7 @@ public class SendMulticastCustomPushReq extends Request {
 
 	public SendMulticastCustomPushReq() {
 		// 552 is the multicast command id, shared with SendMulticastCustomPushRes.
-		super(552);
+		super(MinervaProtocol.MSG_SEND_MULTICAST_CUSTOM_PUSH_CMD_ID);
 	}
 
 	public SendMulticastCustomPushReq(Map<String, Object> reqJSON, boolean isRead) {

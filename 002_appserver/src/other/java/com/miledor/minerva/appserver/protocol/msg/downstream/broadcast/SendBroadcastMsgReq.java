@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.downstream.broadcast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -53,7 +54,7 @@ public class SendBroadcastMsgReq extends Request {
 
 	public SendBroadcastMsgReq() {
 		// 503 must match the cId used by SendBroadcastMsgRes(int).
-		super(503);
+		super(MinervaProtocol.MSG_SEND_BROADCAST_CMD_ID);
 	}
 
 	@SuppressWarnings("unchecked")

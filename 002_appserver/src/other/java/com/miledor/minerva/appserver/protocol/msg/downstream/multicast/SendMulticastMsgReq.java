@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.downstream.multicast;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.ArrayList;
@@ -60,7 +61,7 @@ public class SendMulticastMsgReq extends Request {
 
 	public SendMulticastMsgReq() {
 		// 502 must match the cId used by SendMulticastMsgRes(int).
-		super(502);
+		super(MinervaProtocol.MSG_SEND_MULTICAST_CMD_ID);
 	}
 
 	@SuppressWarnings("unchecked")

@@ -1,5 +1,6 @@
 package com.miledor.minerva.appserver.protocol.msg.group.downstream;
 
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.Request;
 
 import java.util.Map;
@@ -41,7 +42,7 @@ public class SendGroupMsgReq extends Request{
 	 * mParams and the field together.
 	 */
 	public SendGroupMsgReq() {
-		super(561);
+		super(MinervaProtocol.MSG_SEND_GROUP_CMD_ID);
 	}
 
 	/**
