@@ -6,6 +6,7 @@ import com.miledor.minerva.appserver.DeviceGroupListener;
 import com.miledor.minerva.appserver.DeviceSyncListener;
 import com.miledor.minerva.appserver.MessageListener;
 import com.miledor.minerva.appserver.MsgTrackingListener;
+import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.StorageManageListener;
 import com.miledor.minerva.appserver.data.DataManager;
 
@@ -332,8 +333,8 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 	// AppServerRegisterResultListener
 
 	@Override
-	public void onRegisterResult(int resultCode, String resultMsg, String appServerRegId, String serviceId) {
-		log("onRegisterResult " + resultCode + " " + resultMsg + " regId=" + appServerRegId + " name=" + serviceId);
+	public void onRegisterResult(int resultCode, String resultMsg, String appServerRegId, String serverRegName) {
+		log("onRegisterResult " + resultCode + " " + resultMsg + " regId=" + appServerRegId + " name=" + serverRegName);
 	}
 
 	@Override
@@ -344,37 +345,37 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 	// MessageListener
 
 	@Override
-	public void onSendMulticastMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+	public void onSendMulticastMsgResult(int resultCode, String resultMsg, String msgId, String requestId) {
 		log("onSendMulticastMsgResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
 	}
 
 	@Override
-	public void onSendBroadcastMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+	public void onSendBroadcastMsgResult(int resultCode, String resultMsg, String msgId, String requestId) {
 		log("onSendBroadcastMsgResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
 	}
 
 	@Override
-	public void onSendGroupMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+	public void onSendGroupMsgResult(int resultCode, String resultMsg, String msgId, String requestId) {
 		log("onSendGroupMsgResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
 	}
 
 	@Override
-	public void onSendMulticastCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+	public void onSendMulticastCustomPushResult(int resultCode, String resultMsg, String msgId, String requestId) {
 		log("onSendMulticastCustomPushResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
 	}
 
 	@Override
-	public void onSendBroadcastCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+	public void onSendBroadcastCustomPushResult(int resultCode, String resultMsg, String msgId, String requestId) {
 		log("onSendBroadcastCustomPushResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
 	}
 
 	@Override
-	public void onSendGroupCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+	public void onSendGroupCustomPushResult(int resultCode, String resultMsg, String msgId, String requestId) {
 		log("onSendGroupCustomPushResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
 	}
 
 	@Override
-	public void onSendS2SMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId) {
+	public void onSendS2SMsgResult(int resultCode, String resultMsg, String msgId, String requestId) {
 		log("onSendS2SMsgResult " + resultCode + " " + resultMsg + " msgId=" + msgId);
 	}
 
@@ -396,14 +397,14 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 	}
 
 	@Override
-	public void onMsgDevicesTrackingResult(int resultCode, String resultMsg, String msgId, int pageNo, int pageSize, int totalPage,
-			ArrayList<String> deviceIds, String requestId) {
+	public void onMsgDevicesTrackingResult(int resultCode, String resultMsg, String msgId, int startIndex, int totalDeviceSize,
+			int fetchDeviceSize, ArrayList<String> deviceIds, String requestId) {
 		log("onMsgDevicesTrackingResult " + resultCode + " " + resultMsg + " msgId=" + msgId + " " + deviceIds);
 	}
 
 	@Override
-	public void onMsgDeviceDetailTrackingResult(int resultCode, String resultMsg, String msgId, int pageNo, int pageSize,
-			int totalPage, ArrayList<Map<String, Object>> msgDetail, String requestId) {
+	public void onMsgDeviceDetailTrackingResult(int resultCode, String resultMsg, String msgId, int startIndex,
+			int totalDeviceSize, int fetchDeviceSize, ArrayList<Map<String, Object>> msgDetail, String requestId) {
 		log("onMsgDeviceDetailTrackingResult " + resultCode + " " + resultMsg + " msgId=" + msgId + " " + msgDetail);
 	}
 
@@ -421,19 +422,19 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 	// DeviceSyncListener
 
 	@Override
-	public void onDeviceSizeResult(int resultCode, String resultMsg, int deviceSize, String channelId) {
-		log("onDeviceSizeResult " + resultCode + " " + resultMsg + " size=" + deviceSize);
+	public void onDeviceSizeResult(int resultCode, String resultMsg, int totalDeviceSize, String requestId) {
+		log("onDeviceSizeResult " + resultCode + " " + resultMsg + " size=" + totalDeviceSize);
 		AppServerManager mgr = AppServerManager.getInstance();
 		// pages of 20000, as TtaRealDialog asks them
-		for (int i = 0; i < deviceSize; i += 20000) {
+		for (int i = 0; i < totalDeviceSize; i += 20000) {
 			mgr.getDeviceIds(i, 20000);
 		}
 	}
 
 	@Override
-	public void onDeviceIdResult(int resultCode, String resultMsg, int deviceSize, int pageNo, int pageSize, ArrayList<String> devIds,
-			String channelId) {
-		log("onDeviceIdResult " + resultCode + " " + resultMsg + " from " + pageNo + ": " + pageSize + " of " + deviceSize);
+	public void onDeviceIdResult(int resultCode, String resultMsg, int totalDeviceSize, int startIndex, int fetchDeviceSize,
+			ArrayList<String> devIds, String requestId) {
+		log("onDeviceIdResult " + resultCode + " " + resultMsg + " from " + startIndex + ": " + fetchDeviceSize + " of " + totalDeviceSize);
 		if (devIds == null) {
 			return;
 		}
@@ -454,32 +455,31 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 	}
 
 	@Override
-	public void onGroupDeviceIdResult(int resultCode, String resultMsg, String groupId, int deviceSize, int pageNo, int pageSize,
-			ArrayList<String> devIds, String channelId) {
+	public void onGroupDeviceIdResult(int resultCode, String resultMsg, String groupId, int totalDeviceSize, int startIndex,
+			int fetchDeviceSize, ArrayList<String> devIds, String requestId) {
 		log("onGroupDeviceIdResult " + resultCode + " " + resultMsg + " group=" + groupId + " " + devIds);
 	}
 
 	@Override
-	public void onDevicesUnregisterResult(int resultCode, String resultMsg, ArrayList<String> devIds, String channelId) {
+	public void onDevicesUnregisterResult(int resultCode, String resultMsg, ArrayList<String> devIds, String requestId) {
 		log("onDevicesUnregisterResult " + resultCode + " " + resultMsg + " " + devIds);
 	}
 
-	// DeviceGroupListener: the SDK passes (result, message, group id, name, size, description, failed ids, request id)
-	// to create, and (result, message, group id, ...) to the others
+	// DeviceGroupListener
 
 	@Override
-	public void onDeviceGroupCreateResult(int resultCode, String regId, String transactionId, String serviceId, int groupPurpose,
-			String deviceGroupId, ArrayList<String> failedDeviceIds, String resultMsg) {
-		log("onDeviceGroupCreateResult " + resultCode + " " + regId + " group=" + transactionId + " name=" + serviceId
-				+ " size=" + groupPurpose + " failed=" + failedDeviceIds);
-		if (resultCode != 1) {
+	public void onDeviceGroupCreateResult(int resultCode, String resultMsg, String deviceGroupId, String groupName, int deviceSize,
+			String groupDesc, ArrayList<String> failedDeviceIds, String requestId) {
+		log("onDeviceGroupCreateResult " + resultCode + " " + resultMsg + " group=" + deviceGroupId + " name=" + groupName
+				+ " size=" + deviceSize + " failed=" + failedDeviceIds);
+		if (resultCode != Result.RESULT_OK) {
 			return;
 		}
 		DeviceGroupItem grp = new DeviceGroupItem();
-		grp.mDeviceGrpId = transactionId;
-		grp.mGrpName = serviceId;
-		grp.mDeviceSize = groupPurpose;
-		grp.mDesc = deviceGroupId;
+		grp.mDeviceGrpId = deviceGroupId;
+		grp.mGrpName = groupName;
+		grp.mDeviceSize = deviceSize;
+		grp.mDesc = groupDesc;
 		final ArrayList<DeviceGroupItem> groups;
 		synchronized (mGroups) {
 			mGroups.add(grp);
@@ -494,79 +494,79 @@ public class ServerView extends JFrame implements ActionListener, AppServerRegis
 	}
 
 	@Override
-	public void onDeviceGroupAddResult(int resultCode, String regId, String transactionId, int failureResult, int wrongDeviceIdCount,
-			ArrayList<String> invalidDeviceIds, String resultMsg) {
-		log("onDeviceGroupAddResult " + resultCode + " " + regId + " group=" + transactionId + " size=" + failureResult
-				+ " added=" + wrongDeviceIdCount + " failed=" + invalidDeviceIds);
+	public void onDeviceGroupAddResult(int resultCode, String resultMsg, String deviceGroupId, int totalDeviceSize,
+			int addedDeviceSize, ArrayList<String> failedDeviceIds, String requestId) {
+		log("onDeviceGroupAddResult " + resultCode + " " + resultMsg + " group=" + deviceGroupId + " size=" + totalDeviceSize
+				+ " added=" + addedDeviceSize + " failed=" + failedDeviceIds);
 	}
 
 	@Override
-	public void onDeviceGroupSubtractResult(int resultCode, String regId, String transactionId, int failureResult,
-			int NotContainedDeviceIdCount, ArrayList<String> notContainedDeviceIds, String resultMessage) {
-		log("onDeviceGroupSubtractResult " + resultCode + " " + regId + " group=" + transactionId + " size=" + failureResult
-				+ " subtracted=" + NotContainedDeviceIdCount + " failed=" + notContainedDeviceIds);
+	public void onDeviceGroupSubtractResult(int resultCode, String resultMsg, String deviceGroupId, int totalDeviceSize,
+			int subtractedDeviceSize, ArrayList<String> failedDeviceIds, String requestId) {
+		log("onDeviceGroupSubtractResult " + resultCode + " " + resultMsg + " group=" + deviceGroupId + " size=" + totalDeviceSize
+				+ " subtracted=" + subtractedDeviceSize + " failed=" + failedDeviceIds);
 	}
 
 	@Override
-	public void onDeviceGroupDeleteResult(int resultCode, String regId, String transactionId, String resultMsg) {
-		log("onDeviceGroupDeleteResult " + resultCode + " " + regId + " group=" + transactionId);
+	public void onDeviceGroupDeleteResult(int resultCode, String resultMsg, String deviceGroupId, String requestId) {
+		log("onDeviceGroupDeleteResult " + resultCode + " " + resultMsg + " group=" + deviceGroupId);
 	}
 
 	// StorageManageListener: FileMgrDialog's results
 
 	@Override
-	public void onMakeStorageDirResult(int resultCode, String requestId, String dirPath) {
-		log("onMakeStorageDirResult " + resultCode + " " + requestId + " " + dirPath);
+	public void onMakeStorageDirResult(int resultCode, String resultMsg, String dirPath) {
+		log("onMakeStorageDirResult " + resultCode + " " + resultMsg + " " + dirPath);
 	}
 
 	@Override
-	public void onRenameStorageDirResult(int resultCode, String requestId, String oriDirPath, String modifiedDirPath) {
-		log("onRenameStorageDirResult " + resultCode + " " + requestId + " " + oriDirPath + " " + modifiedDirPath);
+	public void onRenameStorageDirResult(int resultCode, String resultMsg, String oriDirPath, String newDirName) {
+		log("onRenameStorageDirResult " + resultCode + " " + resultMsg + " " + oriDirPath + " " + newDirName);
 	}
 
 	@Override
-	public void onDeleteStorageDirResult(int resultCode, String requestId, String dirPath) {
-		log("onDeleteStorageDirResult " + resultCode + " " + requestId + " " + dirPath);
+	public void onDeleteStorageDirResult(int resultCode, String resultMsg, String dirPath) {
+		log("onDeleteStorageDirResult " + resultCode + " " + resultMsg + " " + dirPath);
 	}
 
 	@Override
-	public void onGetStorageDirInfoResult(int resultCode, String requestId, String dirPath, long created_time, long modified_time,
-			int subdir_count, int file_count) {
-		log("onGetStorageDirInfoResult " + resultCode + " " + requestId + " " + dirPath + " " + created_time + " "
-				+ modified_time + " dirs=" + subdir_count + " files=" + file_count);
+	public void onGetStorageDirInfoResult(int resultCode, String resultMsg, String dirPath, long usage, long createTime,
+			int subDirCount, int fileCount) {
+		log("onGetStorageDirInfoResult " + resultCode + " " + resultMsg + " " + dirPath + " " + usage + " "
+				+ createTime + " dirs=" + subDirCount + " files=" + fileCount);
 	}
 
 	@Override
-	public void onGetStorageDirListResult(int resultCode, String requestId, String dirPath, ArrayList<String> dirNameList,
+	public void onGetStorageDirListResult(int resultCode, String resultMsg, String dirPath, ArrayList<String> dirNameList,
 			ArrayList<String> fileNameList) {
-		log("onGetStorageDirListResult " + resultCode + " " + requestId + " " + dirPath + " " + dirNameList + " " + fileNameList);
+		log("onGetStorageDirListResult " + resultCode + " " + resultMsg + " " + dirPath + " " + dirNameList + " " + fileNameList);
 	}
 
 	@Override
-	public void onRenameStorageFileResult(int resultCode, String requestId, String oriFilePath, String modifiedFileName) {
-		log("onRenameStorageFileResult " + resultCode + " " + requestId + " " + oriFilePath + " " + modifiedFileName);
+	public void onRenameStorageFileResult(int resultCode, String resultMsg, String oriFilePath, String newFileName) {
+		log("onRenameStorageFileResult " + resultCode + " " + resultMsg + " " + oriFilePath + " " + newFileName);
 	}
 
 	@Override
-	public void onDeleteStorageFileResult(int resultCode, String requestId, String deletedFilePath) {
-		log("onDeleteStorageFileResult " + resultCode + " " + requestId + " " + deletedFilePath);
+	public void onDeleteStorageFileResult(int resultCode, String resultMsg, String deletedFilePath) {
+		log("onDeleteStorageFileResult " + resultCode + " " + resultMsg + " " + deletedFilePath);
 	}
 
 	@Override
-	public void onMoveStorageFileResult(int resultCode, String requestId, ArrayList<String> oriFilePathList, String destPath,
-			String resultMessage) {
-		log("onMoveStorageFileResult " + resultCode + " " + requestId + " " + oriFilePathList + " " + destPath + " " + resultMessage);
+	public void onMoveStorageFileResult(int resultCode, String resultMsg, ArrayList<String> oriFilePathList, String prevDirPath,
+			String newDirPath) {
+		log("onMoveStorageFileResult " + resultCode + " " + resultMsg + " " + oriFilePathList + " " + prevDirPath + " " + newDirPath);
 	}
 
 	@Override
-	public void onGetStorageFileInfoResult(int resultCode, String requestId, String filePath, String fileHash, int fileType,
-			long fileSize) {
-		log("onGetStorageFileInfoResult " + resultCode + " " + requestId + " " + filePath + " " + fileHash + " " + fileType + " "
-				+ fileSize);
+	public void onGetStorageFileInfoResult(int resultCode, String resultMsg, String filePath, String fileName, int fileSize,
+			long uploadTime) {
+		log("onGetStorageFileInfoResult " + resultCode + " " + resultMsg + " " + filePath + " " + fileName + " " + fileSize + " "
+				+ uploadTime);
 	}
 
 	@Override
-	public void onGetStorageUsageResult(int resultCode, String requestId, long usedVolume, long totalVolume) {
-		log("onGetStorageUsageResult " + resultCode + " " + requestId + " used=" + usedVolume + " total=" + totalVolume);
+	public void onGetStorageUsageResult(int resultCode, String resultMsg, long usedVolume, long totalVolume) {
+		log("onGetStorageUsageResult " + resultCode + " " + resultMsg + " used=" + usedVolume + " total=" + totalVolume);
 	}
 }

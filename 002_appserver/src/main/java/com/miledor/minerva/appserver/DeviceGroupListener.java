@@ -6,30 +6,30 @@ public interface DeviceGroupListener {
 
 	/**
 	 * Receives the asynchronous outcome of a device group creation, matched to its request by
-	 * transactionId.
+	 * requestId.
 	 */
-	void onDeviceGroupCreateResult(int resultCode, String regId,
-			String transactionId, String serviceId, int groupPurpose,
-			String deviceGroupId, ArrayList<String> failedDeviceIds,
-			String resultMsg);
+	void onDeviceGroupCreateResult(int resultCode, String resultMsg,
+			String deviceGroupId, String groupName, int deviceSize,
+			String groupDesc, ArrayList<String> failedDeviceIds,
+			String requestId);
 
 	/**
-	 * Receives the outcome of adding devices to a group; invalidDeviceIds lists the ids that were
+	 * Receives the outcome of adding devices to a group; failedDeviceIds lists the ids that were
 	 * not added.
 	 */
-	void onDeviceGroupAddResult(int resultCode, String regId, String transactionId,
-			int failureResult, int wrongDeviceIdCount,
-			ArrayList<String> invalidDeviceIds, String resultMsg);
+	void onDeviceGroupAddResult(int resultCode, String resultMsg, String deviceGroupId,
+			int totalDeviceSize, int addedDeviceSize,
+			ArrayList<String> failedDeviceIds, String requestId);
 
 	/**
-	 * Receives the outcome of removing devices from a group; notContainedDeviceIds lists ids that
-	 * were not in the group.
+	 * Receives the outcome of removing devices from a group; failedDeviceIds lists ids that were
+	 * not removed.
 	 */
-	void onDeviceGroupSubtractResult(int resultCode, String regId, String transactionId,
-			int failureResult, int NotContainedDeviceIdCount,
-			ArrayList<String> notContainedDeviceIds, String resultMessage);
+	void onDeviceGroupSubtractResult(int resultCode, String resultMsg, String deviceGroupId,
+			int totalDeviceSize, int subtractedDeviceSize,
+			ArrayList<String> failedDeviceIds, String requestId);
 
-	void onDeviceGroupDeleteResult(int resultCode, String regId, String transactionId, 
-			String resultMsg);
+	void onDeviceGroupDeleteResult(int resultCode, String resultMsg, String deviceGroupId, 
+			String requestId);
 
 }

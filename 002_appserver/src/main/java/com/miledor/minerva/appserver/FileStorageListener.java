@@ -7,12 +7,12 @@ public interface FileStorageListener {
 	/**
 	 * Called repeatedly while an upload runs; percent follows sentBytes against totalBytes.
 	 */
-	void onUploadProgress(String fileName, int percent, long totalBytes, long sentBytes);	
+	void onUploadProgress(String fileName, int percent, long sentBytes, long totalBytes);	
 	
 	/**
 	 * downloadKey identifies the stored file for a later download.
 	 */
-	void onUploadResult(String fileName, String downloadKey, int resultCode, String resultMsg);
+	void onUploadResult(String downloadKey, String fileName, int resultCode, String resultMsg);
 	
 	
 	void onDownloadProgress(String downloadKey, String fileName, int percent, long totalBytes, long receiveBytes);

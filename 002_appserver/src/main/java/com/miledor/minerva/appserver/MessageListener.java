@@ -3,17 +3,17 @@ package com.miledor.minerva.appserver;
 public interface MessageListener {
 	
 	/**
-	 * Each send result carries msgStatsId, which identifies the message in tracking requests.
+	 * Each send result carries the message id and the requestId of the send it answers.
 	 */
-	void onSendMulticastMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId);
-	void onSendBroadcastMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId);
-	void onSendGroupMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId);
+	void onSendMulticastMsgResult(int resultCode, String resultMsg, String msgId, String requestId);
+	void onSendBroadcastMsgResult(int resultCode, String resultMsg, String msgId, String requestId);
+	void onSendGroupMsgResult(int resultCode, String resultMsg, String msgId, String requestId);
 	
-	void onSendMulticastCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId);
-	void onSendBroadcastCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId);
-	void onSendGroupCustomPushResult(int resultCode, String resultMsg, String msgId, String msgStatsId);
+	void onSendMulticastCustomPushResult(int resultCode, String resultMsg, String msgId, String requestId);
+	void onSendBroadcastCustomPushResult(int resultCode, String resultMsg, String msgId, String requestId);
+	void onSendGroupCustomPushResult(int resultCode, String resultMsg, String msgId, String requestId);
 	
-	void onSendS2SMsgResult(int resultCode, String resultMsg, String msgId, String msgStatsId);
+	void onSendS2SMsgResult(int resultCode, String resultMsg, String msgId, String requestId);
 	
 	/**
 	 * Called for a message a device sent up to this server; sendTime is taken from the packet as

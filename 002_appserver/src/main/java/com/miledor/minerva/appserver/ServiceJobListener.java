@@ -3,21 +3,20 @@ package com.miledor.minerva.appserver;
 public interface ServiceJobListener {
 
 	/**
-	 * FCM callbacks identify the target by project ID; resultCode follows the values defined in
-	 * Result.
+	 * FCM callbacks carry the server key; resultCode follows the values defined in Result.
 	 */
-	void onFcmCertRegistered(int resultCode, String requestId, String fcmProjectId, String resultMessage);
+	void onFcmCertRegistered(int resultCode, String resultMsg, String serverKey, String requestId);
 	
-	void onFcmCertUpdated(int resultCode, String requestId, String fcmProjectId, String resultMessage);
+	void onFcmCertUpdated(int resultCode, String resultMsg, String serverKey, String requestId);
 	
 	/**
-	 * APNs callbacks echo the certificate details, including type, app environment, hash and
-	 * expiry date as a string.
+	 * APNs callbacks echo the certificate details: name, bundle id, auth and certificate types, key
+	 * id and team id.
 	 */
-	void onApnsCertRegistered(int resultCode, String requestId, String serviceId,
-			String apnsP12CertName, int certType, int appEnv, String apnsCertHash, String expireDate, String resultMessage);
+	void onApnsCertRegistered(int resultCode, String resultMsg, String certName,
+			String bundleId, int authType, int certType, String keyId, String teamId, String requestId);
 	
-	void onApnsCertUpdated(int resultCode, String requestId, String serviceId,
-			String apnsP12CertName, int certType, int appEnv, String apnsCertHash, String expireDate, String resultMessage);
+	void onApnsCertUpdated(int resultCode, String resultMsg, String certName,
+			String bundleId, int authType, int certType, String keyId, String teamId, String requestId);
 
 }

@@ -9,42 +9,40 @@ import java.util.ArrayList;
 public interface StorageManageListener {
 
 	/**
-	 * Every callback passes resultCode and the caller's requestId first, so a response can be
-	 * matched to its request.
+	 * Every callback passes resultCode and its resultMsg first, followed by the paths the request
+	 * named.
 	 */
-	void onMakeStorageDirResult(int resultCode, String requestId, String dirPath);
+	void onMakeStorageDirResult(int resultCode, String resultMsg, String dirPath);
 	
-	void onRenameStorageDirResult(int resultCode, String requestId, String oriDirPath, String modifiedDirPath);
+	void onRenameStorageDirResult(int resultCode, String resultMsg, String oriDirPath, String newDirName);
 	
-	void onDeleteStorageDirResult(int resultCode, String requestId,  String dirPath);
+	void onDeleteStorageDirResult(int resultCode, String resultMsg,  String dirPath);
 	
 	/**
-	 * Timestamps are passed as long values; subdir_count and file_count give the number of entries
-	 * directly under dirPath.
+	 * usage and createTime are passed as long values; subDirCount and fileCount give the number of
+	 * entries directly under dirPath.
 	 */
-	void onGetStorageDirInfoResult(int resultCode, String requestId, String dirPath,
-			long created_time, long modified_time, int subdir_count, int file_count);
+	void onGetStorageDirInfoResult(int resultCode, String resultMsg, String dirPath,
+			long usage, long createTime, int subDirCount, int fileCount);
 	
 	/**
 	 * Subdirectory names and file names arrive in separate lists.
 	 */
-	void onGetStorageDirListResult(int resultCode, String requestId, String dirPath, ArrayList<String> dirNameList, ArrayList<String> fileNameList);
+	void onGetStorageDirListResult(int resultCode, String resultMsg, String dirPath, ArrayList<String> dirNameList, ArrayList<String> fileNameList);
 	
-	void onRenameStorageFileResult(int resultCode, String requestId, String oriFilePath, String modifiedFileName);
+	void onRenameStorageFileResult(int resultCode, String resultMsg, String oriFilePath, String newFileName);
 	
-	void onDeleteStorageFileResult(int resultCode, String requestId, String deletedFilePath);
+	void onDeleteStorageFileResult(int resultCode, String resultMsg, String deletedFilePath);
 
 	/**
-	 * A move can cover several source files but has one destination; only this callback and the
-	 * usage callback lack a result message.
+	 * A move can cover several source files but has one destination directory, newDirPath.
 	 */
-	void onMoveStorageFileResult(int resultCode, String requestId, ArrayList<String> oriFilePathList, String destPath, String resultMessage);
+	void onMoveStorageFileResult(int resultCode, String resultMsg, ArrayList<String> oriFilePathList, String prevDirPath, String newDirPath);
 
-	void onGetStorageFileInfoResult(int resultCode, String requestId, String filePath, String fileHash, int fileType, long fileSize);
+	void onGetStorageFileInfoResult(int resultCode, String resultMsg, String filePath, String fileName, int fileSize, long uploadTime);
 
 	/**
-	 * Used and total volume are longs, so free space is totalVolume minus usedVolume, for example
-	 * 1000 minus 250 gives 750.
+	 * Used and total volume are longs, so free space is totalVolume minus usedVolume.
 	 */
-	void onGetStorageUsageResult(int resultCode, String requestId, long usedVolume, long totalVolume);
+	void onGetStorageUsageResult(int resultCode, String resultMsg, long usedVolume, long totalVolume);
 }
