@@ -24,8 +24,8 @@ import javax.swing.border.EmptyBorder;
 public class FileMgrDialog extends JDialog implements ActionListener {
 	private static final long serialVersionUID = 1L;
 	
-	private JTextField m1Txt;
-	private JTextField m2Txt;
+	private JTextField mPath1Txt;
+	private JTextField mPath2Txt;
 	
 	private JButton mMkDirBtn;
 	private JButton mRenameDirBtn;
@@ -60,12 +60,12 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 		// renameFile and moveFile.
 		contentPanel.setLayout(new GridLayout(2, 2, 20, 10));
 		
-		m1Txt = new JTextField();
-		m2Txt = new JTextField();
+		mPath1Txt = new JTextField();
+		mPath2Txt = new JTextField();
 		contentPanel.add(new JLabel("path1"));
-		contentPanel.add(m1Txt);
+		contentPanel.add(mPath1Txt);
 		contentPanel.add(new JLabel("path2/name"));
-		contentPanel.add(m2Txt);
+		contentPanel.add(mPath2Txt);
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
@@ -123,58 +123,50 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 		Object src = event.getSource();
 		System.out.println("actionPerformed src=" + src);
 		if (src == mMkDirBtn) {
-			String txt1 = this.m1Txt.getText();
-			// Every branch sends to the same storage host, so field contents never choose it.
-			String deviceId = STORAGE_HOST;
+			String path1 = this.mPath1Txt.getText();
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			// The path is passed as typed. An empty field is sent as an empty string, not rejected
 			// here.
-			serverMgr.makeStorageDir(deviceId, txt1);
+			serverMgr.makeStorageDir(STORAGE_HOST, path1);
 		} else if (src == mRenameDirBtn) {
 			// renaming a directory is not supported; the button is disabled
 		} else if (src == mDelDirBtn) {
-			String txt1 = this.m1Txt.getText();
-			String deviceId = STORAGE_HOST;
+			String path1 = this.mPath1Txt.getText();
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
-			serverMgr.deleteStorageDir(deviceId, txt1);
+			serverMgr.deleteStorageDir(STORAGE_HOST, path1);
 			
 		} else if (src == mGetDirInfoBnt) {
-			String txt1 = this.m1Txt.getText();
-			String deviceId = STORAGE_HOST;
+			String path1 = this.mPath1Txt.getText();
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
-			serverMgr.getStorageDirInfo(deviceId, txt1);
+			serverMgr.getStorageDirInfo(STORAGE_HOST, path1);
 			
 		} else if (src == mDirListBtn) {
-			String txt1 = this.m1Txt.getText();
-			String deviceId = STORAGE_HOST;
+			String path1 = this.mPath1Txt.getText();
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
-			serverMgr.getStorageDirList(deviceId, txt1);
+			serverMgr.getStorageDirList(STORAGE_HOST, path1);
 			
 		} else if (src == mRenameFileBtn) {
-			String txt1 = this.m1Txt.getText();
+			String path1 = this.mPath1Txt.getText();
 			// Field 1 is passed first and field 2 second, matching the labels "path1" and
 			// "path2/name".
-			String txt2 = this.m2Txt.getText();
-			String deviceId = STORAGE_HOST;
+			String path2 = this.mPath2Txt.getText();
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
-			serverMgr.renameStorageFile(deviceId, txt1, txt2);
+			serverMgr.renameStorageFile(STORAGE_HOST, path1, path2);
 
 		} else if (src == mDeleteFileBtn) {
-			String txt1 = this.m1Txt.getText();
-			String deviceId = STORAGE_HOST;
+			String path1 = this.mPath1Txt.getText();
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
-			serverMgr.deleteStorageFile(deviceId, txt1);
+			serverMgr.deleteStorageFile(STORAGE_HOST, path1);
 			
 		} else if (src == mMoveFileBtn) {
-			String txt1 = this.m1Txt.getText();
-			String txt2 = this.m2Txt.getText();
-			String deviceId = STORAGE_HOST;
+			String path1 = this.mPath1Txt.getText();
+			String path2 = this.mPath2Txt.getText();
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
 			// The file names are fixed in code. Only the two paths come from the UI, so moving
@@ -184,21 +176,19 @@ public class FileMgrDialog extends JDialog implements ActionListener {
 			files.add("2.jpg");
 			files.add("3.jpg");
 			files.add("4.jpg");
-			serverMgr.moveStorageFile(deviceId, files, txt1, txt2);
+			serverMgr.moveStorageFile(STORAGE_HOST, files, path1, path2);
 			
 		} else if (src == mGetFileInfoBnt) {
-			String txt1 = this.m1Txt.getText();
-			String deviceId = STORAGE_HOST;
+			String path1 = this.mPath1Txt.getText();
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
-			serverMgr.getStorageFileInfo(deviceId, txt1);
+			serverMgr.getStorageFileInfo(STORAGE_HOST, path1);
 			
 		} else if (src == mStorageBtn) {
 			// Takes no path, so both text fields are ignored for this action.
-			String deviceId = STORAGE_HOST;
 
 			AppServerManager serverMgr = AppServerManager.getInstance();
-			serverMgr.getStorageUsage(deviceId);
+			serverMgr.getStorageUsage(STORAGE_HOST);
 		}
 	}
 }

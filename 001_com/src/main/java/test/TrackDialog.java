@@ -17,13 +17,12 @@ import javax.swing.JTextField;
 import javax.swing.border.EmptyBorder;
 
 /**
- * Takes a comma-separated list of message ids and passes it to ServerView.track. The field name
- * mSecTxt is reused here for that list.
+ * Takes a comma-separated list of message ids and passes it to ServerView.track.
  */
 public class TrackDialog extends JDialog implements ActionListener {
 	private static final long serialVersionUID = 1L;
 
-	private JTextField mSecTxt;
+	private JTextField mMsgIdsTxt;
 	
 	private JButton mOkBtn;
 	private JButton mCancelBtn;
@@ -43,9 +42,9 @@ public class TrackDialog extends JDialog implements ActionListener {
 		// A single row: the label and one input field.
 		contentPanel.setLayout(new GridLayout(1, 2, 20, 10));
 		
-		mSecTxt = new JTextField();
+		mMsgIdsTxt = new JTextField();
 		contentPanel.add(new JLabel("msg ids"));
-		contentPanel.add(mSecTxt);
+		contentPanel.add(mMsgIdsTxt);
 		contentPanel.setBorder(new EmptyBorder(5, 5, 5, 5));
 		
 		getContentPane().add(contentPanel, BorderLayout.CENTER);
@@ -83,7 +82,7 @@ public class TrackDialog extends JDialog implements ActionListener {
 	 */
 	private void updateService() {
 		
-		String msgIds = mSecTxt.getText();
+		String msgIds = mMsgIdsTxt.getText();
 		String[] msgIdArr = msgIds.split(",");
 		// Arrays.asList is fixed-size; copying it into an ArrayList gives track a list it can
 		// grow.
