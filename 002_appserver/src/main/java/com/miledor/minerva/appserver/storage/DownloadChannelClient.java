@@ -59,7 +59,7 @@ class DownloadChannelClient extends Thread {
 		mChunkSize = chunkSize;
 		// The 300 extra bytes leave room for the response header fields read in handleDownloadRes
 		// ahead of the chunk bytes.
-		mInputBufferSize = chunkSize + 300;
+		mInputBufferSize = chunkSize + StorageHandler.DOWNLOAD_PREFIX_BUFFER_SIZE;
 		mChannelIdx = chIdx;
 		mChannelSize = channelSize;
 		mDownReadyQ = downReadyQ;

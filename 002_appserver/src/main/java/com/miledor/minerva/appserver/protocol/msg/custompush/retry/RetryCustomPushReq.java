@@ -29,7 +29,7 @@ public class RetryCustomPushReq extends Request {
 	private String mServerRegId;
 
 	// 메시지 ID
-	private String mMsgIdId;
+	private String mMsgId;
 
 	// 옵션
 	private int mOption;
@@ -47,7 +47,7 @@ public class RetryCustomPushReq extends Request {
 		// ClassCastException.
 		mServiceId = (String) mParams.get(JSON_KEY_SERVICE_ID);
 		mServerRegId = (String) mParams.get(JSON_KEY_SERVER_REG_ID);
-		mMsgIdId = (String) mParams.get(JSON_KEY_MSG_ID);
+		mMsgId = (String) mParams.get(JSON_KEY_MSG_ID);
 		// The "op" key is required: a missing value makes the unboxing throw NullPointerException,
 		// and a non-Integer number throws ClassCastException.
 		mOption = ((Integer) mParams.get(JSON_KEY_OPTION)).intValue();
@@ -58,14 +58,14 @@ public class RetryCustomPushReq extends Request {
 
 		mServiceId = (String) mParams.get(JSON_KEY_SERVICE_ID);
 		mServerRegId = (String) mParams.get(JSON_KEY_SERVER_REG_ID);
-		mMsgIdId = (String) mParams.get(JSON_KEY_MSG_ID);
+		mMsgId = (String) mParams.get(JSON_KEY_MSG_ID);
 		mOption = ((Integer) mParams.get(JSON_KEY_OPTION)).intValue();
 	}
 
 	@Override
 	public String describe() {
 		StringBuffer strBuf = new StringBuffer();
-		strBuf.append("[커스텀푸시 재발신] mMsgIdId:").append(mMsgIdId);
+		strBuf.append("[커스텀푸시 재발신] mMsgId:").append(mMsgId);
 		return strBuf.toString();
 	}
 
@@ -92,12 +92,12 @@ public class RetryCustomPushReq extends Request {
 	}
 
 	public String getMsgId() {
-		return mMsgIdId;
+		return mMsgId;
 	}
 
 	public void setMsgId(String msgId) {
 		mParams.put(JSON_KEY_MSG_ID, msgId);
-		mMsgIdId = msgId;
+		mMsgId = msgId;
 	}
 
 	public int getOption() {
