@@ -156,7 +156,7 @@ class DownloadChannelClient extends Thread {
 		if (mChannel != null) {
 			// send init msg down
 			int seqSize = mSeqs.size();
-			int cId = 906;
+			int cId = MinervaProtocol.FILE_DOWNLOAD_CMD_ID;
 			byte[] svcIdBytes = mSvcId.getBytes(utf8Charset);
 			int svcIdLen = svcIdBytes.length;
 			byte[] regIdBytes = mRegId.getBytes(utf8Charset);

@@ -4,6 +4,7 @@ import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.StorageTransferListener;
 import com.miledor.minerva.appserver.data.Constants;
 import com.miledor.minerva.appserver.data.DataManager;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.util.Logger;
 
 import java.io.IOException;
@@ -307,7 +308,7 @@ public class DownloadHandler extends Thread {
 				mReadyChHash.values());
 		
 
-		int cId = 906;
+		int cId = MinervaProtocol.FILE_DOWNLOAD_CMD_ID;
 		DataManager dataMgr = DataManager.getInstance();
 		String svcId = dataMgr.getServiceId();
 		String regId = dataMgr.getAppServerRegId();

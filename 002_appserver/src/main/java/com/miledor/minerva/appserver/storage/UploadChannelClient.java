@@ -171,7 +171,7 @@ class UploadChannelClient extends Thread{
 			int seqSize = mSeqs.size();
 			
 			// file upload request command
-			int cId = 902;
+			int cId = MinervaProtocol.FILE_UPLOAD_CMD_ID;
 			byte[] svcIdBytes = mSvcId.getBytes(charset);
 			int svcIdLen = svcIdBytes.length;
 			byte[] regIdBytes = mRegId.getBytes(charset);

@@ -4,6 +4,7 @@ import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.StorageTransferListener;
 import com.miledor.minerva.appserver.data.Constants;
 import com.miledor.minerva.appserver.data.DataManager;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.util.Logger;
 
 import java.nio.ByteBuffer;
@@ -110,7 +111,7 @@ public class UploadHandler extends Thread {
 				ArrayList<Integer> availChs = new ArrayList<Integer>(mReadyChHash.values());
 				
 				// file upload request command
-				int cId = 902;
+				int cId = MinervaProtocol.FILE_UPLOAD_CMD_ID;
 				DataManager dataMgr = DataManager.getInstance();
 				String svcId = dataMgr.getServiceId();
 				String regId = dataMgr.getAppServerRegId();

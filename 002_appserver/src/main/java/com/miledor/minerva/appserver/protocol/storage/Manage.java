@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.storage;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 import java.util.ArrayList;
 
@@ -12,7 +13,7 @@ public class Manage {
          * overwrites it, and an absent cId leaves 101.
          */
         @JsonProperty("cId")
-        public int mCid = 101;
+        public int mCid = MinervaProtocol.DIR_MAKE_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -23,14 +24,14 @@ public class Manage {
 
     public static class DirMakeRes {
         @JsonProperty("cId")
-        public int mCid = 101;
+        public int mCid = MinervaProtocol.DIR_MAKE_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
     }
 
     public static class DirRenameReq {
         @JsonProperty("cId")
-        public int mCid = 102;
+        public int mCid = MinervaProtocol.DIR_RENAME_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -43,14 +44,14 @@ public class Manage {
 
     public static class DirRenameRes {
         @JsonProperty("cId")
-        public int mCid = 102;
+        public int mCid = MinervaProtocol.DIR_RENAME_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
     }
 
     public static class DirDeleteReq {
         @JsonProperty("cId")
-        public int mCid = 103;
+        public int mCid = MinervaProtocol.DIR_DELETE_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -61,14 +62,14 @@ public class Manage {
 
     public static class DirDeleteRes {
         @JsonProperty("cId")
-        public int mCid = 103;
+        public int mCid = MinervaProtocol.DIR_DELETE_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
     }
 
     public static class DirGetInfoReq {
         @JsonProperty("cId")
-        public int mCid = 111;
+        public int mCid = MinervaProtocol.DIR_GET_INFO_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -79,7 +80,7 @@ public class Manage {
 
     public static class DirGetInfoRes {
         @JsonProperty("cId")
-        public int mCid = 111;
+        public int mCid = MinervaProtocol.DIR_GET_INFO_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
         /**
@@ -100,7 +101,7 @@ public class Manage {
 
     public static class DirListReq {
         @JsonProperty("cId")
-        public int mCid = 112;
+        public int mCid = MinervaProtocol.DIR_LIST_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -111,7 +112,7 @@ public class Manage {
 
     public static class DirListRes {
         @JsonProperty("cId")
-        public int mCid = 112;
+        public int mCid = MinervaProtocol.DIR_LIST_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
         @JsonProperty("sd")
@@ -122,7 +123,7 @@ public class Manage {
 
     public static class FileRenameReq {
         @JsonProperty("cId")
-        public int mCid = 121;
+        public int mCid = MinervaProtocol.FILE_RENAME_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -135,14 +136,14 @@ public class Manage {
 
     public static class FileRenameRes {
         @JsonProperty("cId")
-        public int mCid = 121;
+        public int mCid = MinervaProtocol.FILE_RENAME_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
     }
 
     public static class FileDeleteReq {
         @JsonProperty("cId")
-        public int mCid = 122;
+        public int mCid = MinervaProtocol.FILE_DELETE_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -153,14 +154,14 @@ public class Manage {
 
     public static class FileDeleteRes {
         @JsonProperty("cId")
-        public int mCid = 122;
+        public int mCid = MinervaProtocol.FILE_DELETE_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
     }
 
     public static class FileMoveReq {
         @JsonProperty("cId")
-        public int mCid = 123;
+        public int mCid = MinervaProtocol.FILE_MOVE_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -179,14 +180,14 @@ public class Manage {
 
     public static class FileMoveRes {
         @JsonProperty("cId")
-        public int mCid = 123;
+        public int mCid = MinervaProtocol.FILE_MOVE_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
     }
 
     public static class FileGetInfoReq {
         @JsonProperty("cId")
-        public int mCid = 124;
+        public int mCid = MinervaProtocol.FILE_GET_INFO_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -197,7 +198,7 @@ public class Manage {
 
     public static class FileGetInfoRes {
         @JsonProperty("cId")
-        public int mCid = 124;
+        public int mCid = MinervaProtocol.FILE_GET_INFO_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
         @JsonProperty("n")
@@ -213,7 +214,7 @@ public class Manage {
 
     public static class GetStorageUsageReq {
         @JsonProperty("cId")
-        public int mCid = 131;
+        public int mCid = MinervaProtocol.STORAGE_GET_USAGE_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -222,7 +223,7 @@ public class Manage {
 
     public static class GetStorageUsageRes {
         @JsonProperty("cId")
-        public int mCid = 131;
+        public int mCid = MinervaProtocol.STORAGE_GET_USAGE_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
         @JsonProperty("t")

@@ -1,6 +1,7 @@
 package com.miledor.minerva.appserver.protocol.storage;
 
 import com.fasterxml.jackson.annotation.JsonProperty;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 
 /**
  * Setup messages for chunked transfer: 901 starts an upload and 905 starts a download. Each
@@ -10,7 +11,7 @@ public class Transfer {
 
     public static class SetupFileUploadReq {
         @JsonProperty("cId")
-        public int mCid = 901;
+        public int mCid = MinervaProtocol.FILE_UPLOAD_INIT_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -25,7 +26,7 @@ public class Transfer {
 
     public static class SetupFileUploadRes {
         @JsonProperty("cId")
-        public int mCid = 901;
+        public int mCid = MinervaProtocol.FILE_UPLOAD_INIT_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
         @JsonProperty("cs")
@@ -38,7 +39,7 @@ public class Transfer {
 
     public static class SetupFileDownloadReq {
         @JsonProperty("cId")
-        public int mCid = 905;
+        public int mCid = MinervaProtocol.FILE_DOWNLOAD_INIT_CMD_ID;
         @JsonProperty("sId")
         public String mServiceId;
         @JsonProperty("rId")
@@ -51,7 +52,7 @@ public class Transfer {
 
     public static class SetupFileDownloadRes {
         @JsonProperty("cId")
-        public int mCid = 905;
+        public int mCid = MinervaProtocol.FILE_DOWNLOAD_INIT_CMD_ID;
         @JsonProperty("rc")
         public int mResultCode;  // 결과코드
         @JsonProperty("path")
