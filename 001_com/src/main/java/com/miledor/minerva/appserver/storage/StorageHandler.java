@@ -6,6 +6,7 @@ import com.miledor.minerva.appserver.StorageManageListener;
 import com.miledor.minerva.appserver.StorageTransferListener;
 import com.miledor.minerva.appserver.data.Constants;
 import com.miledor.minerva.appserver.data.DataManager;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.storage.Manage;
 import com.miledor.minerva.appserver.protocol.storage.Transfer;
 import com.miledor.minerva.appserver.util.Logger;
@@ -221,7 +222,7 @@ public class StorageHandler extends Thread {
 			
 			req.mServiceId = svcId;
 			req.mRegId = regId;			
-			req.mSrcType = 101;
+			req.mSrcType = MinervaProtocol.STORAGE_SERVER_TYPE_JAVA;
 			// The storage path is normalized to start and end with "/", so "docs" becomes "/docs/"
 			// before the file name is appended.
 			if(!storageDirPath.startsWith("/")) {
@@ -393,7 +394,7 @@ public class StorageHandler extends Thread {
 					// Chunk data goes to UPLOAD_PORT, while the setup request went to REQ_PORT.
 					String upChannelHost = storageHost + ":" + UPLOAD_PORT;
 					ch = new UploadChannelClient(asyncChannelGroup, upChannelHost, svcId, regId, storageFilePath, localFilePath, 
-							fileSize, chunkSize, i, 1, channelSize, allChunkCnt, uploadQ, seqs, chunks);
+							fileSize, chunkSize, i, MinervaProtocol.UPLOAD_TYPE_SEQUENCE, channelSize, allChunkCnt, uploadQ, seqs, chunks);
 					ch.setStorageTransferListener(mStorageTransferListener);
 					
 					channels[i] = ch;
@@ -448,7 +449,7 @@ public class StorageHandler extends Thread {
 			
 			req.mServiceId = svcId;
 			req.mRegId = regId;			
-			req.mSrcType = 101;
+			req.mSrcType = MinervaProtocol.STORAGE_SERVER_TYPE_JAVA;
 			req.mStorageFilePath = storageFilePath;
 			
 			InetSocketAddress socketAddress = new InetSocketAddress(storageHost, REQ_PORT);

@@ -164,7 +164,7 @@ class DownloadChannelClient extends Thread {
 			byte[] storageFilePathBytes = mStorageFilePath.getBytes(utf8Charset);
 			int pathLen = storageFilePathBytes.length;
 
-			int srcType = 101;
+			int srcType = MinervaProtocol.STORAGE_SERVER_TYPE_JAVA;
 			int totalChannel = mChannelSize;
 			// Holds one request: the three id byte arrays plus 40 bytes of ints.
 			ByteBuffer buf = ByteBuffer.allocate(40 + svcIdLen + regIdLen + pathLen);
@@ -182,7 +182,7 @@ class DownloadChannelClient extends Thread {
 					buf.putInt(srcType);
 					// 1 marks a first-pass request; DownloadHandler sends 2 when asking again for
 					// missed sequences.
-					buf.putInt(1);
+					buf.putInt(MinervaProtocol.DOWNLOAD_STATE_SEQEUNCE_ING);
 					buf.putInt(totalChannel);
 					buf.putInt(mChannelIdx);
 					buf.putInt(seq);

@@ -320,7 +320,7 @@ public class DownloadHandler extends Thread {
 		byte[] storageFilePathBytes = mFile.mStorageFilePath.getBytes(utf8Charset);
 		int pathLen = storageFilePathBytes.length;
 
-		int srcType = 101;
+		int srcType = MinervaProtocol.STORAGE_SERVER_TYPE_JAVA;
 		ByteBuffer buf = ByteBuffer.allocate(40 + svcIdLen + regIdLen + pathLen);
 		// With no ready channel nothing is asked, and the download fails once no chunk has come
 		// for 7 s.
@@ -340,7 +340,7 @@ public class DownloadHandler extends Thread {
 			buf.putInt(pathLen);
 			buf.put(storageFilePathBytes);
 			buf.putInt(srcType);
-			buf.putInt(2);
+			buf.putInt(MinervaProtocol.DOWNLOAD_STATE_MISSED_ING);
 			buf.putInt(mDownloadChannels.length);
 			buf.putInt(chIdx);
 			buf.putInt(seq);

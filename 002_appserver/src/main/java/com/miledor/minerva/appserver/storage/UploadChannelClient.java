@@ -179,7 +179,7 @@ class UploadChannelClient extends Thread{
 			byte[] storageFilePathBytes = mStorageFilePath.getBytes(charset);
 			int pathLen = storageFilePathBytes.length;
 			int uploadType = mUploadType;
-			int srcType = 101;
+			int srcType = MinervaProtocol.STORAGE_SERVER_TYPE_JAVA;
 			int totalChannel = mChannelSize;
 			int totalSeq = mAllChunkCount;
 

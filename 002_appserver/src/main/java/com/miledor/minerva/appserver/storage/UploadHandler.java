@@ -121,8 +121,8 @@ public class UploadHandler extends Thread {
 				int regIdOffset = regIdBytes.length;
 				byte[] storageFilePathBytes = mFile.mStorageFilePath.getBytes(utf8Charset);
 				int pathLen = storageFilePathBytes.length;
-				int uploadType = 2;
-				int srcType = 101;
+				int uploadType = MinervaProtocol.UPLOAD_TYPE_MISSED;
+				int srcType = MinervaProtocol.STORAGE_SERVER_TYPE_JAVA;
 				int totalChannel = mUploadChannels.length;
 				int totalSeq = mFile.mTotalSequence;
 

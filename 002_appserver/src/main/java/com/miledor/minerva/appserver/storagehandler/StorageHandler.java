@@ -3,6 +3,7 @@ package com.miledor.minerva.appserver.storagehandler;
 import com.miledor.minerva.appserver.FileStorageListener;
 import com.miledor.minerva.appserver.Result;
 import com.miledor.minerva.appserver.data.DataManager;
+import com.miledor.minerva.appserver.protocol.MinervaProtocol;
 import com.miledor.minerva.appserver.protocol.storage.download.AsyncResFileDownloaded;
 import com.miledor.minerva.appserver.protocol.storage.download.FileDownloadReq;
 import com.miledor.minerva.appserver.protocol.storage.download.SetupFileDownloadReq;
@@ -378,8 +379,8 @@ public class StorageHandler extends Thread {
 	        				cReq.setRegId(regId);
 	        				cReq.setFileId(fileId);
 	        				cReq.setChIdx(chIdx);
-	        				cReq.setSrcType(101);
-	        				cReq.setUploadType(2);
+	        				cReq.setSrcType(MinervaProtocol.STORAGE_SERVER_TYPE_JAVA);
+	        				cReq.setUploadType(MinervaProtocol.UPLOAD_TYPE_MISSED);
 	        				cReq.setTotalChannelCnt(channels.length);
 	        				cReq.setTotalSequence(allChunkCnt);
 	        				cReq.setSequence(missedSeq);
@@ -543,7 +544,6 @@ public class StorageHandler extends Thread {
 				
 				downReadyQ = new ChannelReadyQueue();
 				
-				int MAX_CHANNEL_SIZE = 100;
 				int channelSize = allChunkCnt > MAX_CHANNEL_SIZE ? MAX_CHANNEL_SIZE : allChunkCnt;
 				
 				channels = new UploadFileChannelClient[channelSize];
@@ -555,7 +555,7 @@ public class StorageHandler extends Thread {
 					cReq.setRegId(regId);
 					cReq.setFileId(fileId);
 					cReq.setChIdx(i);
-					cReq.setSrcType(101);
+					cReq.setSrcType(MinervaProtocol.STORAGE_SERVER_TYPE_JAVA);
 					cReq.setState(1);
 					cReq.setTotalChannelCnt(channels.length);
 					cReq.setTotalSequence(allChunkCnt);
@@ -638,7 +638,7 @@ public class StorageHandler extends Thread {
 	        				cReq.setRegId(regId);
 	        				cReq.setFileId(fileId);
 	        				cReq.setChIdx(chIdx);
-	        				cReq.setSrcType(101);
+	        				cReq.setSrcType(MinervaProtocol.STORAGE_SERVER_TYPE_JAVA);
 	        				cReq.setState(2);
 	        				cReq.setTotalChannelCnt(channels.length);
 	        				cReq.setTotalSequence(allChunkCnt);
@@ -654,7 +654,7 @@ public class StorageHandler extends Thread {
 		        			cReq.setRegId(regId);
 		        			cReq.setFileId(fileId);
 		        			cReq.setChIdx(chIdx);
-		        			cReq.setSrcType(101);
+		        			cReq.setSrcType(MinervaProtocol.STORAGE_SERVER_TYPE_JAVA);
 		        			cReq.setState(1);
 		        			cReq.setTotalChannelCnt(channels.length);
 		        			cReq.setTotalSequence(allChunkCnt);

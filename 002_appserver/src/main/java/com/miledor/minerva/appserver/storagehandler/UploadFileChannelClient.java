@@ -237,7 +237,7 @@ class UploadFileChannelClient extends Thread {
 					req.setRegId(mRegId);
 					req.setFileId(mFileId);
 					req.setChIdx(mChannelIdx);
-					req.setSrcType(101);
+					req.setSrcType(MinervaProtocol.STORAGE_SERVER_TYPE_JAVA);
 					req.setUploadType(mUploadType);
 					req.setTotalChannelCnt(mChannelSize);
 					req.setTotalSequence(mAllChunkCount);
