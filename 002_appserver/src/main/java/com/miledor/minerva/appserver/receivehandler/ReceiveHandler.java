@@ -538,9 +538,7 @@ public class ReceiveHandler extends Thread {
       DataSendQueue sendQ = dataSender.getMessageQueue();
 
       DataSendQueue.DataSendMsg msg = new DataSendQueue.DataSendMsg();
-      // Type 101 is the type this class uses when it queues an upstream acknowledgement. The
-      // sender thread reads it from the queue.
-      msg.mMsgType = 101;
+      msg.mMsgType = DataSendQueue.MSG_TYPE_DELIVER_UPSTREAM_RES;
       msg.mData = sendData;
 
       sendQ.enqueueMsg(msg);

@@ -58,11 +58,11 @@ public class InternalApnsCertRegReq extends Request {
 		
 		// When "rs" is absent the request source defaults to 1. Only source 2 reads a registration
 		// id, so mRegId is null for every other source.
-		mReqSrc = 1;
+		mReqSrc = MinervaProtocol.REQ_SRC_CONSOLE;
 		if(mParams.containsKey(JSON_KEY_REQ_SRC)) {
 			mReqSrc = (Integer) mParams.get(JSON_KEY_REQ_SRC);
 		}
-		if(mReqSrc == 2) {
+		if(mReqSrc == MinervaProtocol.REQ_SRC_APP_SERVER) {
 			mRegId = (String) mParams.get(JSON_KEY_REG_ID);
 		}
 		
@@ -99,11 +99,11 @@ public class InternalApnsCertRegReq extends Request {
 		mEmail = (String) mParams.get(JSON_KEY_EMAIL);
 		mServiceId = (String) mParams.get(JSON_KEY_SERVICE_ID);
 		
-		mReqSrc = 1;
+		mReqSrc = MinervaProtocol.REQ_SRC_CONSOLE;
 		if(mParams.containsKey(JSON_KEY_REQ_SRC)) {
 			mReqSrc = (Integer) mParams.get(JSON_KEY_REQ_SRC);
 		}
-		if(mReqSrc == 2) {
+		if(mReqSrc == MinervaProtocol.REQ_SRC_APP_SERVER) {
 			mRegId = (String) mParams.get(JSON_KEY_REG_ID);
 		}
 

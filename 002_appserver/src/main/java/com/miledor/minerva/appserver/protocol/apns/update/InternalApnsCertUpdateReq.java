@@ -59,11 +59,11 @@ public class InternalApnsCertUpdateReq extends Request {
 		mServiceId = (String) mParams.get(JSON_KEY_SERVICE_ID);
 		
 		// The request source defaults to 1 when "rs" is missing. Only source 2 reads "rId".
-		mReqSrc = 1;
+		mReqSrc = MinervaProtocol.REQ_SRC_CONSOLE;
 		if(mParams.containsKey(JSON_KEY_REQ_SRC)) {
 			mReqSrc = (Integer) mParams.get(JSON_KEY_REQ_SRC);
 		}
-		if(mReqSrc == 2) {
+		if(mReqSrc == MinervaProtocol.REQ_SRC_APP_SERVER) {
 			mRegId = (String) mParams.get(JSON_KEY_REG_ID);
 		}
 		
@@ -103,11 +103,11 @@ public class InternalApnsCertUpdateReq extends Request {
 		mEmail = (String) mParams.get(JSON_KEY_EMAIL);
 		mServiceId = (String) mParams.get(JSON_KEY_SERVICE_ID);
 		
-		mReqSrc = 1;
+		mReqSrc = MinervaProtocol.REQ_SRC_CONSOLE;
 		if(mParams.containsKey(JSON_KEY_REQ_SRC)) {
 			mReqSrc = (Integer) mParams.get(JSON_KEY_REQ_SRC);
 		}
-		if(mReqSrc == 2) {
+		if(mReqSrc == MinervaProtocol.REQ_SRC_APP_SERVER) {
 			mRegId = (String) mParams.get(JSON_KEY_REG_ID);
 		}
 

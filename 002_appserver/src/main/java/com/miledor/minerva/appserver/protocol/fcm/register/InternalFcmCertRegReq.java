@@ -43,7 +43,7 @@ public class InternalFcmCertRegReq extends Request {
 		mServiceId = (String) mParams.get(JSON_KEY_SERVICE_ID);
 
 		// 요청 출처가 없으면 1
-		mReqSrc = 1;
+		mReqSrc = MinervaProtocol.REQ_SRC_CONSOLE;
 		if (mParams.containsKey(JSON_KEY_REQ_SRC)){
 			// If "rs" is present it must be an Integer; an explicit null value throws a
 			// NullPointerException during unboxing.
@@ -51,7 +51,7 @@ public class InternalFcmCertRegReq extends Request {
 		}
 
 		// 등록 ID는 요청 출처가 2일 때만 읽는다
-		if ( mReqSrc == 2) {
+		if ( mReqSrc == MinervaProtocol.REQ_SRC_APP_SERVER) {
 			// For any other request source, mRegId stays null even when "rId" is present in the
 			// map.
 			mRegId = (String)mParams.get(JSON_KEY_REG_ID);
@@ -69,12 +69,12 @@ public class InternalFcmCertRegReq extends Request {
 
 		// Same default and gating as the String constructor: the source defaults to 1 and rId is
 		// read only when the source is 2.
-		mReqSrc = 1;
+		mReqSrc = MinervaProtocol.REQ_SRC_CONSOLE;
 		if (mParams.containsKey(JSON_KEY_REQ_SRC)){
 			mReqSrc = (Integer) mParams.get(JSON_KEY_REQ_SRC);
 		}
 
-		if ( mReqSrc == 2) {
+		if ( mReqSrc == MinervaProtocol.REQ_SRC_APP_SERVER) {
 			mRegId = (String)mParams.get(JSON_KEY_REG_ID);
 		}
 		mServerKey = (String) mParams.get(JSON_KEY_SERVER_KEY);

@@ -39,14 +39,14 @@ public class InternalFcmCertUpdateReq extends Request {
 		mServiceId = (String) mParams.get(JSON_KEY_SERVICE_ID);
 		
 		// 요청 출처 필드가 없으면 기본값 1로 취급함.
-		mReqSrc = 1;
+		mReqSrc = MinervaProtocol.REQ_SRC_CONSOLE;
 		if (mParams.containsKey(JSON_KEY_REQ_SRC)) {
 			// This cast throws ClassCastException if "rs" holds a non-Integer value, for example a
 			// Long from a different JSON parser.
 			mReqSrc = (Integer) mParams.get(JSON_KEY_REQ_SRC);
 		}
 		
-		if (mReqSrc == 2) {
+		if (mReqSrc == MinervaProtocol.REQ_SRC_APP_SERVER) {
 			// 요청 출처가 2이면 수신자 regId를 읽음.
 			mRegId = (String) mParams.get(JSON_KEY_REG_ID);
 		}
@@ -64,12 +64,12 @@ public class InternalFcmCertUpdateReq extends Request {
 		mServiceId = (String) mParams.get(JSON_KEY_SERVICE_ID);
 		
 		// 요청 출처 필드가 없으면 기본값 1로 취급함.
-		mReqSrc = 1;
+		mReqSrc = MinervaProtocol.REQ_SRC_CONSOLE;
 		if (mParams.containsKey(JSON_KEY_REQ_SRC)) {
 			mReqSrc = (Integer) mParams.get(JSON_KEY_REQ_SRC);
 		}
 		
-		if (mReqSrc == 2) {
+		if (mReqSrc == MinervaProtocol.REQ_SRC_APP_SERVER) {
 			// 요청 출처가 2이면 수신자 regId를 읽음.
 			mRegId = (String) mParams.get(JSON_KEY_REG_ID);
 		}
