@@ -16,7 +16,7 @@ public class DataManager {
   private RequestCheckCache mRequestCheckCache;
 
   // public/persistable data cache 
-  private PropertyCache mPropertyFetcher;
+  private PropertyCache mPropertyCache;
   
   public static DataManager getInstance() {
     // The null check is not synchronized, so two threads calling at once could each build an
@@ -30,7 +30,7 @@ public class DataManager {
 
   private DataManager() {
     Logger.debug(TAG, "constructor enter");
-    mPropertyFetcher = new PropertyCache();	
+    mPropertyCache = new PropertyCache();	
     mRequestCheckCache = new RequestCheckCache();
   }
 
@@ -39,7 +39,7 @@ public class DataManager {
    * from disk.
    */
   public void release() {
-    mPropertyFetcher.release();
+    mPropertyCache.release();
     mRequestCheckCache.release();
     
     instance = null;
@@ -59,59 +59,59 @@ public class DataManager {
   /* Public/persistable data cache functions  */  
 
   public void setGateServerUrl(String url) {
-    mPropertyFetcher.setGateServerUrl(url);
+    mPropertyCache.setGateServerUrl(url);
   }
 
   public String getGateServerUrl() {
-    return mPropertyFetcher.getGateServerUrl();
+    return mPropertyCache.getGateServerUrl();
   }	
 
   public void setChannelUrl(String url) {
-    mPropertyFetcher.setChannelUrl(url);
+    mPropertyCache.setChannelUrl(url);
   }
 
   public String getChannelUrl() {
-    return mPropertyFetcher.getChannelUrl();
+    return mPropertyCache.getChannelUrl();
   }	
   
   public void setPrivateChannelUrl(String url) {
-    mPropertyFetcher.setPrivateChannelURL(url);
+    mPropertyCache.setPrivateChannelURL(url);
   }
 
   public String getPrivateChannelUrl() {
-    return mPropertyFetcher.getPrivateChannelURL();
+    return mPropertyCache.getPrivateChannelURL();
   }
 
   public void setChannelCount(int cnt) {
-    mPropertyFetcher.setChannelCount(cnt);
+    mPropertyCache.setChannelCount(cnt);
   }
 
   public int getChannelCount() {
-    return mPropertyFetcher.getChannelCount();
+    return mPropertyCache.getChannelCount();
   }
 
   public void setKeepAliveInterval(int interval) {
-    mPropertyFetcher.setKeepAliveInterval(interval);
+    mPropertyCache.setKeepAliveInterval(interval);
   }
   
   public int getKeepAliveInterval() {
-    return mPropertyFetcher.getKeepAliveInterval();
+    return mPropertyCache.getKeepAliveInterval();
   }	
   
   public void setAppServerRegId(String serverRegId) {
-    mPropertyFetcher.setAppServerRegId(serverRegId);
+    mPropertyCache.setAppServerRegId(serverRegId);
   }
 
   public String getAppServerRegId() {
-    return mPropertyFetcher.getAppServerRegId();
+    return mPropertyCache.getAppServerRegId();
   }
   
   public void setServiceId(String serviceId) {
-    mPropertyFetcher.setServiceId(serviceId);
+    mPropertyCache.setServiceId(serviceId);
   }
   
   public String getServiceId() {
-    return mPropertyFetcher.getServiceId();
+    return mPropertyCache.getServiceId();
   }
   
 }
