@@ -42,7 +42,7 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
     SentMsgDbUpdater mSentMsgDbUpdater;
     TrackedMsgDbUpdater mTrackedMsgDbUpdater;
     MsgTracker mMsgTracker;
-    Timer timer, timer2, timer3;
+    Timer mSentMsgDbTimer, mTrackedMsgDbTimer, mMsgTrackerTimer;
 
     /**
      * Flushes sent messages to AppData once per timer tick.
@@ -193,22 +193,22 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
         }
         mSentMsgDbUpdater = new SentMsgDbUpdater();
 
-        timer = new Timer();
-        timer.schedule(mSentMsgDbUpdater, 1000, 1000);
+        mSentMsgDbTimer = new Timer();
+        mSentMsgDbTimer.schedule(mSentMsgDbUpdater, 1000, 1000);
 
         if (mTrackedMsgDbUpdater != null) {
             mTrackedMsgDbUpdater.cancel();
         }
         mTrackedMsgDbUpdater = new TrackedMsgDbUpdater();
-        timer2 = new Timer();
-        timer2.schedule(mTrackedMsgDbUpdater, 1000, 1000);
+        mTrackedMsgDbTimer = new Timer();
+        mTrackedMsgDbTimer.schedule(mTrackedMsgDbUpdater, 1000, 1000);
 
         if (mMsgTracker != null) {
             mMsgTracker.cancel();
         }
         mMsgTracker = new MsgTracker();
-        timer3 = new Timer();
-        timer3.schedule(mMsgTracker, 1000, 1000);
+        mMsgTrackerTimer = new Timer();
+        mMsgTrackerTimer.schedule(mMsgTracker, 1000, 1000);
     }
 
     public MsgStateQue getMessageQueue() {
@@ -290,9 +290,9 @@ public class MsgStateHandler extends Thread implements MsgTrackingListener {
             mMsgTracker.cancel();
             mMsgTracker = null;
         }
-        timer.cancel();
-        timer2.cancel();
-        timer3.cancel();
+        mSentMsgDbTimer.cancel();
+        mTrackedMsgDbTimer.cancel();
+        mMsgTrackerTimer.cancel();
 
         new SentMsgDbUpdater().run();
         new TrackedMsgDbUpdater().run();

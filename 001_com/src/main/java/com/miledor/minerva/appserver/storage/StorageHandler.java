@@ -324,11 +324,11 @@ public class StorageHandler extends Thread {
 			// Result code 1 means the server accepted the setup; the chunk size and sequence count
 			// come from its response.
 			if(resultCode == Result.RESULT_OK) {
-				FileChannel channel1 = FileChannel.open(localFilePath, StandardOpenOption.READ);
+				FileChannel fileChannel = FileChannel.open(localFilePath, StandardOpenOption.READ);
 				// The mapping stays valid after the file channel is closed, so closing here does
 				// not invalidate mappedBuffer.
-				MappedByteBuffer mappedBuffer = channel1.map(FileChannel.MapMode.READ_ONLY, 0, channel1.size());
-				channel1.close();
+				MappedByteBuffer mappedBuffer = fileChannel.map(FileChannel.MapMode.READ_ONLY, 0, fileChannel.size());
+				fileChannel.close();
 				
 				int chunkSize = res.mChunkSize;
 				// For example, 2500 bytes with 1000-byte chunks gives 2 full chunks plus a last
