@@ -757,6 +757,26 @@ public class ReqHandler extends Thread {
 		setupChannel(channelUrl);
 	}
 	
+	/**
+	 * Reads the gate's reply until it ends with the "&#|" delimiter or the server closes, growing
+	 * the buffer as needed; the returned buffer's position is the number of bytes read.
+	 */
+	private ByteBuffer readReply(SocketChannel channel) {
+		ByteBuffer resBuffer = ByteBuffer.allocate(2048);
+		try {
+			while (channel.read(resBuffer) > 0) {
+				int bytesRead = resBuffer.position();
+				if (bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
+					break;
+				if (!resBuffer.hasRemaining())
+					resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return resBuffer;
+	}
+
 	private void appServerRegister(Object argv) {
 		Logger.debug(TAG, "onAppServerRegisterPush enter");
 		ServerRegRes res = null;
@@ -803,20 +823,8 @@ public class ReqHandler extends Thread {
         
         // get registration result from gate server
         resStr = null;
-        ByteBuffer resBuffer = ByteBuffer.allocate(2048);
-        int bytesRead = 0;
-        try {
-        	// read until the reply ends with the tail delimiter '&#|' or the server closes
-        	while (channel.read( resBuffer ) > 0) {
-        		bytesRead = resBuffer.position();
-        		if (bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
-        			break;
-        		if (!resBuffer.hasRemaining())
-        			resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
-        	}
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
+        ByteBuffer resBuffer = readReply(channel);
+        int bytesRead = resBuffer.position();
         byte[] data = null;
         
         if( bytesRead > 0 ) {
@@ -939,20 +947,8 @@ public class ReqHandler extends Thread {
         
         // get unregistration result from gate server
         resStr = null;
-        ByteBuffer resBuffer = ByteBuffer.allocate(2048);
-        int bytesRead = 0;
-        try {
-        	// read until the reply ends with the tail delimiter '&#|' or the server closes
-        	while (channel.read( resBuffer ) > 0) {
-        		bytesRead = resBuffer.position();
-        		if (bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
-        			break;
-        		if (!resBuffer.hasRemaining())
-        			resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
-        	}
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
+        ByteBuffer resBuffer = readReply(channel);
+        int bytesRead = resBuffer.position();
         byte[] data = null;
         
         if( bytesRead > 0 ) {

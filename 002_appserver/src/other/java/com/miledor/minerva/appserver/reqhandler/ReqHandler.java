@@ -529,6 +529,26 @@ public class ReqHandler extends Thread {
 	}
 
 	/**
+	 * Reads the gate's reply until it ends with the "&#|" delimiter or the server closes, growing
+	 * the buffer as needed; the returned buffer's position is the number of bytes read.
+	 */
+	private ByteBuffer readReply(SocketChannel channel) {
+		ByteBuffer resBuffer = ByteBuffer.allocate(2048);
+		try {
+			while (channel.read(resBuffer) > 0) {
+				int bytesRead = resBuffer.position();
+				if (bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
+					break;
+				if (!resBuffer.hasRemaining())
+					resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
+			}
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return resBuffer;
+	}
+
+	/**
 	 * This runs synchronously on the handler thread over a new blocking connection, so other
 	 * queued messages wait until it finishes.
 	 */
@@ -580,20 +600,8 @@ public class ReqHandler extends Thread {
 		}
 
 		String resStr = null;
-		ByteBuffer resBuffer = ByteBuffer.allocate(2048);
-		int bytesRead = 0;
-		try {
-			// The reply is read until it ends with the "&#|" marker or the server closes.
-			while(channel.read(resBuffer) > 0) {
-				bytesRead = resBuffer.position();
-				if(bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
-					break;
-				if(!resBuffer.hasRemaining())
-					resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
-			}
-		} catch (IOException e1) {
-			e1.printStackTrace();
-		}
+		ByteBuffer resBuffer = readReply(channel);
+		int bytesRead = resBuffer.position();
 		if(bytesRead > 0) {
 			resBuffer.flip();
 			int dataSize = resBuffer.remaining();
@@ -732,19 +740,8 @@ public class ReqHandler extends Thread {
 			}
 
 			String resStr = null;
-			ByteBuffer resBuffer = ByteBuffer.allocate(2048);
-			int bytesRead = 0;
-			try {
-				while(channel.read(resBuffer) > 0) {
-					bytesRead = resBuffer.position();
-					if(bytesRead >= 3 && resBuffer.get(bytesRead - 1) == '|' && resBuffer.get(bytesRead - 2) == '#' && resBuffer.get(bytesRead - 3) == '&')
-						break;
-					if(!resBuffer.hasRemaining())
-						resBuffer = ByteBuffer.allocate(resBuffer.capacity() * 2).put(resBuffer.flip());
-				}
-			} catch (IOException e1) {
-				e1.printStackTrace();
-			}
+			ByteBuffer resBuffer = readReply(channel);
+			int bytesRead = resBuffer.position();
 			if(bytesRead > 0) {
 				resBuffer.flip();
 				int dataSize = resBuffer.remaining();
